@@ -1,0 +1,49 @@
+package com.jalverel.helpontour.Misc
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RegularTask (private val interval: Long, private val action: () -> Unit) {
+
+    private var isRunning: Boolean = false
+
+    fun start() {
+        if (isRunning) return
+        isRunning = true
+
+        executePeriodically()
+    }
+
+    /**
+     * A delay already pending still finishes, but the next run then returns without calling
+     * action.
+     */
+    fun stop() {
+        isRunning = false
+    }
+
+    /**
+     * The first run happens synchronously inside start(), and each later run happens on the main
+     * thread every interval ms.
+     */
+    private fun executePeriodically() {
+        if (!isRunning) return
+
+        action()
+        executeAfterDelay()
+    }
+
+
+    private fun executeAfterDelay() {
+        GlobalScope.launch {
+            delay(interval)
+            withContext(Dispatchers.Main) {
+                executePeriodically()
+            }
+        }
+    }
+
+}

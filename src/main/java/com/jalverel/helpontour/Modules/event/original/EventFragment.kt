@@ -1,0 +1,109 @@
+package com.jalverel.helpontour.Modules.event.original
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProviders
+import androidx.navigation.fragment.findNavController
+import com.jalverel.helpontour.App
+import com.jalverel.helpontour.ArtistConfig
+import com.jalverel.helpontour.MainActivity
+import com.jalverel.helpontour.Modules.navigation.NavigationChildFragment
+import java.net.URL
+import org.jetbrains.anko.AnkoComponent
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.internals.AnkoInternals
+
+class EventFragment : NavigationChildFragment() {
+    private lateinit var viewModel: EventViewModel
+    private lateinit var eventView: EventView
+    private var eventId = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Throws if the fragment has no arguments; a missing "eventId" key gives 0.
+        eventId = arguments!!.getInt("eventId")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        (activity as MainActivity).resetToolbarState()
+
+        // Builds the event view inside an Anko context bound to this fragment
+        val ankoContext = object : AnkoComponent<EventFragment> {
+            override fun createView(ui: AnkoContext<EventFragment>): EventView {
+                val context = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(ui), 0)
+                val view = EventView(context)
+                AnkoInternals.addView(ui, view)
+                return view
+            }
+        }
+        eventView = ankoContext.createView(AnkoContext.create(inflater.context, this, false))
+        eventView.apply {
+            setOnContactSupportTap {
+                openEmailComposer()
+            }
+
+            setOnBackButtonTap {
+                findNavController().popBackStack()
+            }
+
+            setOnLinkTap { url: URL ->
+                (activity as MainActivity).openBrowser(url.toURI().toString())
+            }
+        }
+
+        // Must run after eventView is assigned, because LiveData delivers any current value to the
+        // observers at once.
+        setupViewModel()
+        return eventView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Reloads on every resume, so returning to this screen refreshes the event.
+        viewModel.loadEvents()
+    }
+
+    private fun setupViewModel() {
+        val viewModelFactory = EventViewModelFactory(App.eventsRepository, eventId)
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(EventViewModel::class.java)
+        viewModel.apply {
+            title.observe(this@EventFragment) { eventView.title = it.orEmpty() }
+            subtitle.observe(this@EventFragment) { eventView.subtitle = it.orEmpty() }
+            information.observe(this@EventFragment) { eventView.information = it.orEmpty() }
+            links.observe(this@EventFragment) { eventView.links = it.orEmpty() }
+            isLoading.observe(this@EventFragment) {
+                // Elvis binds tighter than &&, so this reads (it ?: false) && title is empty: the
+                // spinner shows only while loading with no title yet, and reloads over shown
+                // content keep it hidden.
+                eventView.progressBarVisible = it ?: false && title.value.isNullOrEmpty()
+            }
+            isErrorState.observe(this@EventFragment) { eventView.errorState = it ?: false }
+            // LiveData replays its latest value to new observers, so the message is passed back
+            // through dismissErrorMessage once the dialog is closed.
+            networkError.observe(this@EventFragment) { message ->
+                message?.let {
+                    val dialog = AlertDialog.Builder(context).create()
+                    dialog.setMessage(message)
+                    dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK") { dialogInterface, _ ->
+                        dialogInterface.dismiss()
+                        dismissErrorMessage()
+                    }
+                    dialog.show()
+                }
+            }
+        }
+    }
+
+    private fun openEmailComposer() {
+        // With no config or no support address, the tap does nothing.
+        val mail = ArtistConfig.sharedOrNull?.supportEmail ?: return
+        val intent = Intent(Intent.ACTION_SEND)
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(mail))
+        intent.type = "text/html"
+        startActivity(Intent.createChooser(intent, "Send mail"))
+    }
+}

@@ -1,0 +1,13 @@
+@file:JvmName("FontKt")
+
+package com.jalverel.helpontour.UIConfigComponents
+
+import android.graphics.Typeface
+import com.jalverel.helpontour.App
+import java.io.File
+
+fun Font.toTypeface(): Typeface {
+    // Directories in path are dropped, so only its file name is looked up under fonts.
+    val path = "${App.artistConfigurationRepository.artistConfigDir}/fonts/${File(this.path).name}"
+    return Typeface.createFromFile(path)
+}

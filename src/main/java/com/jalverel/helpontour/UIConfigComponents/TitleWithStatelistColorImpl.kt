@@ -1,0 +1,15 @@
+package com.jalverel.helpontour.UIConfigComponents
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * JSON key for fontSize is "font-size"; other keys match property names.
+ */
+@Serializable
+class TitleWithStatelistColorImpl(
+    override val font: Font,
+    @SerialName("font-size")
+    override val fontSize: Float,
+    override val color: StateListColor
+) : TitleWithStatelistColor
