@@ -9,6 +9,7 @@ import android.util.DisplayMetrics
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.jalverel.helpontour.API.Requests.UserMeRequest
 import com.jalverel.helpontour.API.services.UpdateCurrentUserService
 import com.jalverel.helpontour.AR.ARModelsLoader
 import com.jalverel.helpontour.Data.ARModelsStore
@@ -74,7 +75,7 @@ class App : Application() {
             )
         }
         val updateCurrentUserService by lazy {
-            UpdateCurrentUserService(userRepository, notificationsManager)
+            UpdateCurrentUserService(UserMeRequest(), userRepository)
         }
         /**
          * Lazy because it needs context, which does not exist yet while the companion initializers
@@ -84,8 +85,7 @@ class App : Application() {
             ArtistConfigurationRepository(context, preferencesRepository)
         }
         val actionCableManager by lazy {
-            // currentConfiguration is read only once, on first access.
-            ActionCableManager(artistConfigurationRepository.currentConfiguration)
+            ActionCableManager(credentialsStore, updateCurrentUserService)
         }
 
         fun navBarPresence(): NavBarPresence {

@@ -1,6 +1,7 @@
 package com.jalverel.helpontour
 
 import android.util.Log
+import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.UIConfigComponents.CentralButton
 import com.jalverel.helpontour.UIConfigComponents.CommentsScreen
 import com.jalverel.helpontour.UIConfigComponents.CommunityBoard
@@ -101,6 +102,11 @@ class ArtistConfig(
     val isStatusBarStyleDark: Boolean
         get() = _statusBarStyle != "dark-content"
 
+    /**
+     * The API base, api_base_url of the app configuration.
+     */
+    fun getHPortUrl() = AppConfig.shared.apiBaseUrl
+
     companion object {
         private var _shared: ArtistConfig? = null
         /**
@@ -123,7 +129,7 @@ class ArtistConfig(
         }
         // The config file is YAML; it is converted to JSON before decoding
         private fun loadFromFile(): ArtistConfig? = try {
-            val file = App.artistConfigurationRepository.getConfigFile()
+            val file = App.artistConfigurationRepository.configFile
             if (!file.exists()) {
                 null
             } else {
@@ -153,3 +159,16 @@ class ArtistConfig(
         fun loadFromJsonString(content: String) = Json { ignoreUnknownKeys = true }.decodeFromString<ArtistConfig>(content)
     }
 }
+
+val ArtistConfig.primaryBackgroundColor: Int
+    get() = primaryBgColor.hexToColor()
+
+/**
+ * Fonts of the fonts map by key. Each can be called as mainBoldFont(config) or config.mainBoldFont().
+ */
+val mainRegularFont: ArtistConfig.() -> Font = { fonts.getValue("main-regular") }
+val mainBoldFont: ArtistConfig.() -> Font = { fonts.getValue("main-bold") }
+val mainSemiboldFont: ArtistConfig.() -> Font = { fonts.getValue("main-semibold") }
+val additionalRegularFont: ArtistConfig.() -> Font = { fonts.getValue("additional-regular") }
+val additionalBoldFont: ArtistConfig.() -> Font = { fonts.getValue("additional-bold") }
+val additionalLightFont: ArtistConfig.() -> Font = { fonts.getValue("additional-light") }

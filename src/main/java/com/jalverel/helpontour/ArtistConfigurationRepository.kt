@@ -31,7 +31,7 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
         try {
             // Skips the download when this URL was already applied and its config.yaml is still on
             // disk.
-            if (preferencesRepository.getCurrentArtistConfigUrl() == url && configFile.exists()) {
+            if (preferencesRepository.currentArtistConfigUrl == url && configFile.exists()) {
                 onComplete.invoke()
                 return
             }
@@ -55,7 +55,8 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    response.body?.byteStream()?.let { input ->
+                    if (!response.isSuccessful) return onFailure()
+                    response.body()?.byteStream()?.let { input ->
                         archiveFile.outputStream().use { output ->
                             input.copyTo(output)
                         }
@@ -71,7 +72,7 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
                         }
                         zipFile.extractAll("${tmpDir.path}${File.separator}")
                         // An archive with a single top-level folder is unwrapped
-                        if (tmpDir.listFiles()?.size == 1) {
+                        if (tmpDir.listFiles()?.singleOrNull()?.isDirectory == true) {
                             tmpDir.listFiles()!!.first().renameTo(artistConfigDir)
                         } else {
                             tmpDir.renameTo(artistConfigDir)
@@ -80,7 +81,7 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
 
                     // Recording the URL lets a later call with the same URL return early at the
                     // top.
-                    preferencesRepository.setCurrentArtistConfigUrl(url)
+                    preferencesRepository.currentArtistConfigUrl = url
 
                     // Cleared once the new configuration is in place, before completion is
                     // reported.

@@ -135,15 +135,15 @@ class MainActivity : AppCompatActivity(), Observer {
 
         mainMenu = MainMenu(
             context = this,
-            hasSubscription = userRepository.user?.subscriber ?: false,
-            hasReadNotifications = notificationsManager.notificationsRepository.hasUnreanNotifications)
+            isMember = userRepository.user?.subscriber ?: false,
+            isNotificationBadgeVisible = notificationsManager.notificationsRepository.getHasUnreanNotifications())
 
         centralButton = CentralButton(this)
         userProfileUpdater = UserProfileUpdater(
-            context = this,
+            activity = this,
             userRepository = userRepository,
             updateUserRequest = UpdateUserRequest(),
-            updateUserAvatarRequest = UpdateUserAvatarRequest()
+            updateAvatarRequest = UpdateUserAvatarRequest()
         )
 
         if (!App.credentialsStore.isSignedIn()) {
@@ -235,7 +235,8 @@ class MainActivity : AppCompatActivity(), Observer {
         toolbarManager = ToolbarManager(this, toolbar as Toolbar)
         val topLevelDestinations = setOf(
             R.id.updates_dest, R.id.tourTabbarFragment,
-            R.id.join_dest, R.id.profile_dest, R.id.community_board_dest
+            R.id.join_dest, R.id.profile_dest, R.id.community_board_dest,
+            R.id.profile_tabbar_fragment, R.id.tour_web_dest, R.id.join_web_dest, R.id.shop_web_dest
         )
         toolbarManager?.setupWithNavController(navController, topLevelDestinations)
         createShopBadge()
@@ -336,7 +337,7 @@ class MainActivity : AppCompatActivity(), Observer {
     }
 
     fun updateNotificationsBadge() {
-        val hasUnreanNotifications = notificationsManager.notificationsRepository.hasUnreanNotifications
+        val hasUnreanNotifications = notificationsManager.notificationsRepository.getHasUnreanNotifications()
         // The central button shows the badge only when it acts as the menu. The main menu always
         // reflects it.
         if (ArtistConfig.shared.centralButton.isMenu()) {
@@ -366,7 +367,7 @@ class MainActivity : AppCompatActivity(), Observer {
             updateNotificationsBadge()
         } else if (arg is LivestreamRepository.LivestreamUpdated) {
             // No current livestream counts as not ongoing.
-            updateLivestreamTabbarBadge(currentLivestreamRepository.livestream?.isOngoing() ?: false)
+            updateLivestreamTabbarBadge(currentLivestreamRepository.livestream?.isOngoing ?: false)
         }
     }
 

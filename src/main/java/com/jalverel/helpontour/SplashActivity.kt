@@ -90,26 +90,28 @@ class SplashActivity : AppCompatActivity() {
      */
     private fun loadConfigArchive(url: String, onComplete: () -> Unit) {
 
+        // The download calls back on an OkHttp thread; the dialogs and the start of MainActivity
+        // need the main thread.
         App.artistConfigurationRepository.downloadConfigurationArchive(
-            url, {
+            url, { runOnUiThread {
                 // The shared config is reloaded before the UI config is reapplied, so the
                 // archive's values take effect before onComplete runs.
                 ArtistConfig.reloadSharedConfig()
                 applyUIConfig()
                 onComplete.invoke()
 
-            }, {
+            } }, { runOnUiThread {
                 // Any archive failure is reported as an unknown error, and its cause is not shown.
                 displayErrorDialog(ApiUnknownError()) {
                     loadConfigArchive(url, onComplete)
                 }
-            }
+            } }
         )
     }
 
     private fun loadConfiguration(onComplete: (AppConfiguration) -> Unit) {
         val urlString = this.resources.getString(R.string.app_config_url)
-        val baseUrl = urlString.substringBefore(URI(urlString).path)
+        val baseUrl = URI(urlString).resolve("/").toString()
 
         val requester = AppConfigurationRequestImpl(NetworkService(baseUrl, null, null))
         requester.execute(urlString, object : AppConfigurationRequest.Completion {

@@ -88,7 +88,7 @@ class NetworkService(
     val instance by lazy {
       // Uses the fixed default URL if ArtistConfig is unavailable on first access. The lazy value
       // is not recomputed later.
-      NetworkService(ArtistConfig.sharedOrNull?.getHPortUrl() ?: "https://backend.example", CredentialsStore, null)
+      NetworkService(ArtistConfig.sharedOrNull?.getHPortUrl() ?: "https://backend.example", App.credentialsStore, null)
     }
 
     /**

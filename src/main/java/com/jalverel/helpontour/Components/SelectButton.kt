@@ -32,7 +32,7 @@ class SelectButton(context: Context) : _RelativeLayout(context) {
     init {
         // SelectButtonAndErrorTextContainer rebuilds this same fill when an error clears, so
         // change both together.
-        background = DrawableBuilder.createColorDrawable(config.backgroundColor.hexToColor(), dip(28))
+        background = DrawableBuilder.createColorDrawable(config.backgroundColor.hexToColor(), dip(28).toFloat())
         gravity = Gravity.CENTER_VERTICAL
         layoutParams = RelativeLayout.LayoutParams(matchParent, dip(56))
 

@@ -75,7 +75,7 @@ class SelectButtonAndErrorTextContainer(context: Context) : _LinearLayout(contex
             errorTextView.text = ""
             errorTextView.visibility = View.GONE
             // Restores the same fill SelectButton sets in init.
-            selectButton.background = DrawableBuilder.createColorDrawable(selectButton.config.backgroundColor.hexToColor(), dip(28))
+            selectButton.background = DrawableBuilder.createColorDrawable(selectButton.config.backgroundColor.hexToColor(), dip(28).toFloat())
         }
     }
 }

@@ -34,10 +34,10 @@ fun Activity.openUrlInExternalBrowser(url: String) {
  */
 fun Activity.openGlobalTurbolink(url: String, navFragment: NavigationFragment) {
     val turbolinkAdapter = TurbolinksGlobalAdapter()
-    turbolinkAdapter.setOnOpenTurbolink {
+    turbolinkAdapter.onOpenTurbolink = {
         openGlobalTurbolink(it, navFragment)
     }
-    turbolinkAdapter.setOnOpenWebLink {
+    turbolinkAdapter.onOpenWebLink = {
         openUrlInExternalBrowser(it)
     }
     navFragment.push(TurbolinksFragment.create(url, turbolinkAdapter), false)

@@ -21,9 +21,9 @@ fun MenuItem.getTitleSpannable(): SpannableString {
         // All three states use the same tinted image, so the icon looks the same when selected or
         // disabled; `!!` throws if the image can't be built.
         val drawable: StateListDrawable = DrawableBuilder.stateListDrawable(
-            normalImage = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! },
-            selectedImage = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! },
-            disabledImage = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! }
+            normal = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! },
+            highlighted = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! },
+            disabled = { DrawableBuilder.getImage(accessoryIcon, imageColor)!! }
         )
 
         // The two trailing spaces keep the icon apart from the title text.

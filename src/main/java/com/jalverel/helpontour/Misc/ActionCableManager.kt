@@ -47,7 +47,7 @@ class ActionCableManager(
     private fun updateToken() {
         // With no stored token the headers are left unchanged. The Origin header is always https
         // plus the host of actionCableUrl.
-        credentialsStore.getToken()?.let { token ->
+        credentialsStore.token?.let { token ->
             options.connection.headers = mapOf(
                 NetworkService.buildAuthorizationHeader(token),
                 "Origin" to "https://${uri.host}"

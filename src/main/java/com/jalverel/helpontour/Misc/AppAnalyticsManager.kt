@@ -29,8 +29,8 @@ class AppAnalyticsManager(
      * With no user, both properties are set to null.
      */
     private fun updateUserProperties() {
-        val countryCode     = userRepository.getUser()?.countryCode
-        val postalCode      = userRepository.getUser()?.postalCode
+        val countryCode     = userRepository.user?.countryCode
+        val postalCode      = userRepository.user?.postalCode
         analytics.setUserProperty(countryCodeKey, countryCode)
         analytics.setUserProperty(postalCodeKey, postalCode)
         Log.i(this::class.java.name, "Updating user properties: countryCode = ${countryCode ?: "null"}; postal code = ${postalCode ?: "null"}")

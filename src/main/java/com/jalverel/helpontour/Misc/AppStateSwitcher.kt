@@ -31,7 +31,7 @@ class AppStateSwitcher(
     fun switchToSignedOutState(currentActivity: Activity?) {
         // Credentials are reset only when signed in, while user and order are always cleared.
         if (credentialsStore.isSignedIn()) credentialsStore.reset()
-        userRepository.setUser(null)
+        userRepository.user = null
         cartRepository.order = null
 
         // Cookies are removed only from API 21 up.

@@ -12,16 +12,17 @@ class DeepLinkBuilder {
     /**
      * Returns null when "type" is missing or is not one of the three known values.
      */
-    fun deepLinkFrom(data: Bundle): DeepLink? =
-        when(data.getString("type") ?: return null) {
+    fun deepLinkFrom(data: Bundle): DeepLink? {
+        return when(data.getString("type") ?: return null) {
             "feed_post" -> postDeepLinkFrom(data)
             "tour_dates" -> tourDeepLinkFrom(data)
             "external_link" -> browserDeepLinkFrom(data)
             else -> null
         }
+    }
 
-    private fun postDeepLinkFrom(data: Bundle): PostDeepLink? =
-        try {
+    private fun postDeepLinkFrom(data: Bundle): PostDeepLink? {
+        return try {
             // A missing post_id returns null without logging; a non-integer one throws
             // NumberFormatException, which is logged below and also gives null.
             PostDeepLink(
@@ -32,16 +33,18 @@ class DeepLinkBuilder {
             Log.e(javaClass.name, e.message?: "")
             null
         }
+    }
 
     /**
      * Only external_link is required; title and tracking_info may be null.
      */
-    private fun browserDeepLinkFrom(data: Bundle): BrowserDeepLink? =
-        BrowserDeepLink(
+    private fun browserDeepLinkFrom(data: Bundle): BrowserDeepLink? {
+        return BrowserDeepLink(
             data.getString("external_link") ?: return null,
             data.getString("title"),
             data.getString("tracking_info")
         )
+    }
 
     private fun tourDeepLinkFrom(data: Bundle) =
         TourDeepLink(

@@ -12,6 +12,7 @@ import android.graphics.drawable.shapes.OvalShape
 import androidx.core.content.res.ResourcesCompat
 
 import com.jalverel.helpontour.App
+import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.Extensions.toColor
 import com.jalverel.helpontour.UIConfigComponents.StateListColor
@@ -86,6 +87,10 @@ class DrawableBuilder {
                 }
             }
         }
+
+        fun undoDrawable(): Drawable = getImage("ic_undo", ArtistConfig.shared.iconColor.hexToColor())!!
+
+        fun redoDrawable(): Drawable = getImage("ic_redo", ArtistConfig.shared.iconColor.hexToColor())!!
 
         fun icon(resource: Int, colorResource: Int): Drawable? =
             getImage(resource, ResourcesCompat.getColor(App.context.resources, colorResource, null))

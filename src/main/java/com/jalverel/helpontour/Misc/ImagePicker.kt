@@ -88,7 +88,7 @@ class ImagePicker(private val activity: MainActivity)
                     {
                         // Capture starts only once camera permission is held, either at once or
                         // from the grant callback.
-                        if (permissionsManager.isCameraPermissionsGranted()) takePictureFromCamera(fragmentOrActivity)
+                        if (permissionsManager.isCameraPermissionsGranted) takePictureFromCamera(fragmentOrActivity)
                         else permissionsManager.requestCameraPermissions { takePictureFromCamera(fragmentOrActivity) }
                     }
                     1 -> takePictureFromLibrary(fragmentOrActivity)

@@ -9,7 +9,7 @@ class UserPolicy(private val userRepository: UserRepository) {
     /**
      * No stored user counts as not a subscriber.
      */
-    private fun isSubscriber() = userRepository.getUser()?.subscriber ?: false
+    private fun isSubscriber() = userRepository.user?.subscriber ?: false
 
     enum class CommonAction {CREATE_POST}
 

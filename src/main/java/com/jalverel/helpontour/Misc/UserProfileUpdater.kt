@@ -26,22 +26,22 @@ class UserProfileUpdater(
 
         countryPickerModal.setContentFragment(countryPickerFragment)
 
-        countryPickerFragment.setOnClose {
-            countryPickerModal.closeModalDialogFragment()
+        countryPickerFragment.onClose = {
+            countryPickerModal.dismiss()
         }
 
         // Preselects the current country; passes null when no user is stored.
-        countryPickerFragment.setSelectedCountryCode(userRepository.user?.countryCode)
-        countryPickerFragment.setOnItemSelection { country ->
-            val userId = userRepository.user?.id ?: return@setOnItemSelection
-            val values = mapOf("country_code" to country.alpha3)
-            val loader = SpotsDialog.Builder().setContext(activity).build()
+        countryPickerFragment.selectedCountryCode = userRepository.user?.countryCode
+        countryPickerFragment.onItemSelection = onItemSelection@{ country ->
+            val userId = userRepository.user?.id ?: return@onItemSelection
+            val values = mapOf("country_code" to country)
+            val loader = SpotsDialog(activity)
             loader.show()
             updateUserRequest.execute(userId, values, object : UpdateUserRequestInterface.Completion {
                 override fun success(user: User?) {
                     // Only a successful update closes the picker; on failure it stays open so
                     // another country can be chosen.
-                    countryPickerModal.closeModalDialogFragment()
+                    countryPickerModal.dismiss()
                     loader.cancel()
                     // The stored user is replaced by the server's response, which may be null.
                     userRepository.user = user
@@ -77,7 +77,7 @@ class UserProfileUpdater(
     fun updateAttributes(attributes: Map<String, String>, completion: (ApiError?) -> Unit) {
         // With no stored user this returns without calling completion or showing the loader.
         val userId =  userRepository.user?.id ?: return
-        val loader = SpotsDialog.Builder().setContext(activity).build()
+        val loader = SpotsDialog(activity)
         loader.show()
         updateUserRequest.execute(userId, attributes, object : UpdateUserRequestInterface.Completion {
             override fun success(user: User?) {

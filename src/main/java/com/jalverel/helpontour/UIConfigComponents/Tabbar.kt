@@ -19,3 +19,16 @@ class Tabbar(@SerialName("background-color") val backgroundColor: String,
     @Serializable
     class Item(val type: String, val text: String, val icon: String)
 }
+
+fun Tabbar.Item.isUpdates() = type == "updates"
+fun Tabbar.Item.isTour() = type == "tour"
+fun Tabbar.Item.isTourWeb() = type == "tour-web"
+fun Tabbar.Item.isJoinNative() = type == "join-native"
+fun Tabbar.Item.isJoinWeb() = type == "join-web"
+fun Tabbar.Item.isShopWeb() = type == "shop-web"
+fun Tabbar.Item.isScanAR() = type == "scan-ar"
+fun Tabbar.Item.isCommunityBoard() = type == "community-board"
+fun Tabbar.Item.isProfile() = type == "profile"
+
+fun Tabbar.containsNativeTour() = items.any { it.isTour() }
+fun Tabbar.containsTourWeb() = items.any { it.isTourWeb() }

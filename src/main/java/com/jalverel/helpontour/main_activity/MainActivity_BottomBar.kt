@@ -18,7 +18,7 @@ import com.jalverel.helpontour.AppConfig
 import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Components.CentralButton
 import com.jalverel.helpontour.Extensions.withAlphaFloat
-import com.jalverel.helpontour.Extensions.getScreenWidth
+import com.jalverel.helpontour.Extensions.screenWidth
 import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.MainActivity
 import com.jalverel.helpontour.Misc.ColorBuilder
@@ -100,7 +100,7 @@ fun MainActivity.updateTabbar() {
                 touchedView     = { tabbar.itemLabel.color.highlighted.hexToColor() },
         ).let { colorList ->
             bottomNavigationView.itemTextColor = colorList
-            bottomNavigationView.itemBackground = DrawableBuilder.createColorDrawable(background = backgroundColor)
+            bottomNavigationView.itemBackground = DrawableBuilder.createColorDrawable(color = backgroundColor)
             bottomNavigationView.itemIconTintList = colorList
             bottomNavigationView.setBackgroundColor(backgroundColor)
         }
@@ -116,8 +116,8 @@ fun MainActivity.updateTabbar() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Auto-size scales labels between 8sp and the configured font size in 1sp
                     // steps. It needs API 26 or later.
-                    smallTextView.setAutoSizeTextTypeUniformWithConfiguration(8, tabbar.itemLabel.fontSize, 1, TypedValue.COMPLEX_UNIT_SP)
-                    largeTextView.setAutoSizeTextTypeUniformWithConfiguration(8, tabbar.itemLabel.fontSize, 1, TypedValue.COMPLEX_UNIT_SP)
+                    smallTextView.setAutoSizeTextTypeUniformWithConfiguration(8, tabbar.itemLabel.fontSize.toInt(), 1, TypedValue.COMPLEX_UNIT_SP)
+                    largeTextView.setAutoSizeTextTypeUniformWithConfiguration(8, tabbar.itemLabel.fontSize.toInt(), 1, TypedValue.COMPLEX_UNIT_SP)
                 }
             }
         }
@@ -207,7 +207,7 @@ private fun MainActivity.closeMenu(animated: Boolean = true) {
 }
 
 private fun MainActivity.showScanner() {
-    if (!ARActivity.isImplemented()) {
+    if (!ARActivity.isImplemented) {
         Utils.displayDialog(this, this.getString(R.string.ar_coming_soon))
         return
     }
@@ -241,7 +241,7 @@ private fun MainActivity.continueOpeningAR() {
 
 private fun MainActivity.configCentralButton() {
     // The central button takes one fifth of the screen width, e.g. 1080px gives 216px.
-    scanButtonContainer.layoutParams.width = getScreenWidth() / 5
+    scanButtonContainer.layoutParams.width = screenWidth / 5
     // addView fails if the child already has a parent. Clearing the container first lets this run
     // again on the same centralButton.
     scanButtonContainer.removeAllViews()
@@ -251,9 +251,9 @@ private fun MainActivity.configCentralButton() {
         val config = ArtistConfig.shared.centralButton
         switchIcon(CentralButton.Icon.OPEN_MENU, false)
         when {
-            config.isAR() -> onSingleClick(this) { showScanner() }
+            config.isAR() -> onSingleClick { showScanner() }
             config.isMenu() -> {
-                onSingleClick(this) { onMenuClick() }
+                onSingleClick { onMenuClick() }
                 // This resets the menu to closed without animation. It does nothing if the menu is
                 // already gone.
                 closeMenu(false)
@@ -282,14 +282,14 @@ private fun MainActivity.onMenuClick() {
 
 private fun MainActivity.configMainMenu() {
     mainMenu.apply {
-        mainMenu.setOnOpenProfile {
+        mainMenu.onOpenProfile = {
             openPrivateProfile()
             closeMenu()
         }
-        mainMenu.setOnCloseMenu {
+        mainMenu.onCloseMenu = {
             closeMenu()
         }
-        mainMenu.setOnOpenLink { link ->
+        mainMenu.onOpenLink = { link ->
             try {
                 // Converting through URL and URI rejects malformed links by throwing. The error is
                 // ignored and the menu still closes.
@@ -298,20 +298,20 @@ private fun MainActivity.configMainMenu() {
             } catch (e: Throwable) {}
             closeMenu()
         }
-        mainMenu.setOnOpenLinkInAppBrowser { link: String?, title: String? ->
+        mainMenu.onOpenLinkInAppBrowser = { link: String?, title: String? ->
             if (!link.isNullOrBlank()) {
                 openBrowser(link, title?:"")
             }
             closeMenu()
         }
-        mainMenu.setOnMembershipLinkClick {
+        mainMenu.onMembershipLinkClick = onMembershipLinkClick@{
             // A null configuration flag means verification is not required. A null user counts as
             // unverified.
             if (AppConfiguration.shared.requireEmailVerificationBeforeSubscribing == true && userRepository.user?.isEmailVerified != true)
             {
                 showEmailVerification()
                 closeMenu()
-                return@setOnMembershipLinkClick
+                return@onMembershipLinkClick
             }
             // When the callback runs, the current user is refreshed so a new membership is
             // reflected.
@@ -320,17 +320,17 @@ private fun MainActivity.configMainMenu() {
             }
             closeMenu()
         }
-        mainMenu.setOnOpenNotifications {
+        mainMenu.onOpenNotifications = {
             val modalFragment = ModalDialogFragment()
             val notificationsFragment = NotificationsFragment()
             modalFragment.setContentFragment(notificationsFragment)
-            notificationsFragment.setOnClose {
+            notificationsFragment.onClose = {
                 modalFragment.dismiss()
             }
             modalFragment.show(supportFragmentManager.beginTransaction(), "ModalWebBrowserFragment_" + title)
             closeMenu()
         }
-        mainMenu.setOnOpenAR {
+        mainMenu.onOpenAR = {
             showScanner()
             closeMenu()
         }
@@ -345,15 +345,16 @@ private fun MainActivity.showEmailVerification() {
     modalFragment.setContentFragment(navigationFragment)
     modalFragment.show(supportFragmentManager.beginTransaction(), "NavigationFragment")
     val emailVerificationFragment = EmailVerificationFragment(true, false)
-    emailVerificationFragment.setOnClose {
+    emailVerificationFragment.onClose = {
         modalFragment.dismiss()
     }
     // After verification succeeds, the flow continues to the join page, the same way a verified
     // user would reach it.
-    emailVerificationFragment.setOnFinish {
+    emailVerificationFragment.onFinish = {
         openBrowser(AppConfig.shared.joinUrl, "") {
             updateCurrentUserService.update()
         }
+        modalFragment.dismiss()
     }
     navigationFragment.pushRootFragment(emailVerificationFragment)
 }

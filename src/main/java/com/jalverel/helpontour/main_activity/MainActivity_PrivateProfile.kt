@@ -14,9 +14,9 @@ import org.jetbrains.anko.clipboardManager
  * modal.
  */
 fun MainActivity.openPrivateProfile() {
-    val privateProfileFlowManager = ProfileFlowManager(isPrivateProfile = true, userRepository = userRepository, activity = this)
+    val privateProfileFlowManager = ProfileFlowManager(displayCloseButton = true, userRepository = userRepository, mainActivity = this)
     val modalDialog = FullscreenModalDialogFragment()
-    modalDialog.setContentFragment(privateProfileFlowManager.getRootFragment())
+    modalDialog.setContentFragment(privateProfileFlowManager.rootFragment)
     privateProfileFlowManager.onClose = { modalDialog.dismiss() }
     // Shown under the tag "profile_modal" in the activity's support fragment manager.
     modalDialog.show(supportFragmentManager, "profile_modal")

@@ -19,7 +19,7 @@ class BlockUserRequestImpl: BlockUserRequest {
         // The id is nested under "block", so userId 42 gives block → blocked_user_id → 42.
         val params = mapOf("block" to mapOf("blocked_user_id" to userId)).toRequestBody()
         execute(networkService.buildServiceProvider().create(Service::class.java).post(params),
-                { completion.success(it) },
+                { completion.success() },
                 { completion.failure(it) })
     }
 

@@ -30,6 +30,7 @@ class CreatePostRequestImpl : CreatePostRequest {
     private fun sendRequest(text: String, service: Service, completion: CreatePostRequest.Completion, image: ByteArray?) {
         // Both fields are always sent, so an empty text still sends an empty post[comment].
         val multipartBuilder = MultipartBody.Builder()
+            .setType(MultipartBody.FORM)
             .addFormDataPart("post[feed_type]", "community")
             .addFormDataPart("post[comment]", text)
 

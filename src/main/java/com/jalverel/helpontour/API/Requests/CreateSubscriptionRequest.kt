@@ -11,7 +11,7 @@ class CreateSubscriptionRequest: CreateSubscriptionRequestInterface {
         // The receipt is sent with activated_with fixed to "google" for every subscription made
         // here.
         execute(networkService.buildServiceProvider().create(CreateSubscriptionService::class.java).retrieve(mapOf("receipt_data" to receipt, "activated_with" to "google").toRequestBody()),
-                { completion.success(it) },
+                { completion.success() },
                 { completion.failure(it) })
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.http.GET
 /**
  * The service can be passed in, and defaults to the shared NetworkService instance.
  */
-class FeedCategoriesRequestImpl(private val networkService: NetworkService = NetworkService.getInstance()) : FeedCategoryRequest {
+class FeedCategoriesRequestImpl(private val networkService: NetworkService = NetworkService.instance) : FeedCategoryRequest {
     interface FeedCategoriesService {
         @GET("api/posts_sections")
         fun retrieve(): Call<List<FeedCategory>>

@@ -14,7 +14,7 @@ class GetMessagesRequestImpl : GetMessagesRequest {
         fun retreive(@Url link: String): Call<List<Message>>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     override fun execute(link: String, completion: GetMessagesRequest.Completion) {
         val service = networkService.buildServiceProvider().create(Service::class.java)
@@ -24,7 +24,7 @@ class GetMessagesRequestImpl : GetMessagesRequest {
         // Paging comes from the Link header. Only its first value is parsed, and its next link is
         // handed to the caller for the following page.
         executeWithHeaders(call, onSuccess = { messages, headers ->
-            val nextLink = LinkHeaderParser(headers.values("Link").firstOrNull()).next
+            val nextLink = LinkHeaderParser(headers.values("Link").firstOrNull()).getNext()
             completion.success(messages, nextLink)
         }, onFailure = { completion.failure(it) })
     }

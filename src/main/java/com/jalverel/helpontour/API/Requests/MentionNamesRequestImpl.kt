@@ -18,7 +18,7 @@ class MentionNamesRequestImpl(private val link: String) : MentionNamesRequest {
         fun retreive(@Url link: String, @Query("query") searchText: String): Call<List<Author>>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     override fun execute(query: String, completion: MentionNamesRequest.Completion) {
         val service = networkService.buildServiceProvider().create(Service::class.java)

@@ -8,7 +8,7 @@ import retrofit2.http.GET
 import retrofit2.http.Path
 
 class NotificationsRequest : NotificationsRequestInterface {
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     interface NotificationsService {
         // userId fills the {id} path segment, giving api/users/<userId>/notifications. The reply

@@ -16,7 +16,7 @@ class PostMessageRequestImpl : PostMessageRequest {
         fun post(@Url link: String, @Body body: RequestBody): Call<Message>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     override fun execute(link: String, text: String, replyToMessageId: Int?, completion: PostMessageRequest.Completion) {
         val service = networkService.buildServiceProvider().create(Service::class.java)

@@ -15,7 +15,7 @@ class PostReportRequestImpl : PostReportRequest {
         fun post(@Body body: RequestBody): Call<Message>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     /**
      * Builds {"report": {"reportable_id": id, "reportable_type": type}}. The type says what kind

@@ -9,7 +9,7 @@ import retrofit2.http.GET
 import retrofit2.http.Url
 
 class PostsRequest : PostsRequestInterface {
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     interface PostsService {
         @GET
@@ -25,7 +25,7 @@ class PostsRequest : PostsRequestInterface {
         val call = service.retrieve(url.removePrefix("/"))
         executeWithHeaders(call, onSuccess = { posts, headers ->
             val linkHeader = LinkHeaderParser(headers.values("Link").firstOrNull())
-            completion.success(posts, linkHeader.next, linkHeader.likes)
+            completion.success(posts, linkHeader.getNext(), linkHeader.getLikes())
         }, onFailure = { completion.failure(it) })
     }
 }

@@ -12,7 +12,7 @@ class ProductsRequestImpl : ProductsRequest {
         fun execute() : Call<Array<IAPProduct>>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     /**
      * Loads the list from the fixed api/products path, decoded as an array.

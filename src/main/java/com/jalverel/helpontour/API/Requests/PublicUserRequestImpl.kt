@@ -13,7 +13,7 @@ class PublicUserRequestImpl : PublicUserRequest {
         fun retreive(@Url url: String): Call<PublicUser>
     }
 
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     override fun execute(link: String, completion: PublicUserRequest.Completion) {
         val service = networkService.buildServiceProvider().create(Service::class.java)

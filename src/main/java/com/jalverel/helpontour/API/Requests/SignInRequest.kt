@@ -5,7 +5,7 @@ import com.jalverel.helpontour.API.execute
 import com.jalverel.helpontour.Extensions.toRequestBody
 
 class SignInRequest : SignInRequestInterface {
-    var networkService = NetworkService.getInstance()
+    var networkService = NetworkService.instance
 
     override fun execute(login: String, password: String, completion: SignInRequestInterface.Completion) {
         val params = mapOf("login" to login, "password" to password)

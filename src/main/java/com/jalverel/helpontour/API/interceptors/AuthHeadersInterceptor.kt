@@ -11,12 +11,12 @@ class AuthHeadersInterceptor(private val credentialsStore: CredentialsStore) : I
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
 
-        credentialsStore.getToken()?.let {
+        credentialsStore.token?.let {
             val originalRequest = builder.build()
 
             // A caller-supplied Authorization header is kept. The stored token is added only when
             // none exists, and with no token the request is unchanged.
-            if (!originalRequest.headers.names().contains("Authorization")) {
+            if (!originalRequest.headers().names().contains("Authorization")) {
                 val authorization = NetworkService.buildAuthorizationHeader(it)
                 builder.header(authorization.first, authorization.second)
             }

@@ -14,7 +14,7 @@ class HeadersInterceptor(private val appInfoHeaderValue: String) : Interceptor {
         builder.header("x-237global-app", appInfoHeaderValue)
 
         // The header is added only when a correlation id exists.
-        AppConfig.shared.getCorellationId()?.let {
+        AppConfig.shared.corellationId?.let {
             builder.header("correlationId", it)
         }
 

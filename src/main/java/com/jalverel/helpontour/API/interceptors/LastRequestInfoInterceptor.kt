@@ -20,9 +20,9 @@ class LastRequestInfoInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val response = chain.proceed(chain.request())
 
-        requestHashCode = response.request.hashCode()
-        url = response.request.url.toString()
-        val source = response.body?.source()
+        requestHashCode = response.request().hashCode()
+        url = response.request().url().toString()
+        val source = response.body()?.source()
         // This buffers the whole body into memory and reads a clone, so the caller still gets an
         // unconsumed body.
         source?.request(Long.MAX_VALUE)
@@ -32,8 +32,8 @@ class LastRequestInfoInterceptor : Interceptor {
         } catch (e: Throwable) {
             // an unreadable body leaves the previous value in place
         }
-        headers = response.headers
-        statusCode = response.code
+        headers = response.headers()
+        statusCode = response.code()
 
         return response
     }

@@ -27,7 +27,7 @@ class RetryRequestInterceptor : Interceptor {
         // Only 429 responses are retried, up to 5 more times. Retrying stops when the response has
         // X-237-DISABLE-AUTO-RETRY: true.
         while (!response.isSuccessful &&
-                response.code == 429 &&
+                response.code() == 429 &&
                 response.header("X-237-DISABLE-AUTO-RETRY") != "true" &&
                 attemptsCount < maximumAttempts) {
             attemptsCount++
@@ -37,6 +37,7 @@ class RetryRequestInterceptor : Interceptor {
             // The calling thread is blocked for the whole wait.
             Thread.sleep(interval)
 
+            response.close()
             response = chain.proceed(proceed)
         }
 

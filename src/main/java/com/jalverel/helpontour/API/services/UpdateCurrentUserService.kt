@@ -14,7 +14,7 @@ class UpdateCurrentUserService(private val request: UserMeRequestInterface, priv
             override fun success(user: User?, headers: Headers) {
                 // A null user leaves the stored user unchanged, but onSuccess is still invoked
                 // with null.
-                user?.let { userRepository.setUser(it) }
+                user?.let { userRepository.user = it }
 
                 val cookieManager = CookieManager.getInstance()
                 cookieManager.setAcceptCookie(true)

@@ -12,7 +12,7 @@ import com.jalverel.helpontour.R
 import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.progressBar
-import org.jetbrains.anko.setBackgroundColorResource
+import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.webView
 import org.jetbrains.anko.wrapContent
 
@@ -32,7 +32,7 @@ class WebBrowserView(private val url: String, context: Context) : _RelativeLayou
 
     init
     {
-        setBackgroundColorResource(R.color.white)
+        backgroundColorResource = R.color.white
         webView = webView {
             // The client's callbacks read progressBar and webView only when they fire, after init
             // has assigned both.

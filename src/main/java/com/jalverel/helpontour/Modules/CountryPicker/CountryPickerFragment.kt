@@ -43,7 +43,7 @@ class CountryPickerFragment : Fragment() {
         viewModel = ViewModelProviders.of(this.activity!!, factory).get(CountryPickerViewModel::class.java)
         viewModel?.selectedCountryCode = selectedCountryCode
         // Adapter rows follow countryTitles order, and getCountryCode maps a row back to its code.
-        adapter = CountryPickerAdapter(viewModel!!.countryTitles)
+        adapter = CountryPickerAdapter(viewModel!!.getCountryTitles())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {

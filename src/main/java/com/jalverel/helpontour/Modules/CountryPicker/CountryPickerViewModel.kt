@@ -8,7 +8,7 @@ import com.jalverel.helpontour.Misc.RegionInfoProvider
 import kotlin.properties.Delegates
 
 class CountryPickerViewModel(regionInfoProvider: RegionInfoProvider) : ViewModel() {
-    val countries: List<CountryInfo> = regionInfoProvider.getCountries()
+    val countries: List<CountryInfo> = regionInfoProvider.countries
 
     /**
      * Null until selectedCountryCode is first assigned, then an index into countries, or -1.

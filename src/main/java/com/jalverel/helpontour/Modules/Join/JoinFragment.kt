@@ -9,9 +9,9 @@ import com.jalverel.helpontour.Components.WebViewFragment
 class JoinFragment : WebViewFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLink(AppConfig.shared.joinUrl)
-        setNavbarTitle(ArtistConfig.shared.join.title)
+        link = AppConfig.shared.joinUrl
+        navbarTitle = ArtistConfig.shared.join.title
         // Passes an empty subtitle, rather than null, only when the join header uses two lines.
-        setNavbarSubtitle(if (ArtistConfig.shared.join.useTwoLinesHeader) "" else null)
+        navbarSubtitle = if (ArtistConfig.shared.join.useTwoLinesHeader) "" else null
     }
 }

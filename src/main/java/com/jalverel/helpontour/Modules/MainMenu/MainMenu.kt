@@ -159,9 +159,9 @@ class MainMenu (context: Context, private var isMember: Boolean = false, private
                 val color = ArtistConfig.shared.notificationCenter.badgeColor.hexToColor()
 
                 val dr = DrawableBuilder.stateListDrawable (
-                    default = { DrawableBuilder.createOvalShapeDrawable(color) },
-                    pressed = { DrawableBuilder.createOvalShapeDrawable(color.withAlphaFloat(0.8f)) },
-                    subscribed = { DrawableBuilder.createOvalShapeDrawable(color.withAlphaFloat(0.8f)) }
+                    normal = { DrawableBuilder.createOvalShapeDrawable(color) },
+                    highlighted = { DrawableBuilder.createOvalShapeDrawable(color.withAlphaFloat(0.8f)) },
+                    disabled = { DrawableBuilder.createOvalShapeDrawable(color.withAlphaFloat(0.8f)) }
                 )
 
                 // A drawable inside text needs explicit bounds; this gives a 12dp by 12dp dot.
@@ -172,8 +172,8 @@ class MainMenu (context: Context, private var isMember: Boolean = false, private
     }
 
     private fun makeIconDrawable(iconName: String, color: Int) = DrawableBuilder.stateListDrawable(
-            default = { DrawableBuilder.getImage(iconName, color)!! },
-            subscribed = {DrawableBuilder.getImage(iconName, color.withAlphaFloat(0.8f))!!}
+            normal = { DrawableBuilder.getImage(iconName, color)!! },
+            highlighted = {DrawableBuilder.getImage(iconName, color.withAlphaFloat(0.8f))!!}
         )
 
     fun createMenuItem(parentLayout: _LinearLayout, item: MenuItem): RelativeLayout {
@@ -246,7 +246,7 @@ class MainMenu (context: Context, private var isMember: Boolean = false, private
 
     private fun addSection(parent: _LinearLayout, init: _LinearLayout.() -> Unit = {}): RoundedFrameLayout =
         parent.ankoView({ RoundedFrameLayout(it) }, theme = 0) {
-            cornerRadius = toDipFloat(15)
+            setCornerRadius(toDipFloat(15))
 
             verticalLayout {
                 init()

@@ -8,7 +8,7 @@ import com.jalverel.helpontour.R
 
 import kotlin.properties.Delegates
 
-import org.jetbrains.anko.setBackgroundColorResource
+import org.jetbrains.anko.backgroundColorResource
 
 class PickerAdapter(val recyclerView: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     // Re-attaching the adapter forces view holders to be recreated for the new mode
@@ -57,7 +57,7 @@ class PickerAdapter(val recyclerView: RecyclerView) : RecyclerView.Adapter<Recyc
             }
 
             // A null selectedIndex matches no position, so every row stays transparent.
-            holder.cell.setBackgroundColorResource(when (position) {
+            holder.cell.backgroundColorResource = (when (position) {
                 selectedIndex -> R.color.black17
                 else -> R.color.transparent
             })

@@ -72,7 +72,7 @@ class PickerFragment : Fragment() {
                 }
             }
 
-            setOnCancel {
+            onCancel = {
                 onClose()
             }
         }

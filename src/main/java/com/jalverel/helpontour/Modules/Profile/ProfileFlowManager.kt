@@ -3,6 +3,7 @@ package com.jalverel.helpontour.Modules.Profile
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
+import com.jalverel.helpontour.API.ApiError
 import com.jalverel.helpontour.API.ApiUnauthorizedError
 import com.jalverel.helpontour.API.Requests.DeleteAccountRequest
 import com.jalverel.helpontour.API.Requests.DeleteAccountRequestImpl
@@ -11,7 +12,11 @@ import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Components.CloseButton
 import com.jalverel.helpontour.Data.UserRepository
 import com.jalverel.helpontour.Extensions.openGlobalTurbolink
+import com.jalverel.helpontour.Extensions.toMultipartRequestImage
 import com.jalverel.helpontour.MainActivity
+import com.jalverel.helpontour.Misc.ImagePicker
+import com.jalverel.helpontour.ModalDialog.ModalDialogFragment
+import com.jalverel.helpontour.Modules.Picker.PickerFragment
 import com.jalverel.helpontour.Modules.Profile.UpdateUserField.Base.UpdateUserFieldScreenConfig
 import com.jalverel.helpontour.Modules.Profile.UpdateUserField.ChangeAttribute.ChangeAttributeFragment
 import com.jalverel.helpontour.Modules.Profile.UpdateUserField.ChangeEmail.ChangeEmailFragment
@@ -25,6 +30,7 @@ import com.jalverel.helpontour.Modules.privateProfile.PrivateProfileAdapter
 import com.jalverel.helpontour.Modules.publicProfile.PublicProfileFragment
 import com.jalverel.helpontour.Modules.turbolinks.TurbolinksFragment
 import com.jalverel.helpontour.R
+import com.jalverel.helpontour.Utils
 import com.jalverel.helpontour.main_activity.copyFCMToken
 import dmax.dialog.SpotsDialog
 
@@ -194,10 +200,64 @@ class ProfileFlowManager(
         // Without a user id, no progress dialog is shown and no request is sent. The completion
         // receives the shown dialog along with this manager.
         val userId = userRepository.user?.id ?: return
-        val progress = SpotsDialog.Builder().setContext(mainActivity).build()
+        val progress = SpotsDialog(mainActivity)
         progress.show()
         deleteAccountRequest.execute(userId, deleteAccountCompletion(progress, this))
     }
+
+    private fun deleteAccountCompletion(progress: android.app.AlertDialog, manager: ProfileFlowManager) =
+        object : DeleteAccountRequest.Completion {
+            override fun success() {
+                progress.dismiss()
+                manager.onLogout()
+            }
+
+            override fun failure(error: ApiError) {
+                progress.dismiss()
+                Utils.displayDialog(manager.mainActivity, error.description)
+            }
+        }
+
+    private fun openChangeCountryScreen(activity: MainActivity, completion: (ApiError?) -> Unit) {
+        activity.userProfileUpdater.updateCountry(completion)
+    }
+
+    private fun openChangeAvatarScreen(activity: MainActivity, completion: (ApiError?) -> Unit) {
+        val imagePicker = ImagePicker(activity)
+        activity.waitForActivityResult = { requestCode, resultCode, data ->
+            imagePicker.getImageFromActivityResult(requestCode, resultCode, data)?.toMultipartRequestImage()?.let {
+                activity.waitForActivityResult = null
+                activity.userProfileUpdater.updateAvatar(it, completion)
+            }
+        }
+        imagePicker.showPickerDialog(activity, activity.getString(R.string.profile_select_avatar_title))
+    }
+
+    private fun openPickerScreen(activity: MainActivity, attribute: String, options: List<String>?, value: String?, completion: (ApiError?) -> Unit) {
+        val items = options ?: emptyList()
+        val modalDialog = ModalDialogFragment()
+        val picker = PickerFragment()
+        modalDialog.setContentFragment(picker)
+        picker.items = items
+        picker.selectedIndex = items.indexOf(value).takeIf { it >= 0 }
+        picker.onClose = { modalDialog.dismiss() }
+        picker.onItemSelected = { index ->
+            modalDialog.dismiss()
+            activity.userProfileUpdater.updateAttributes(mapOf(attribute to items[index]), completion)
+        }
+        modalDialog.show(activity.supportFragmentManager.beginTransaction(), "PickerFragment")
+    }
+
+    /**
+     * After a change made from the web profile, shows the error or reloads the page.
+     */
+    private fun changeCountryCallback(adapter: PrivateProfileAdapter): (ApiError?) -> Unit = { error ->
+        if (error != null) Utils.displayDialog(mainActivity, error.description) else adapter.forceReload?.invoke()
+    }
+
+    private fun changeAvatarCallback(adapter: PrivateProfileAdapter) = changeCountryCallback(adapter)
+
+    private fun pickerCallback(adapter: PrivateProfileAdapter) = changeCountryCallback(adapter)
 
     override fun currentChildFragmentChanged(old: NavigationChildFragment?, fragment: NavigationChildFragment?) {
         // The close button is set only on the root screen, and only when the caller asked for one.

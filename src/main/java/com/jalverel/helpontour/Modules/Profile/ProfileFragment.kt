@@ -57,13 +57,14 @@ class ProfileFragment : NavigationChildFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setNavigationTitle("Profile")
+        navigationTitle = "Profile"
         profileView = ProfileView()
+        val view = profileView!!.createView(AnkoContext.create(inflater.context, this, false))
         // Observers were registered in onCreate and don't redeliver a value they have already
         // seen, so a view rebuilt for the same fragment is seeded here from the current values.
         fillView()
 
-        return profileView!!.createView(AnkoContext.create(inflater.context, this, false))
+        return view
     }
 
     override fun onResume() {
@@ -103,9 +104,9 @@ class ProfileFragment : NavigationChildFragment() {
         val countryPickerFragment = CountryPickerFragment()
         modal.setContentFragment(countryPickerFragment)
 
-        countryPickerFragment.setOnClose { modal.close() }
-        countryPickerFragment.setSelectedCountryCode(viewModel.getUserCountryCode())
-        countryPickerFragment.setOnItemSelection { newCountryCode ->
+        countryPickerFragment.onClose = { modal.dismiss() }
+        countryPickerFragment.selectedCountryCode = viewModel.userCountryCode
+        countryPickerFragment.onItemSelection = { newCountryCode ->
             updateCountryCodeTo(newCountryCode)
         }
         // With no fragment manager (detached), the picker is silently not shown.
@@ -119,62 +120,62 @@ class ProfileFragment : NavigationChildFragment() {
     }
 
     private fun fillView() {
-        profileView?.getMemberCard()?.setAvatar(viewModel.getAvatarUrl().value)
-        profileView?.getMemberCard()?.setName(viewModel.getMemberCardName().value)
-        profileView?.getMemberCard()?.setNumber(viewModel.getUserNumber().value)
+        profileView?.getMemberCard()?.setAvatar(viewModel.avatarUrl.value)
+        profileView?.getMemberCard()?.setName(viewModel.memberCardName.value)
+        profileView?.getMemberCard()?.setNumber(viewModel.userNumber.value)
         // No items yet yields an empty list instead of skipping the fill.
-        profileView?.fillProfileItems(viewModel.getProfileItems().value ?: emptyList())
+        profileView?.fillProfileItems(viewModel.profileItems.value ?: emptyList())
     }
 
     private fun addObservers() {
-        viewModel.getError().observe(this, Observer {
+        viewModel.error.observe(this, Observer {
             // Observers run only while the fragment is started, when it is attached, so context!!
             // has a context to return.
-            it?.let { message -> Utils.displayDialog(context!!, message, { viewModel.onDialogDismiss() }) }
+            it?.let { message -> Utils.displayDialog(context!!, message, { viewModel.dismissErrorMessage() }) }
         })
 
         // ProfileView.getMemberCard() may be null
-        viewModel.getAvatarUrl().observe(this, Observer {
+        viewModel.avatarUrl.observe(this, Observer {
             profileView?.getMemberCard()?.setAvatar(it)
         })
 
         // ProfileView.getMemberCard() may be null
-        viewModel.getMemberCardName().observe(this, Observer {
+        viewModel.memberCardName.observe(this, Observer {
             profileView?.getMemberCard()?.setName(it)
         })
 
         // ProfileView.getMemberCard() may be null
-        viewModel.getUserNumber().observe(this, Observer {
+        viewModel.userNumber.observe(this, Observer {
             profileView?.getMemberCard()?.setNumber(it)
         })
 
-        viewModel.getProfileItems().observe(this, Observer {
+        viewModel.profileItems.observe(this, Observer {
             profileView?.fillProfileItems(it)
         })
 
-        viewModel.setOnChangeAvatar {
+        viewModel.onChangeAvatar = {
             showImagePickerDialog()
         }
-        viewModel.setOnChangePassword { onChangePassword() }
-        viewModel.setOnChangeEmail { onChangeEmail() }
-        viewModel.setOnChangeAttribute { withNotification, attribute, value, entityId, avatarUrl, avatarName, textInputAreaViewType ->
+        viewModel.onChangePassword = { onChangePassword() }
+        viewModel.onChangeEmail = { onChangeEmail() }
+        viewModel.onChangeAttribute = { withNotification, attribute, value, entityId, avatarUrl, avatarName, textInputAreaViewType ->
             onChangeAttribute?.invoke(withNotification, attribute, value, entityId, avatarUrl, avatarName, textInputAreaViewType)
         }
-        viewModel.setOnOpenWebLink { url ->
+        viewModel.onOpenWebLink = { url ->
             onOpenWebLink?.invoke(url)
         }
-        viewModel.setOnChangeCountry {
+        viewModel.onChangeCountry = {
             changeCountry()
         }
-        viewModel.setOnChangePhone { title, prefix, number, entityId, value, textInputAreaViewType ->
+        viewModel.onChangePhone = { title, prefix, number, entityId, value, textInputAreaViewType ->
             onChangePhone?.invoke(title, prefix, number, entityId, value, textInputAreaViewType)
         }
-        viewModel.setOnOpenPublicProfile { onOpenPublicProfile() }
-        viewModel.setOnCopyPushToken { onCopyFCMToken() }
-        viewModel.setOnLogout {
+        viewModel.onOpenPublicProfile = { onOpenPublicProfile() }
+        viewModel.onCopyPushToken = { onCopyFCMToken() }
+        viewModel.onLogout = {
             onLogout()
         }
-        viewModel.setOnDeleteAccount {
+        viewModel.onDeleteAccount = {
             onDeleteAccount()
         }
     }

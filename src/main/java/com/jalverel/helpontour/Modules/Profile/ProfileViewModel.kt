@@ -55,18 +55,18 @@ class ProfileViewModel(
   /**
    * These read the repository on every access, so they always reflect the latest stored user.
    */
-  val postalCode: String? get() = userRepository.getUser()?.postalCode
+  val postalCode: String? get() = userRepository.user?.postalCode
 
-  val username: String? get() = userRepository.getUser()?.username
+  val username: String? get() = userRepository.user?.username
 
-  val userCountryCode: String? get() = userRepository.getUser()?.countryCode
+  val userCountryCode: String? get() = userRepository.user?.countryCode
 
   private var temporaryCountryCode: String? = null
 
   fun resetToSavedState() {
-    _avatarUrl.value = userRepository.getUser()?.avatarUrl
-    _memberCardName.value = userRepository.getUser()?.name
-    _userNumber.value = userRepository.getUser()?.number
+    _avatarUrl.value = userRepository.user?.avatarUrl
+    _memberCardName.value = userRepository.user?.name
+    _userNumber.value = userRepository.user?.number
   }
 
   /**
@@ -84,22 +84,22 @@ class ProfileViewModel(
   fun updateNameAndNumber(name: String?, number: String?) {
     // Elvis binds tighter than ==, so null and "" count as equal. No request is sent when both
     // name and number are unchanged.
-    if (userRepository.getUser()?.name ?: "" == name ?: "" && userRepository.getUser()?.number ?: "" == number ?: "") return
+    if (userRepository.user?.name ?: "" == name ?: "" && userRepository.user?.number ?: "" == number ?: "") return
     updateUserData(name = name, number = number, countryCode = null)
   }
 
   fun updateAvatar(avatar: MultipartRequestImage) {
-    val userId = userRepository.getUser()?.id ?: return
+    val userId = userRepository.user?.id ?: return
 
     updateAvatarRequest.execute(
       userId,
       avatar,
       object : UpdateUserRequestInterface.Completion {
-        override fun success(user: User) {
+        override fun success(user: User?) {
           // The user is stored before avatarUrl is read, so the value comes from the server
           // response.
-          userRepository.setUser(user)
-          _avatarUrl.value = userRepository.getUser()?.avatarUrl
+          userRepository.user = user
+          _avatarUrl.value = userRepository.user?.avatarUrl
           reloadProfileItems()
         }
         override fun failure(error: ApiError) {
@@ -149,12 +149,12 @@ class ProfileViewModel(
             "Enter your phone number",
             "Phone",
             "UPDATE",
-            userRepository.getUser()?.phoneNumber,
-            userRepository.getUser()?.phoneNumberCountryCode
+            userRepository.user?.phoneNumber,
+            userRepository.user?.phoneNumberCountryCode
           ) ?: return
           ProfileItem.ItemType.ATTRIBUTE -> {
             val params = item.updateAttributeParams ?: return
-            val user = userRepository.getUser() ?: return
+            val user = userRepository.user ?: return
             onChangeAttribute?.invoke(
               !params.editScreenParams.isInputTypeSingleLine,
               params.attribute,
@@ -193,7 +193,7 @@ class ProfileViewModel(
     countryCode: String?,
     afterCompletion: (() -> Unit) = {}
   ) {
-    val userId = userRepository.getUser()?.id ?: return
+    val userId = userRepository.user?.id ?: return
     // All three keys are always sent, with null for the fields this call leaves alone.
     val parameters = mapOf(
       "first_name" to name,
@@ -204,8 +204,8 @@ class ProfileViewModel(
       userId,
       parameters,
       object : UpdateUserRequestInterface.Completion {
-        override fun success(user: User) {
-          userRepository.setUser(user)
+        override fun success(user: User?) {
+          userRepository.user = user
           afterCompletion()
         }
 
@@ -224,7 +224,7 @@ class ProfileViewModel(
     get() {
       // A pending country choice wins over the saved one. With neither set, the row text becomes
       // "".
-      val countryCode = temporaryCountryCode ?: userRepository.getUser()?.countryCode ?: return null
+      val countryCode = temporaryCountryCode ?: userRepository.user?.countryCode ?: return null
       return CountryInfo(countryCode).titleWithFlag()
     }
 
@@ -236,24 +236,24 @@ class ProfileViewModel(
         ProfileItem.ItemType.SEPARATOR -> ProfileSeparatorItemUIModel()
         ProfileItem.ItemType.AVATAR -> {
           // AVATAR items must have an avatar style; a missing one throws.
-          ProfileAvatarItemUIModel(userRepository.getUser()?.avatarUrl, item.avatarItemStyle()!!)
+          ProfileAvatarItemUIModel(userRepository.user?.avatarUrl, item.avatarItemStyle()!!)
         }
         ProfileItem.ItemType.PASSWORD, ProfileItem.ItemType.EMAIL, ProfileItem.ItemType.COUNTRY, ProfileItem.ItemType.PHONE_NUMBER, ProfileItem.ItemType.ATTRIBUTE -> {
           val (title, text) = when {
             item.type == ProfileItem.ItemType.EMAIL -> Pair(
               "Email",
-              userRepository.getUser()?.email ?: ""
+              userRepository.user?.email ?: ""
             )
             item.type == ProfileItem.ItemType.PASSWORD -> Pair("Password", "************")
             item.type == ProfileItem.ItemType.COUNTRY -> Pair("Country", countryTitle ?: "")
             item.type == ProfileItem.ItemType.PHONE_NUMBER -> Pair(
               "Phone number",
-              userRepository.getUser()?.phoneNumber ?: ""
+              userRepository.user?.phoneNumber ?: ""
             )
             else -> item.updateAttributeParams!!.let {
               Pair(
                 it.caption,
-                userRepository.getUser()?.getStringPropertyValue(it.attribute) ?: ""
+                userRepository.user?.getStringPropertyValue(it.attribute) ?: ""
               )
             }
           }
@@ -269,7 +269,7 @@ class ProfileViewModel(
     // Test-mode users get one extra button after the configured items, styled like the last
     // configured button. It is added only when some button exists to copy the style from. Its
     // index equals the config size, which onItemClick maps to onCopyPushToken.
-    if (userRepository.getUser()?.canUseTestMode == true)
+    if (userRepository.user?.canUseTestMode == true)
       (newItems.findLast { it.type == ProfileItemUIModel.Type.BUTTON } as? ProfileButtonItemUIModel)?.let {
         newItems.add(ProfileButtonItemUIModel("Tap to copy the FCM registration token", it.style))
       }

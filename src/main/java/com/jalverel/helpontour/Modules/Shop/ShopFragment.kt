@@ -9,10 +9,10 @@ class ShopFragment : WebViewFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setLink(AppConfig.shared.shopUrl)
-        setNavbarTitle(ArtistConfig.shared.shop.title)
+        link = AppConfig.shared.shopUrl
+        navbarTitle = ArtistConfig.shared.shop.title
         // The two-line header flag decides whether any subtitle is passed at all; null is passed
         // when the flag is off.
-        setNavbarSubtitle(if (ArtistConfig.shared.shop.useTwoLinesHeader) "" else null)
+        navbarSubtitle = if (ArtistConfig.shared.shop.useTwoLinesHeader) "" else null
     }
 }

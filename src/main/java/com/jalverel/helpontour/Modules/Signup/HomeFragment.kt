@@ -35,7 +35,7 @@ class HomeFragment : NavigationChildFragment() {
         // returned from onCreateView.
         view = ankoContext.createView(AnkoContext.create(inflater.context, this, false))
 
-        view?.loginBackgroud?.setOnLayoutChanged {}
+        view?.loginBackgroud?.onLayoutChanged = {}
 
         // Each button only forwards to the current handler, so the owner can reassign onSignup or
         // onLogin at any time.

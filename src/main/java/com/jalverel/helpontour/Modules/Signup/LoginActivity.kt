@@ -96,7 +96,7 @@ class LoginActivity : AppCompatActivity() {
     private fun showWelcomePage() {
         val welcomePageFragment = WelcomePageFragment()
         supportFragmentManager.beginTransaction().replace(android.R.id.content, welcomePageFragment).commit()
-        welcomePageFragment.setOnFinish {
+        welcomePageFragment.onFinish = {
             welcomePageRepository.welcomePagePassed = true
             showHomeScreen(true)
         }
@@ -126,9 +126,9 @@ class LoginActivity : AppCompatActivity() {
             .replace(android.R.id.content, signupNavigationFragment)
             .commit()
 
-        val emailVerificationFragment = EmailVerificationFragment(canSkip = false, firstEntry = true)
-        emailVerificationFragment.setOnSkip { onFinish() }
-        emailVerificationFragment.setOnFinish { onFinish() }
+        val emailVerificationFragment = EmailVerificationFragment(isCloseButtonVisible = false, isSkipButtonVisible = true)
+        emailVerificationFragment.onSkip = { onFinish() }
+        emailVerificationFragment.onFinish = { onFinish() }
         signupNavigationFragment.pushRootFragment(emailVerificationFragment)
     }
 

@@ -13,6 +13,7 @@ import com.jalverel.helpontour.Modules.Signup.Views.SignInView
 import com.jalverel.helpontour.Modules.navigation.NavigationChildFragment
 import com.jalverel.helpontour.Utils
 import dmax.dialog.SpotsDialog
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 class SignInFragment : NavigationChildFragment() {
@@ -26,7 +27,7 @@ class SignInFragment : NavigationChildFragment() {
      * The title comes from the artist config at construction, before any lifecycle callback runs.
      */
     init {
-        setNavigationTitle(ArtistConfig.shared.signin.navbarTitle)
+        navigationTitle = ArtistConfig.shared.signin.navbarTitle
     }
 
     private var progressDialog : android.app.AlertDialog? = null
@@ -36,7 +37,7 @@ class SignInFragment : NavigationChildFragment() {
         super.onCreate(savedInstanceState)
 
         // The dialog is built once per fragment instance and reused for every sign-in attempt.
-        progressDialog = SpotsDialog.Builder().setContext(this.context).build()
+        progressDialog = SpotsDialog(requireContext())
 
         val viewModelFactory = SignInViewModelFactory(
             App.userRepository,
@@ -86,4 +87,8 @@ class SignInFragment : NavigationChildFragment() {
             }
         })
     }
+}
+
+class SignInFragmentAnkoComponent : AnkoComponent<SignInFragment> {
+    override fun createView(ui: AnkoContext<SignInFragment>) = SignInView(ui.ctx)
 }

@@ -13,7 +13,9 @@ import com.jalverel.helpontour.Data.CredentialsStore
 import com.jalverel.helpontour.Data.UserRepository
 import com.jalverel.helpontour.Misc.ViewModelProcess
 import com.jalverel.helpontour.Models.Tokens
+import com.jalverel.helpontour.Models.User
 import com.jalverel.helpontour.R
+import okhttp3.Headers
 
 /**
  * Signs in, stores the returned tokens, then asks for the current user; result reports loading and
@@ -25,7 +27,7 @@ internal constructor (
     private val credentialsStore: CredentialsStore,
     private val request: SignInRequestInterface = SignInRequest(),
     private val meRequest: UserMeRequestInterface = UserMeRequest()) : ViewModel() {
-    val result = MutableLiveData<ViewModelProcess<String>>()
+    val result = MutableLiveData<ViewModelProcess<String?>>()
 
     fun signIn(login: String, password: String) {
         // Loading is posted before the request starts, so the observer shows progress first.
@@ -33,7 +35,7 @@ internal constructor (
         request.execute(login, password, object : SignInRequestInterface.Completion{
             override fun success(tokens: Tokens?) {
                 // Null tokens skip storing but the user request still runs.
-                tokens?.let { credentialsStore.setTokens(accessToken = it.accessToken, refreshToken = it.refreshToken) }
+                tokens?.let { credentialsStore.setTokens(token = it.accessToken, refreshToken = it.refreshToken) }
                 // Tokens are stored before the user request starts.
                 meRequest.execute(UserMeCompletion(this@SignInViewModel))
             }
@@ -55,5 +57,19 @@ internal constructor (
                 result.value = ViewModelProcess.error(error.description)
             }
         }
+    }
+}
+
+/**
+ * Stores the signed-in user, then reports success; a failure is reported like a sign-in failure.
+ */
+class UserMeCompletion(private val viewModel: SignInViewModel) : UserMeRequestInterface.Completion {
+    override fun success(user: User?, headers: Headers) {
+        viewModel.userRepository.user = user
+        viewModel.result.value = ViewModelProcess.success()
+    }
+
+    override fun failure(error: ApiError) {
+        viewModel.onFailure(error)
     }
 }

@@ -13,7 +13,7 @@ class SignInViewModelFactory(
      * modelClass is ignored and SignInViewModel is always built, so use this factory only for that
      * class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SignInViewModel(userRepository, credentialsStore) as T
     }
 }

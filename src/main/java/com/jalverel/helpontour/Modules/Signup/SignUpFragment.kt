@@ -32,13 +32,13 @@ class SignUpFragment: NavigationChildFragment() {
     var onFinish: () -> Unit = {}
 
     init {
-        setNavigationTitle(ArtistConfig.shared.signup.navbarTitle)
+        navigationTitle = ArtistConfig.shared.signup.navbarTitle
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        progressDialog = SpotsDialog.Builder().setContext(context).build()
-        val provider = SignUpViewModelFactory(App.userRepository, RegionInfoProvider.getInstance(), App.credentialsStore)
+        progressDialog = SpotsDialog(requireContext())
+        val provider = SignUpViewModelFactory(App.userRepository, RegionInfoProvider.instance, App.credentialsStore)
         // The view model is scoped to the activity, not this fragment, so typed values survive
         // when the fragment is recreated and setupView can refill the fields from it.
         viewModel = ViewModelProviders.of(activity!!, provider).get(SignUpViewModel::class.java)
@@ -76,54 +76,54 @@ class SignUpFragment: NavigationChildFragment() {
      * view write goes through ?. and is skipped when view is null.
      */
     private fun addViewModelObservers() {
-        viewModel.getUsernameError().observe(this, Observer {
+        viewModel.usernameError.observe(this, Observer {
             view?.usernameIF?.error = it
         })
 
-        viewModel.getEmailError().observe(this, Observer {
+        viewModel.emailError.observe(this, Observer {
             view?.emailIF?.error = it
         })
 
-        viewModel.getPasswordError().observe(this, Observer {
+        viewModel.passwordError.observe(this, Observer {
             view?.passwordIF?.error = it
         })
 
-        viewModel.getSelectedCountry().observe(this, Observer {
-            view?.chooseCountryButton?.textView?.text = it
+        viewModel.selectedCountry.observe(this, Observer {
+            view?.chooseCountryButton?.getTextView()?.text = it
         })
 
-        viewModel.getPostalCodeError().observe(this, Observer {
+        viewModel.postalCodeError.observe(this, Observer {
             view?.postalCodeIF?.error = it
         })
 
-        viewModel.getCountryCodeError().observe(this, Observer {
+        viewModel.countryCodeError.observe(this, Observer {
             view?.chooseCountryContainer?.error = it
         })
 
-        viewModel.getPhoneNumberCountryCodeError().observe(this, Observer {
+        viewModel.phoneNumberCountryCodeError.observe(this, Observer {
             view?.choosePhoneCodeContainer?.error = it
         })
 
-        viewModel.getPhoneNumberError().observe(this, Observer {
+        viewModel.phoneNumberError.observe(this, Observer {
             view?.phoneNumberIF?.error = it
         })
 
 
-        viewModel.getSelectedPhoneCodeIndex().observe(this, Observer {
+        viewModel.selectedPhoneCodeIndex.observe(this, Observer {
             // A null index clears the button label.
             val selectedPhoneCode = if (it != null) viewModel.getPhoneCode(it) else null
 
-            view?.choosePhoneCodeButton?.textView?.text = selectedPhoneCode
+            view?.choosePhoneCodeButton?.getTextView()?.text = selectedPhoneCode
         })
 
-        viewModel.getBaseError().observe(this, Observer {
+        viewModel.baseError.observe(this, Observer {
             // The dialog is shown only while attached and for a non-null message.
             if (context != null && it != null) {
                 Utils.displayDialog(context!!, it) {}
             }
         })
 
-        viewModel.isLoading().observe(this, Observer {
+        viewModel.isLoading.observe(this, Observer {
             // A null value counts as not loading and dismisses the dialog.
             if(it == true) {
                 progressDialog?.show()
@@ -133,7 +133,7 @@ class SignUpFragment: NavigationChildFragment() {
         })
 
         // Link taps routed through onLinkTap come back here as title and url.
-        viewModel.setOnOpenWebPage { title, url ->
+        viewModel.onOpenWebPage = { title, url ->
             openModalBrowser(title, url)
         }
     }
@@ -159,7 +159,7 @@ class SignUpFragment: NavigationChildFragment() {
 
         view?.postalCodeIF?.editText?.setText(viewModel.postalCode)
 
-        view?.chooseCountryButton?.textView?.setText(viewModel.getSelectedCountry().value)
+        view?.chooseCountryButton?.getTextView()?.setText(viewModel.selectedCountry.value)
         view?.choosePhoneCodeButton?.onSingleClick { showPhoneCodePicker() }
 
         view?.chooseCountryButton?.onSingleClick { showCountryPicker() }
@@ -203,15 +203,15 @@ class SignUpFragment: NavigationChildFragment() {
             }
         }
 
-        view?.promoEmailsCheckboxView?.setOnCheckboxCheckedChange {
+        view?.promoEmailsCheckboxView?.onCheckboxCheckedChange = {
             updateSignUpButtonState()
         }
 
-        view?.termsAndPolicyCheckboxView?.setOnCheckboxCheckedChange {
+        view?.termsAndPolicyCheckboxView?.onCheckboxCheckedChange = {
             updateSignUpButtonState()
         }
 
-        view?.phoneCheckboxView?.setOnCheckboxCheckedChange {
+        view?.phoneCheckboxView?.onCheckboxCheckedChange = {
             updateSignUpButtonState()
         }
 
@@ -234,7 +234,7 @@ class SignUpFragment: NavigationChildFragment() {
         val arePasswordTermsValid = view?.termsAndPolicyCheckboxView?.isCheckBoxChecked ?: false
         // Country validity is read from the button label, which the selected-country observer
         // fills, not from the view model.
-        val isCountryValid = view?.chooseCountryButton?.textView?.text?.isNotBlank() ?: false
+        val isCountryValid = view?.chooseCountryButton?.getTextView()?.text?.isNotBlank() ?: false
         val isPostalCodeValid = view?.postalCodeIF?.editText?.text?.isNotBlank() ?: false
         val isCountryPostalCodeValid = isCountryValid && isPostalCodeValid
         view?.signUpButton?.isEnabled = areLoginFieldsValid && arePasswordTermsValid && isCountryPostalCodeValid
@@ -246,12 +246,12 @@ class SignUpFragment: NavigationChildFragment() {
         val countryPickerFragment = CountryPickerFragment()
         modalFragment.setContentFragment(countryPickerFragment)
 
-        countryPickerFragment.setOnClose { modalFragment.dismiss() }
+        countryPickerFragment.onClose = { modalFragment.dismiss() }
 
-        countryPickerFragment.setSelectedCountryCode(viewModel.getCountryCode())
-        // Selection does not dismiss this modal. It closes only through setOnClose.
-        countryPickerFragment.setOnItemSelection {
-            viewModel.setCountryCode(it)
+        countryPickerFragment.selectedCountryCode = viewModel.countryCode
+        // Selection does not dismiss this modal. It closes only through onClose.
+        countryPickerFragment.onItemSelection = {
+            viewModel.countryCode = it
         }
 
         // Without a fragment manager the picker is silently not shown.
@@ -265,18 +265,18 @@ class SignUpFragment: NavigationChildFragment() {
         val phoneCodePickerFragment = PickerFragment()
         modalFragment.setContentFragment(phoneCodePickerFragment)
 
-        phoneCodePickerFragment.setOnClose { modalFragment.dismiss() }
+        phoneCodePickerFragment.onClose = { modalFragment.dismiss() }
 
-        phoneCodePickerFragment.setItems(viewModel.getPhoneCodeWithCountryNames());
+        phoneCodePickerFragment.items = viewModel.getPhoneCodeWithCountryNames()
 
-        val selectedPhoneIndex = viewModel.getSelectedPhoneCodeIndex().value
-        phoneCodePickerFragment.setSelectedIndex(selectedPhoneIndex)
+        val selectedPhoneIndex = viewModel.selectedPhoneCodeIndex.value
+        phoneCodePickerFragment.selectedIndex = selectedPhoneIndex
         // Scroll only when an index exists. A null index is still passed to setSelectedIndex.
         selectedPhoneIndex?.let { phoneCodePickerFragment.scrollToIndex(it) }
 
         // Choosing a code stores it and closes the modal at once.
-        phoneCodePickerFragment.setOnItemSelected {
-            viewModel.setSelectedPhoneCodeIndex(it)
+        phoneCodePickerFragment.onItemSelected = {
+            viewModel.selectPhoneCode(it)
             modalFragment.dismiss()
         }
 

@@ -15,7 +15,7 @@ class SignUpViewModelFactory(
      * modelClass is ignored and SignUpViewModel is always built, so the cast holds only when that
      * class is requested.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SignUpViewModel(userRepository, regionInfoProvider, credentialsStore) as T
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.jalverel.helpontour.Modules.Signup.Views.WelcomePageView
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 class WelcomePageFragment: Fragment() {
@@ -21,4 +22,8 @@ class WelcomePageFragment: Fragment() {
         return view
     }
 
+}
+
+class WelcomePageFragmentAnkoComponent : AnkoComponent<WelcomePageFragment> {
+    override fun createView(ui: AnkoContext<WelcomePageFragment>) = WelcomePageView(ui.ctx)
 }

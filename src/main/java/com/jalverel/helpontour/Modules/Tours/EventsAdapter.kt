@@ -51,15 +51,15 @@ class EventsAdapter(private val fragment: Fragment):
             holder as CategoriesViewHolder
             // With no selection yet, the first category is shown as selected.
             holder.view.setupItems(categories, selectedCategoryIndex ?: 0)
-            holder.view.setOnClick { onChangeSelectedCategory(it) }
+            holder.view.onClick = { onChangeSelectedCategory(it) }
         } else {
             holder as ItemViewHolder
             // Shifts past the category row. With three categories, position 1 is event 0; with one
             // category, position 0 is event 0.
             val eventIndex = positionInSection(ITEMS_SECTION, position)
             val eventItem = dataset[eventIndex]
-            holder.tourCell.locationTextView.text = eventItem.venue
-            holder.tourCell.venueTextView.text = eventItem.location
+            holder.tourCell.locationTextView.text = eventItem.location
+            holder.tourCell.venueTextView.text = eventItem.venue
             holder.tourCell.monthTextView.text = eventItem.month
             holder.tourCell.dateTextView.text = eventItem.date
             holder.tourCell.setOnClickListener { onEventSelection(eventIndex) }

@@ -77,6 +77,9 @@ class EventsViewModel(
                 // maps the new list.
                 loadedEvents = events
                 eventsRepository.setEvents(eventsUrl, events.orEmpty())
+                // The repository skips a list equal to the stored one, so the rows are mapped here
+                // as well.
+                updateEvents()
             }
 
             override fun failure(error: ApiError) {

@@ -44,7 +44,7 @@ class TourCell(context: Context, attrs: AttributeSet) : ConstraintLayout(context
         // dip converts 8 dp to pixels for the screen density.
         background = DrawableBuilder.createColorDrawable(
             config.backgroundColor.hexToColor(),
-            context.dip(8)
+            context.dip(8).toFloat()
         )
 
         locationTextView.setupConfig(config.addressLabel)

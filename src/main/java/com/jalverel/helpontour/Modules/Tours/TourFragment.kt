@@ -41,10 +41,10 @@ class TourFragment : NavigationChildFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        this.setNavigationTitle(ArtistConfig.shared.tour.title)
+        this.navigationTitle = ArtistConfig.shared.tour.title
         view = TourUi().createView(AnkoContext.create(inflater.context, this, false))
         view?.recyclerView?.adapter = adapter
-        adapter.setOnEventSelection { position ->
+        adapter.onEventSelection = { position ->
             val eventId = masterViewModel.activeCategory.value?.getEventId(position)
             val eventUrl = masterViewModel.activeCategory.value?.getEventLink(position)
 
@@ -52,7 +52,7 @@ class TourFragment : NavigationChildFragment() {
                 onEventSelect.invoke(eventId, eventUrl)
             }
         }
-        adapter.setOnChangeSelectedCategory { position ->
+        adapter.onChangeSelectedCategory = { position ->
             masterViewModel.switchCategory(position)
             masterViewModel.activeCategory.value?.loadEvents()
         }
@@ -79,11 +79,12 @@ class TourFragment : NavigationChildFragment() {
         })
 
         masterViewModel.categories.observe(this, Observer { categories ->
-            adapter.setCategories(categories)
+            adapter.categories = categories
+            adapter.notifyDataSetChanged()
         })
 
         masterViewModel.indexOfSelectedCategory.observe(this, Observer { index ->
-            adapter.setSelectedCategoryIndex(index)
+            adapter.selectedCategoryIndex = index
         })
 
         masterViewModel.networkError.observe(this, Observer { networkError ->
@@ -101,7 +102,7 @@ class TourFragment : NavigationChildFragment() {
 
     private fun setChildViewModelObservers(childViewModel: EventsViewModel) {
         childViewModel.events.observe(this, Observer { newEvents ->
-            adapter.setDataset(newEvents ?: arrayOf<EventUIModel>())
+            adapter.dataset = newEvents ?: arrayOf<EventUIModel>()
             adapter.notifyDataSetChanged()
 
             updateEmptyScreenViewAndActivityIndicatorState()

@@ -53,8 +53,8 @@ class TourView(context: Context) : _RelativeLayout(context) {
 
         emptyScreenView = EmptyScreenView(
                 context,
-                LabelParams(ArtistConfig.shared.mainBoldFont(), 16, ArtistConfig.shared.primaryTextColor),
-                LabelParams(ArtistConfig.shared.mainRegularFont(), 16, ArtistConfig.shared.primaryTextColor),
+                LabelParams(ArtistConfig.shared.mainBoldFont(), 16f, ArtistConfig.shared.primaryTextColor),
+                LabelParams(ArtistConfig.shared.mainRegularFont(), 16f, ArtistConfig.shared.primaryTextColor),
                 secondaryBg
             ).apply {
                 fillTitle("No tour dates planned")

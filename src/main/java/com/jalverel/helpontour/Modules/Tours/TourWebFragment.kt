@@ -23,9 +23,8 @@ class TourWebFragment: WebViewFragment() {
 
         link = ArtistConfig.shared.webTour?.url
         navbarTitle = ArtistConfig.shared.webTour?.title
-        // Any non-null value, including false, gives an empty subtitle. Only an absent flag leaves
-        // it null.
-        navbarSubtitle = if (ArtistConfig.shared.webTour?.useTwoLinesHeader != null) "" else null
+        // Only a two-line header gets an empty subtitle; otherwise it stays null.
+        navbarSubtitle = if (ArtistConfig.shared.webTour?.useTwoLinesHeader == true) "" else null
 
     }
 

@@ -69,7 +69,7 @@ class MembershipWebStoreFlowManger(
         // the method returns before the callbacks are wired and nothing appears.
         dialog.show(fragmentTransaction, "NavigationFragment")
 
-        val emailVerificationFragment = EmailVerificationFragment(canClose = true, isSharedVisible = false)
+        val emailVerificationFragment = EmailVerificationFragment(isCloseButtonVisible = true, isSkipButtonVisible = false)
         emailVerificationFragment.onClose = dialog::dismiss
         // Opens the web store as a separate dialog, then closes this verification dialog.
         emailVerificationFragment.onFinish = {

@@ -89,7 +89,6 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
         val showCommentButton = isCommunityBoard || ArtistConfig.shared.updates.viewCommentsButtonVisible
         adapter = UpdatesAdapter(isCommunityBoard, showCommentButton, isCommunityBoard)
         setupUpdatesAdapter()
-        currentLivestreamRepository?.addObserver(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,7 +96,7 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
             FeedType.UPDATES -> TitleWithParams(ArtistConfig.shared.updates.title, null)
             FeedType.COMMUNITY_BOARD -> TitleWithParams(ArtistConfig.shared.communityBoard.title, ArtistConfig.shared.communityBoard.navbarTitle)
         }
-        setNavigationTitleWithParams(titleWithParams)
+        navigationTitleWithParams = titleWithParams
         // The profile button visibility is read from the updates config for both feed types.
         if (ArtistConfig.shared.updates.profileButton.isHidden) {
             navigationFragment?.get()?.toolbarManager?.setRightIcon(null)
@@ -113,6 +112,7 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
                 activeViewModel?.loadNextPortion()
         }
         updateLivestreamBadge()
+        currentLivestreamRepository?.addObserver(this)
         feedView.setOnWatchLivestream {
             // Does nothing when there is no activity or no current livestream.
             val fragmentManager = activity?.supportFragmentManager ?: return@setOnWatchLivestream
@@ -130,7 +130,7 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
                     fragment.setContentFragment(livestreamFragment)
                     fragment.show(fragmentManager, "livestream")
                     // Closing the livestream dismisses the whole modal that hosts it.
-                    livestreamFragment.setOnClose {
+                    livestreamFragment.onClose = {
                         fragment.dismiss()
                     }
                 }
@@ -138,6 +138,11 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
             }
         }
         return feedView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        currentLivestreamRepository?.deleteObserver(this)
     }
 
     override fun onResume() {
@@ -179,6 +184,7 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
         childViewModel.displayLoadingCell.removeObservers(this)
         childViewModel.networkError.removeObservers(this)
         childViewModel.isNoPostsLabelVisible.removeObservers(this)
+        childViewModel.isActivityIndicatorVisible.removeObservers(this)
     }
 
     private fun setNoItemsState(){
@@ -404,7 +410,7 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
     }
 
     /**
-     * Registered with the livestream repository in onCreate. Only LivestreamUpdated events refresh
+     * Registered with the livestream repository while the view exists. Only LivestreamUpdated events refresh
      * the badge and title.
      */
     override fun update(o: Observable?, arg: Any?) {

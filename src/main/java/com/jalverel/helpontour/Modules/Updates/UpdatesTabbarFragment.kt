@@ -62,9 +62,8 @@ class UpdatesTabbarFragment: Fragment() {
             else -> UpdatesFragment.FeedType.UPDATES
         }
 
-        // This is null only when there are no arguments. With arguments but no post id,
-        // Bundle.getInt returns 0.
-        val openedThroughPostId = arguments?.getInt(kPostIdArgument)
+        // The nav graph's default 0 (and Bundle.getInt of a missing key) means no post to open.
+        val openedThroughPostId = arguments?.getInt(kPostIdArgument)?.takeIf { it != 0 }
 
         val updatesFragment = UpdatesFragment.create(feedType, openedThroughPostId)
 

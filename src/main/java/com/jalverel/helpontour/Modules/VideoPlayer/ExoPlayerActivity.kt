@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.jalverel.helpontour.Extensions.resetSystemUIVisibilityFlags
 import com.jalverel.helpontour.Extensions.setSystemUIVisibilityHidden
 import androidx.appcompat.app.AppCompatActivity
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -25,7 +25,7 @@ class ExoPlayerActivity : AppCompatActivity()
      * same instance.
      */
     private val player by lazy {
-        ExoPlayerFactory.newSimpleInstance(this)
+        SimpleExoPlayer.Builder(this).build()
     }
 
     // Local information

@@ -13,6 +13,7 @@ import com.jalverel.helpontour.Extensions.withQueryParam
 import com.jalverel.helpontour.Models.Author
 import com.jalverel.helpontour.Models.Message
 import com.vinted.actioncable.client.kotlin.Subscription
+import com.google.gson.Gson
 import kotlin.properties.Delegates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -72,9 +73,10 @@ class CommentsService(
         subscription.onReceived = { data ->
             try {
                 // Appending runs on a background dispatcher, so listener callbacks may arrive off
-                // the main thread. A payload that is not a Message becomes null and is ignored.
+                // the main thread. The payload is the broadcast Message JSON, already parsed.
+                val message = Gson().run { fromJson(toJson(data), Message::class.java) }
                 CoroutineScope(Dispatchers.Default).launch {
-                    appendNewMessage(data as? Message)
+                    appendNewMessage(message)
                 }
             } catch (error: Throwable) {
                 println("Error parsing chat message")

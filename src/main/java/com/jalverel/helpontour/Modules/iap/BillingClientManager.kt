@@ -25,16 +25,16 @@ class BillingClientManager(private val context: Context) {
 
     /**
      * A user cancel notifies no listener. A result of OK with null purchases falls through to
-     * onPurchaseFailed.
+     * onError.
      */
     val client: BillingClient = BillingClient.newBuilder(context).enablePendingPurchases()
         .setListener{ billingResult, purchases->
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                 notifyListeners { it.onPurchasesUpdated(purchases) }
             } else if (billingResult.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-                notifyListeners { it.onPurchaseAlreadyPurchased() }
+                notifyListeners { it.onItemAlreadyOwned() }
             } else if (billingResult.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
-                notifyListeners { it.onPurchaseFailed() }
+                notifyListeners { it.onError(billingResult.debugMessage) }
             }
         }.build()
 
@@ -85,6 +85,10 @@ class BillingClientManager(private val context: Context) {
                     // runWhenConnected starts a new connection.
                     state = ConnectionState.DISCONNECTED
                 }
+                // Completions queued while connecting learn the result once, then are dropped.
+                val completions = onConnectedCompletions.toList()
+                onConnectedCompletions.clear()
+                completions.forEach { it(state == ConnectionState.CONNECTED) }
             }
 
             override fun onBillingServiceDisconnected() {

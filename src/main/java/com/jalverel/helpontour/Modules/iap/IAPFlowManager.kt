@@ -29,7 +29,7 @@ class IAPFlowManager(private val mainActivityRef: WeakReference<MainActivity>,
     private var dialog: FullscreenModalDialogFragment? = null
 
     fun start() {
-        val progressDialog = SpotsDialog.Builder().setContext(mainActivity).build()
+        val progressDialog = SpotsDialog(mainActivity)
         iapManager.onLoadingState = { isLoading: Boolean ->
             if (isLoading) progressDialog.show() else progressDialog.dismiss()
         }
@@ -43,7 +43,7 @@ class IAPFlowManager(private val mainActivityRef: WeakReference<MainActivity>,
                 // becomes an empty one, so the store is only asked about real SKUs.
                 val productIds = products?.mapNotNull { it.googlePlayId }?.filter { !it.isBlank() } ?: emptyList()
                 iapManager.getProducts(productIds) { storeProducts ->
-                    val productsInfo = prepareProductsInfo(products?.toList() ?: emptyList(), storeProducts)
+                    val productsInfo = prepareProductsInfo(products?.toList() ?: emptyList(), storeProducts ?: emptyList())
                     displayIAPProductsPage(productsInfo)
                 }
             }
@@ -93,7 +93,7 @@ class IAPFlowManager(private val mainActivityRef: WeakReference<MainActivity>,
         // A product id that matches no offer is ignored, so nothing is purchased.
         adapter.onChooseProduct = { productId ->
             productsInfo.firstOrNull { it.first.id == productId }?.let { offer ->
-                iapManager.purchase(mainActivity, offer.second)
+                iapManager.buyProduct(offer, mainActivity)
             }
         }
         adapter.onOpenWebLink = { link -> mainActivity.openBrowser(link) }

@@ -40,7 +40,7 @@ class LivestreamConnectionService(
             _listener = WeakReference(value)
         }
 
-    var getPlayer: (() -> Player)? = null
+    var getPlayer: (() -> Player?)? = null
 
     private val livestreamRepository: LivestreamRepository =
         LivestreamRepository(livestreamId, 3000L).apply {

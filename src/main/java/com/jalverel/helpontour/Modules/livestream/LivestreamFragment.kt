@@ -84,7 +84,7 @@ class LivestreamFragment private constructor() : NavigationChildFragment() {
         // value.
         val messagesUrl = requireArguments().getString(Companion.messagesUrl)!!
         val messagesStore = InMemoryMessagesStore()
-        val authorVisitorId = App.userRepository.getUser()?.id
+        val authorVisitorId = App.userRepository.user?.id
 
         val model = ViewModelProviders.of(
             this,
@@ -94,7 +94,8 @@ class LivestreamFragment private constructor() : NavigationChildFragment() {
                 chatId,
                 messagesUrl,
                 messagesStore,
-                authorVisitorId
+                authorVisitorId,
+                subscription!!
             )
         ).get(LivestreamViewModel::class.java)
 
@@ -133,12 +134,12 @@ class LivestreamFragment private constructor() : NavigationChildFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        livestreamFragmentView = LivestreamFragmentView().createView(
+        livestreamFragmentView = LivestreamFragmentView(
                 AnkoContext.create(
                     inflater.context,
                     this,
                     false
-                )
+                ).ctx
         )
         livestreamFragmentView?.commentsView?.recyclerView?.adapter = adapter
         // The manager holds the RecyclerView weakly, so it does not keep the view alive.
@@ -146,7 +147,7 @@ class LivestreamFragment private constructor() : NavigationChildFragment() {
             WeakReference(livestreamFragmentView?.commentsView?.recyclerView)
         ).apply {
             // Reaching the loading cell requests the next page of comments
-            setOnCellDisplayed { index ->
+            onCellDisplayed = { index ->
                 if (adapter.isLoadingCell(index)) {
                     viewModel.loadNextPage()
                 }

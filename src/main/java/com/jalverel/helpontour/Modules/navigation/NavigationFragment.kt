@@ -127,11 +127,11 @@ class NavigationFragment : Fragment() {
     }
 
     internal fun currentFragmentChanged(old: NavigationChildFragment?, fragment: NavigationChildFragment?) {
-        toolbarManager?.setTitle(fragment?.navigationTitleWithParams?.title, params = fragment?.navigationTitleWithParams?.params)
+        toolbarManager?.setTitle(fragment?.navigationTitleWithParams?.title, labelParams = fragment?.navigationTitleWithParams?.params)
         // Only the current fragment may drive the toolbar title.
         old?.onNavigationTitleWithParamsChange = null
         fragment?.onNavigationTitleWithParamsChange = {
-            toolbarManager?.setTitle(fragment.navigationTitleWithParams.title, params = fragment.navigationTitleWithParams.params)
+            toolbarManager?.setTitle(fragment.navigationTitleWithParams.title, labelParams = fragment.navigationTitleWithParams.params)
         }
         when {
             // Non-root children get a back button; the root, or a missing context, clears the

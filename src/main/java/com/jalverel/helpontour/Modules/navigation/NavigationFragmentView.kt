@@ -5,7 +5,7 @@ import android.widget.RelativeLayout
 import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Misc.HelpOnTourToolbar
 import com.jalverel.helpontour.R
-import com.jalverel.helpontour.getPrimaryBackgroundColor
+import com.jalverel.helpontour.primaryBackgroundColor
 import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.below
@@ -24,7 +24,7 @@ class NavigationFragmentView(context: Context) : _RelativeLayout(context) {
         private set
 
     init {
-        backgroundColor = ArtistConfig.shared.getPrimaryBackgroundColor()
+        backgroundColor = ArtistConfig.shared.primaryBackgroundColor
 
         val toolbarContainer = relativeLayout {
             // RelativeLayout rules point at a view by its id, so this id must be set before

@@ -31,7 +31,7 @@ class NotificationsManager(
      * Returns without calling onFailure when signed out or when no user id is known yet.
      */
     fun reload(onFailure: ((ApiError) -> Unit)? = null) {
-        if (!credentialsStore.isSignedIn) {
+        if (!credentialsStore.isSignedIn()) {
             // User is not signed in
             return
         }
@@ -67,7 +67,7 @@ class NotificationsManager(
             return
         }
 
-        if (!credentialsStore.isSignedIn) {
+        if (!credentialsStore.isSignedIn()) {
             // User is not signed in
             return
         }

@@ -22,8 +22,8 @@ class PrivateProfileTurbolinksParser(private val link: String) {
         if (matcher.match("fans/delete_account") != null) return DeleteAccountDestination()
         // Profile and shop links are routed only when the match reports isTurbolink(). Otherwise
         // they fall through to null.
-        if (matcher.match("fans/users/:id/profile")?.isTurbolink() == true) return PrivateProfileDestination(link)
-        if (matcher.match("fans/links/shop")?.isTurbolink() == true) return ShopDestination(link)
+        if (matcher.match("fans/users/:id/profile")?.isTurbolink == true) return PrivateProfileDestination(link)
+        if (matcher.match("fans/links/shop")?.isTurbolink == true) return ShopDestination(link)
 
         return null
     }

@@ -56,7 +56,7 @@ class PublicProfileFragment: NavigationChildFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setNavigationTitle(usernameParam)
+        navigationTitle = usernameParam
 
         // Observers are registered before the view exists. LiveData delivers the latest value once
         // the fragment starts, which is after onCreateView has set view.
@@ -82,7 +82,7 @@ class PublicProfileFragment: NavigationChildFragment() {
         }
         view = ankoContext.createView(AnkoContext.create(inflater.context, this, false))
         // The cast throws unless the host activity is MainActivity.
-        view?.setOnLinkTap { link ->
+        view?.onLinkTap = { link ->
             (activity as MainActivity).openBrowser(link)
         }
         return view

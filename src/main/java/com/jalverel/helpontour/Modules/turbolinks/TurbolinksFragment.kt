@@ -70,7 +70,7 @@ class TurbolinksFragment private constructor() : NavigationChildFragment() {
         adapter?.apply {
             onVisitCompletedHandler = {
                 val title = turbolinksSession?.webView?.title ?: ""
-                updateTitle(if (Patterns.WEB_URL.matcher(title.toLowerCase()).matches()) "" else title)
+                updateTitle(if (Patterns.WEB_URL.matcher(title.lowercase()).matches()) "" else title)
             }
         }
     }
@@ -116,10 +116,10 @@ class TurbolinksFragment private constructor() : NavigationChildFragment() {
 
     private fun updateTitle(title: String) {
         // Without a navigation fragment, the activity toolbar gets the title as well.
-        if (getNavigationFragment()?.get() == null) {
+        if (navigationFragment?.get() == null) {
             (activity as? MainActivity)?.updateToolbarTitle(title)
         }
 
-        setNavigationTitle(title)
+        navigationTitle = title
     }
 }

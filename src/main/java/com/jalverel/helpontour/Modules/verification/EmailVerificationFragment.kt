@@ -139,7 +139,7 @@ class EmailVerificationFragment(
         val rightButton = if (isSkipButtonVisible) {
             ToolbarTextButton(context!!).apply {
                 ArtistConfig.shared.emailVerification?.skipButton?.let { applyConfig(it) }
-                text = "Skip"
+                setText("Skip")
             }
         } else {
             null

@@ -22,7 +22,7 @@ class DeleteLikeRequestImpl : DeleteLikeRequest {
         val service = networkService.buildServiceProvider().create<Service>(Service::class.java)
         // The response body is dropped, so onSuccess carries no value and the caller learns only
         // whether the delete completed or failed.
-        service.execute(likeId).execute({ completion.onSuccess() }, { completion.onError(it) })
+        service.execute(likeId).execute({ completion.success() }, { completion.failure(it) })
     }
 
 }

@@ -1,7 +1,8 @@
 package com.jalverel.helpontour.API.Requests.likes
 
 import com.jalverel.helpontour.API.NetworkService
-import com.jalverel.helpontour.API.execute
+import com.jalverel.helpontour.API.executeWithHeaders
+import com.jalverel.helpontour.Misc.LinkHeaderParser
 import com.jalverel.helpontour.Models.Like
 
 import retrofit2.Call
@@ -12,14 +13,16 @@ class GetLikesRequestImpl : GetLikesRequest {
 
     private interface Service {
         @GET
-        fun retreive(@Url url: String): Call<List<Like>>
+        fun retreive(@Url url: String): Call<Array<Like>>
     }
 
     var networkService = NetworkService.instance
 
     override fun execute(link: String, completion: GetLikesRequest.Completion) {
         val service = networkService.buildServiceProvider().create<Service>(Service::class.java)
-        service.retreive(link).execute({ completion.onSuccess(it) }, { completion.onError(it) })
+        executeWithHeaders(service.retreive(link), { likes, headers ->
+            completion.success(likes, LinkHeaderParser(headers.values("Link").firstOrNull()).getNext())
+        }, { completion.failure(it) })
     }
 
 }

@@ -30,7 +30,7 @@ class PostLikeRequestImpl : PostLikeRequest {
                 "likable_type" to "post"
         ).toRequestBody()
 
-        service.execute(body).execute({ completion.onSuccess(it) }, { completion.onError(it) })
+        service.execute(body).execute({ completion.success(it) }, { completion.failure(it) })
     }
 
 }

@@ -24,7 +24,7 @@ class ResendEmailVerificationCodeRequestImpl : ResendEmailVerificationCodeReques
 
     override fun execute(userId: Int, completion: ResendEmailVerificationCodeRequest.Completion) {
         val service = networkService.buildServiceProvider().create<Service>(Service::class.java)
-        service.execute(userId).execute({ completion.onSuccess() }, { completion.onError(it) })
+        service.execute(userId).execute({ completion.success() }, { completion.failure(it) })
     }
 
 }

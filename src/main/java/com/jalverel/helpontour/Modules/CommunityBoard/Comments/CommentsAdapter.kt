@@ -20,7 +20,7 @@ class CommentsAdapter(private val cellBuilder: ChatMessageCellBuilder, private v
     }
 
     var onLinkPressed: ((MessageUIModel.MessageURL) -> (Unit))? = null
-    var onUsernamePressed: ((String, String) -> (Unit))? = null
+    var onUsernamePressed: ((String, String?) -> (Unit))? = null
     var onMoreButtonTap: ((Int) -> Unit)? = null
     var onReplyPressed: ((Int) -> Unit)? = null
 
@@ -66,11 +66,11 @@ class CommentsAdapter(private val cellBuilder: ChatMessageCellBuilder, private v
 
                 holder.cell.let { cell ->
                     cell.setupWithItem(model)
-                    cell.setOnLinkTap { link -> onLinkPressed?.invoke(link) }
-                    cell.setOnAutorTap { onUsernamePressed?.invoke(model.author, model.authorLink) }
+                    cell.onLinkTap = { link -> onLinkPressed?.invoke(link) }
+                    cell.onAutorTap = { onUsernamePressed?.invoke(model.author, model.authorLink) }
                     // Passes the position from bind time, which is this comment's index in items.
-                    cell.setOnReplyButtonTap { onReplyPressed?.invoke(position) }
-                    cell.setOnMoreButtonTap { onMoreButtonTap?.invoke(model.id) }
+                    cell.onReplyButtonTap = { onReplyPressed?.invoke(position) }
+                    cell.onMoreButtonTap = { onMoreButtonTap?.invoke(model.id) }
                 }
             }
 

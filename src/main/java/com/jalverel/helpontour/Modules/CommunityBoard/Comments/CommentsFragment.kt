@@ -61,19 +61,19 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
      */
     private val adapter = CommentsAdapter(
         cellBuilder = CommunityBoardCellBuilder(),
-        messageConfig = ArtistConfig.shared.communityBoardChat
+        config = ArtistConfig.shared.communityBoardChat
     ).apply {
-        setOnMoreButtonTap {
+        onMoreButtonTap = {
             handleMoreButtonTap(it)
         }
-        setOnReplyPressed {
+        onReplyPressed = {
             viewModel.replyToMessageAtPosition(it)
             commentsView?.setFocusToInputView()
         }
-        setOnLinkPressed {
+        onLinkPressed = {
             if (it.isMention) {
-                val username = it.getMentionedUsername()
-                val link = it.getMentionedUserLink()
+                val username = it.mentionedUsername
+                val link = it.mentionedUserLink
                 // A mention with no username or no link is ignored.
                 if (username != null && link != null) {
                     openUserProfile(username, link)
@@ -82,7 +82,7 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
                 activity?.openUrlInExternalBrowser(it.url)
             }
         }
-        setOnUsernamePressed { username, link ->
+        onUsernamePressed = { username, link ->
             if (link != null) {
                 openUserProfile(username, link)
             }
@@ -97,7 +97,7 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
         // When the artist config turns this off, taps on mentions and usernames do nothing.
         if (!isTransitionToUserProfileEnabled) return
         val fragment = PublicProfileFragment.create(username, url)
-        navigationFragment?.get()?.push(fragment, displayInFullScreen = false)
+        navigationFragment?.get()?.push(fragment, false)
     }
 
 
@@ -121,7 +121,7 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
 
     override fun onResume() {
         super.onResume()
-        setNavigationTitle("Comments")
+        navigationTitle = "Comments"
         (activity as? MainActivity)?.setBottomNavigationViewVisible(false)
         // Runs on every resume, so the history is reloaded after returning from a pushed profile.
         viewModel.reloadHistory()
@@ -140,21 +140,21 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
         // These observers use the fragment as lifecycle owner, not the view, so they can fire
         // while no view exists. The safe calls on commentsView cover that.
         viewModel.comments.observe(this, Observer {
-            adapter.setItems(it ?: emptyList())
+            adapter.items = it ?: emptyList()
             adapter.notifyDataSetChanged()
         })
 
-        viewModel.isNoItemsVisible().observe(this, Observer {
-            adapter.setDisplayNoItems(it ?: false)
+        viewModel.isNoItemsVisible.observe(this, Observer {
+            adapter.displayNoItems = it ?: false
             adapter.notifyDataSetChanged()
         })
 
-        viewModel.isNextPageActivityIndicatorVisible().observe(this, Observer {
-            adapter.setDisplayLoadingCell(it ?: false)
+        viewModel.isNextPageActivityIndicatorVisible.observe(this, Observer {
+            adapter.displayLoadingCell = it ?: false
             adapter.notifyDataSetChanged()
         })
 
-        viewModel.isProgressBarVisible().observe(this, Observer {
+        viewModel.isProgressBarVisible.observe(this, Observer {
             commentsView?.setProgressBarVisible(it)
         })
 
@@ -165,29 +165,29 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
             }
         })
 
-        viewModel.isMentionPickerVisible().observe(this, Observer {
+        viewModel.isMentionPickerVisible.observe(this, Observer {
             commentsView?.mentionPicker?.visibility = if (it) View.VISIBLE else View.GONE
         })
         viewModel.mentionPickerValues.observe(this, Observer {
             commentsView?.mentionPicker?.setMentionNames(it ?: emptyList())
         })
-        viewModel.isMentionPickerActivityIndicatorVisible().observe(this, Observer {
+        viewModel.isMentionPickerActivityIndicatorVisible.observe(this, Observer {
             commentsView?.mentionPicker?.setLoadingMode(it)
         })
 
-        viewModel.isSendButtonEnabled().observe(this, Observer {
+        viewModel.isSendButtonEnabled.observe(this, Observer {
             // A null value leaves the send button enabled.
             commentsView?.inputView?.setSendButtonEnabled(it ?: true)
         })
 
-        viewModel.isTextInputEnabled().observe(this, Observer {
+        viewModel.isTextInputEnabled.observe(this, Observer {
             commentsView?.inputView?.setInputTextEnabled(it ?: true)
         })
 
-        viewModel.setReplaceInputValue { text, range ->
+        viewModel.replaceInputValue = { text, range ->
             commentsView?.inputView?.replaceInputTextValue(text, range)
         }
-        viewModel.setScrollToLastComment {
+        viewModel.scrollToLastComment = {
             // Position 0 is used as the position of the last comment.
             commentsView?.recyclerView?.scrollToPosition(0)
         }
@@ -207,12 +207,12 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
         view.recyclerView.adapter = adapter
         // The adapter is seeded from the current value because the observer may have fired before
         // this view existed.
-        adapter.setItems(viewModel.comments.value ?: emptyList())
+        adapter.items = viewModel.comments.value ?: emptyList()
         adapter.notifyDataSetChanged()
         // The recycler view is held weakly so the manager does not keep it alive after the view is
         // destroyed.
         cellVisibilityManager = RecyclerViewCellVisibilityManager(WeakReference(view.recyclerView)).apply {
-            setOnCellDisplayed {
+            onCellDisplayed = {
                 // Showing the loading cell triggers the next page, so scrolling to the end of the
                 // list loads more.
                 if (adapter.isLoadingCell(it)) viewModel.loadNextPage()
@@ -223,7 +223,7 @@ class CommentsFragment private constructor(): NavigationChildFragment() {
         view.inputView.setOnSend {
             viewModel.sendMessage()
         }
-        view.mentionPicker?.setOnNameSelected { viewModel.onMentionNameSelected(it) }
+        view.mentionPicker?.onNameSelected = { viewModel.onMentionNameSelected(it) }
         view.inputView.setOnDismissReplyTo {
             viewModel.dismissReply()
         }

@@ -80,7 +80,7 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
     init {
         // Runs with a null filter, so names for "" are loaded before the user types "@".
         fetchMentions()
-        commentsService.setListener(this)
+        commentsService.listener = this
     }
 
     override fun onCleared() {
@@ -93,13 +93,13 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
     fun resetState() {
         this.inputText = ""
         _isProgressBarVisible.value = false
-        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable()
+        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable
         _error.value = null
         _isSendButtonEnabled.value = false
         _isTextInputEnabled.value = true
         _isNoItemsVisible.value = false
         _isMentionPickerVisible.value = false
-        updateComments(commentsService.messages)
+        updateComments(commentsService.getMessages())
     }
 
     fun dismissErrorMessage() {
@@ -165,7 +165,7 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
         }, onFailure = {
             _isTextInputEnabled.value = true
             _isSendButtonEnabled.value = true
-            _error.value = it.description
+            _error.value = it?.description
         })
     }
 
@@ -176,14 +176,14 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
             _isProgressBarVisible.value = false
         }, onFailure = {
             _isProgressBarVisible.value = false
-            _error.value = it.description
+            _error.value = it?.description
         })
     }
 
     fun blockAuthorOfComment(commentId: Int) {
         // Returns without a request if the comment is not in the loaded messages or has no author
         // id.
-        val comment = commentsService.messages?.find { it.id ==  commentId }
+        val comment = commentsService.getMessages()?.find { it.id ==  commentId }
         val userId = comment?.author?.id ?: return
 
         _isProgressBarVisible.value = true
@@ -194,7 +194,7 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
             reloadHistory()
         }, onFailure = {
             _isProgressBarVisible.value = false
-            _error.value = it.description
+            _error.value = it?.description
         })
     }
 
@@ -262,7 +262,7 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
     }
 
     override fun nextPageAvailabilityChanged() {
-        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable()
+        _isNextPageActivityIndicatorVisible.value = commentsService.isNextPageAvailable
     }
 
     override fun commentsChanged(messages: List<Message>?) {

@@ -28,22 +28,22 @@ class PostComposerConfirmButton (context: Context) : ToolbarButton(context) {
         // All three states share one base color and radius. Disabled drops to 20% alpha and
         // pressed to 80%, so a disabled button stays visibly faint.
         backgroundDrawable = DrawableBuilder.stateListDrawable(
-                createDrawable = {
+                normal = {
                     DrawableBuilder.createColorDrawable(
-                            baseColor = backgroundColor,
-                            cornerRadius = toDipFloat(12)
+                            color = backgroundColor,
+                            cornerRadius = 12.toDipFloat()
                     )
                 },
-                createDisabledDrawable = {
+                disabled = {
                     DrawableBuilder.createColorDrawable(
-                            baseColor = backgroundColor.withAlphaFloat(0.2f),
-                            cornerRadius = toDipFloat(12)
+                            color = backgroundColor.withAlphaFloat(0.2f),
+                            cornerRadius = 12.toDipFloat()
                     )
                 },
-                createPressedDrawable = {
+                highlighted = {
                     DrawableBuilder.createColorDrawable(
-                            baseColor = backgroundColor.withAlphaFloat(0.8f),
-                            cornerRadius = toDipFloat(12)
+                            color = backgroundColor.withAlphaFloat(0.8f),
+                            cornerRadius = 12.toDipFloat()
                     )
                 }
         )

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.jalverel.helpontour.Extensions.isDestroyed
-import com.jalverel.helpontour.Extensions.safeFindNavController
 import com.jalverel.helpontour.MainActivity
 import com.jalverel.helpontour.Misc.ImagePicker
 import com.jalverel.helpontour.Modules.navigation.NavigationChildFragment
@@ -42,8 +41,8 @@ class PostComposerFragment : NavigationChildFragment() {
 
     override fun onResume() {
         super.onResume()
-        setNavigationTitle("New Post")
-        getNavigationFragment()?.get()?.toolbarManager?.setRightIcon(confirmButton) {
+        navigationTitle = "New Post"
+        navigationFragment?.get()?.toolbarManager?.setRightIcon(confirmButton) {
             handleConfirmButtonTap()
         }
 
@@ -88,16 +87,17 @@ class PostComposerFragment : NavigationChildFragment() {
     }
 
     private fun addObservers() {
-        viewModel.error.observe(this, Observer<String> { errorMessage ->
+        viewModel.error.observe(this, Observer<String?> { errorMessage ->
             if (errorMessage != null) {
                 Utils.displayDialog(context!!, errorMessage) {
                     // After an error, the button state is recomputed once the dialog finishes.
+                    viewModel.dismissError()
                     updateConfirmButton()
                 }
             }
         })
 
-        viewModel.isActivityIndicatorVisible().observe(this) { isVisible ->
+        viewModel.isActivityIndicatorVisible.observe(this) { isVisible ->
             updateConfirmButton()
             postComposerView?.updateState(isLoading = isVisible ?: false)
         }
@@ -110,18 +110,18 @@ class PostComposerFragment : NavigationChildFragment() {
             return
 
         val postText = postComposerView?.getTextValue() ?: return
-        viewModel.createPost(text = postText, image = postComposerView?.getImage()) {
+        viewModel.createPost(comment = postText, image = postComposerView?.getImage()) {
             // The callback can run after the fragment is gone, so the back-stack pop is skipped
             // then.
             if (!isDestroyed) {
-                safeFindNavController()?.popBackStack()
+                navigationFragment?.get()?.pop()
             }
         }
     }
 
     private fun updateConfirmButton() {
         val isTextEmpty = postComposerView?.getTextValue().isNullOrEmpty()
-        val isActivityIndicatorVisible = viewModel.isActivityIndicatorVisible().value ?: false
+        val isActivityIndicatorVisible = viewModel.isActivityIndicatorVisible.value ?: false
 
         // Enabled only with non-empty text and no request in flight, so a second post cannot start
         // while one is loading.

@@ -55,6 +55,7 @@ class PostComposerViewModel (private val request: CreatePostRequest = CreatePost
             override fun failure(error: ApiError) {
                 // LiveData.value may only be set on the main thread, so this callback is expected
                 // to arrive there.
+                _isActivityIndicatorVisible.value = false
                 _error.value = error.description
             }
         })

@@ -10,6 +10,7 @@ import com.jalverel.helpontour.toDipFloat
 import com.bumptech.glide.Glide
 import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.backgroundColor
+import org.jetbrains.anko.centerInParent
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
@@ -32,7 +33,7 @@ class ProfileAvatarItemView : _RelativeLayout {
         ankoView({ RoundedFrameLayout(it) }, theme = 0) {
             // Half of the 160dp side gives an 80dp radius, which makes the frame a circle; keep it
             // in step with the size below.
-            cornerRadius = 160.toDipFloat()/2
+            setCornerRadius(160.toDipFloat()/2)
 
             imageView = imageView {
                 // Shows while no image is loaded, including after a null URL.

@@ -12,7 +12,7 @@ class MasterUpdatesViewModelFactory(private val feedCategories: List<FeedCategor
      * modelClass is not checked; every call returns a MasterUpdatesViewModel on a new
      * PostsNetworkService given feedCategories.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val networkService = PostsNetworkService(feedCategories)
         return MasterUpdatesViewModel(networkService, userRepository = userRepository) as T
     }

@@ -2,6 +2,7 @@ package com.jalverel.helpontour.Modules.Updates.views
 
 import android.content.Context
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.View
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
@@ -16,6 +17,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalScrollView
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textView
 import org.jetbrains.anko.windowManager
 import org.jetbrains.anko._LinearLayout
 
@@ -26,6 +28,7 @@ class CategorySwitchCell private constructor(context: Context) : _LinearLayout(c
     private lateinit var scrollView: HorizontalScrollView
     private var itemViews = listOf<View>()
     private var selectedItemIndex: Int = 0
+    private val totalSideMargin = dip(12)
 
     init {
         layoutParams = LinearLayout.LayoutParams(matchParent, context.dip(46))
@@ -91,6 +94,15 @@ class CategorySwitchCell private constructor(context: Context) : _LinearLayout(c
             }.lparams(matchParent, matchParent)
         }.lparams(matchParent, matchParent)
         itemViews = views
+    }
+
+    private fun _LinearLayout.itemView(config: SegmentedControl, title: String, isSelected: Boolean, width: Int): View {
+        val item = if (isSelected) config.selectedItem else config.notSelectedItem
+        return textView(title) {
+            item.label.apply(this)
+            gravity = Gravity.CENTER
+            backgroundColor = item.bgColor.hexToColor()
+        }.lparams(width, matchParent)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProviders
-import androidx.navigation.fragment.findNavController
 import com.jalverel.helpontour.App
 import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.MainActivity
@@ -42,15 +41,15 @@ class EventFragment : NavigationChildFragment() {
         }
         eventView = ankoContext.createView(AnkoContext.create(inflater.context, this, false))
         eventView.apply {
-            setOnContactSupportTap {
+            onContactSupportTap = {
                 openEmailComposer()
             }
 
-            setOnBackButtonTap {
-                findNavController().popBackStack()
+            onBackButtonTap = {
+                navigationFragment?.get()?.pop()
             }
 
-            setOnLinkTap { url: URL ->
+            onLinkTap = { url: URL ->
                 (activity as MainActivity).openBrowser(url.toURI().toString())
             }
         }
@@ -71,17 +70,17 @@ class EventFragment : NavigationChildFragment() {
         val viewModelFactory = EventViewModelFactory(App.eventsRepository, eventId)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(EventViewModel::class.java)
         viewModel.apply {
-            title.observe(this@EventFragment) { eventView.title = it.orEmpty() }
-            subtitle.observe(this@EventFragment) { eventView.subtitle = it.orEmpty() }
-            information.observe(this@EventFragment) { eventView.information = it.orEmpty() }
-            links.observe(this@EventFragment) { eventView.links = it.orEmpty() }
+            title.observe(this@EventFragment) { eventView.setTitle(it.orEmpty()) }
+            subtitle.observe(this@EventFragment) { eventView.setSubtitle(it.orEmpty()) }
+            information.observe(this@EventFragment) { eventView.setInformation(it.orEmpty()) }
+            links.observe(this@EventFragment) { eventView.setLinks(it.orEmpty()) }
             isLoading.observe(this@EventFragment) {
                 // Elvis binds tighter than &&, so this reads (it ?: false) && title is empty: the
                 // spinner shows only while loading with no title yet, and reloads over shown
                 // content keep it hidden.
-                eventView.progressBarVisible = it ?: false && title.value.isNullOrEmpty()
+                eventView.setProgressBarVisible(it ?: false && title.value.isNullOrEmpty())
             }
-            isErrorState.observe(this@EventFragment) { eventView.errorState = it ?: false }
+            isErrorState.observe(this@EventFragment) { eventView.setErrorState(it ?: false) }
             // LiveData replays its latest value to new observers, so the message is passed back
             // through dismissErrorMessage once the dialog is closed.
             networkError.observe(this@EventFragment) { message ->

@@ -16,7 +16,7 @@ import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Components.EmptyScreenView
 import com.jalverel.helpontour.Components.PrimaryButton
 import com.jalverel.helpontour.Extensions.hexToColor
-import com.jalverel.helpontour.Extensions.indeterminateIndicatorTint
+import com.jalverel.helpontour.Extensions.setIndeterminateIndicatorTint
 import com.jalverel.helpontour.Extensions.setupConfig
 import com.jalverel.helpontour.Extensions.toColor
 import com.jalverel.helpontour.Misc.Font
@@ -146,7 +146,7 @@ class EventView(context: Context) : _LinearLayout(context) {
                 horizontalPadding = dip(16)
 
                 progressIndicator = progressBar {
-                    indeterminateIndicatorTint = ContextCompat.getColor(context, R.color.white0_6)
+                    setIndeterminateIndicatorTint(ContextCompat.getColor(context, R.color.white0_6))
                     visibility = View.GONE
                 }
 
@@ -162,9 +162,8 @@ class EventView(context: Context) : _LinearLayout(context) {
 
                 // Link buttons are created hidden up front and shown as links arrive
                 buttonLayouts = arrayListOf<LinearLayout>()
-                // Creates maxLinkCount - 1 hidden layouts (19), so links past index 18 never get a
-                // button.
-                for (index in 0 until (maxLinkCount-1)) {
+                // Creates maxLinkCount hidden layouts, so links past index 19 never get a button.
+                for (index in 0 until maxLinkCount) {
                     val layout = buttonLayout("", 16) {
                         // Each button captures its own index; it is only visible while index <
                         // links.size, so links[index] is in range when tapped.

@@ -10,7 +10,7 @@ import com.jalverel.helpontour.Data.EventsRepository
  */
 class EventViewModelFactory(private val eventsRepository: EventsRepository, private val eventId: Int): ViewModelProvider.NewInstanceFactory() {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return EventViewModel(eventsRepository, eventId) as T
         }
 }

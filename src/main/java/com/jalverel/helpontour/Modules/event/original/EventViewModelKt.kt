@@ -36,5 +36,5 @@ internal fun links(event: Event): List<LinkUIModelInterface> {
 
 private fun displayableDateString(event: Event): String {
     // The month abbreviation and format follow the device's default locale.
-    return SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(event.getEventDate())
+    return SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(event.eventDate)
 }

@@ -22,7 +22,7 @@ class PublicProfileAttributeView(
 ) : _LinearLayout(context) {
 
     init {
-        val primaryTextColor = hexToColor(ArtistConfig.shared.primaryTextColor)
+        val primaryTextColor = ArtistConfig.shared.primaryTextColor.hexToColor()
         val regularTypeFace: Typeface = Font.regularTF()
         orientation = LinearLayout.VERTICAL
         val defaultMargin = dip(10)

@@ -33,7 +33,7 @@ class PublicProfileAvatarView(
     private lateinit var verifiedIconImageView: ImageView
 
     init {
-        val primaryColor = hexToColor(ArtistConfig.shared.primaryTextColor)
+        val primaryColor = ArtistConfig.shared.primaryTextColor.hexToColor()
         val avatarSize = dip(160)
         // Half the side length makes the clipped corners a full circle: 160dp gives an 80dp
         // radius.

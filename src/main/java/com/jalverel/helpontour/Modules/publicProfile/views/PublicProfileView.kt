@@ -67,7 +67,7 @@ class PublicProfileView(context: Context) : _LinearLayout(context) {
         items.forEach {
             when (it) {
                 is PublicProfileAvatarItem -> contentView.addView(PublicProfileAvatarView(context, it.avatarUrl, it.verifiedIconUrl))
-                is PublicProfileAttributeItem -> contentView.addView(PublicProfileAttributeView(context, it.title, it.value))
+                is PublicProfileAttributeItem -> contentView.addView(PublicProfileAttributeView(context, it.caption, it.value))
                 is PublicProfileSocialMediaLinkItem -> {
                     val links = it.links.map { item ->
                         val socialMedia = when (item.socialMedia) {

@@ -25,7 +25,7 @@ import com.jalverel.helpontour.toDipFloat
 import com.bumptech.glide.Glide
 
 import org.jetbrains.anko.backgroundColor
-import org.jetbrains.anko.centerVertical
+import org.jetbrains.anko.centerVertically
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
@@ -58,7 +58,7 @@ class CommentItemCell(context: Context) :
     init {
         val avatarFrame = ankoView({ RoundedFrameLayout(it) }, 0) {
             // A radius of half the 40-dip frame makes the avatar a circle.
-            cornerRadius = toDipFloat(20)
+            setCornerRadius(20.toDipFloat())
             avatarImageView = imageView {
                 scaleType = ImageView.ScaleType.CENTER_CROP
                 backgroundColor = uiConfig.avatar.backgroundColor.hexToColor()
@@ -121,7 +121,7 @@ class CommentItemCell(context: Context) :
                     uiConfig.timeLabel?.apply(this)
                     gravity = Gravity.CENTER_VERTICAL
                 }.lparams {
-                    centerVertical()
+                    centerVertically()
                 }
 
                 textView("Reply") {
@@ -143,7 +143,7 @@ class CommentItemCell(context: Context) :
 
                 }.lparams {
                     leftMargin = dip(4)
-                    centerVertical()
+                    centerVertically()
                     rightOf(timeTV)
                 }
             }.lparams(width = matchParent, height = wrapContent) {

@@ -47,7 +47,7 @@ abstract class UpdateUserFieldAbstractFragment : NavigationChildFragment() {
     //region ViewModel
     private fun addViewModelObservers() {
         viewModel.fieldError.observe(this) {
-            view?.valueIF?.setError(it)
+            view?.valueIF?.error = it
         }
 
         viewModel.baseError.observe(this) { baseError ->
@@ -70,7 +70,7 @@ abstract class UpdateUserFieldAbstractFragment : NavigationChildFragment() {
             view?.submitButton?.isEnabled = enabled ?: false
         }
 
-        viewModel.isLoading().observe(this) { isLoading ->
+        viewModel.isLoading.observe(this) { isLoading ->
             view?.progressIndicator?.visibility = if (isLoading == true) View.VISIBLE else View.GONE
         }
     }
@@ -83,7 +83,7 @@ abstract class UpdateUserFieldAbstractFragment : NavigationChildFragment() {
             // is not echoed into fieldValue.
             setup(viewModel.screenConfig)
 
-            valueIF?.setOnValueChanged { viewModel.fieldValue = it }
+            valueIF?.onValueChanged = { viewModel.fieldValue = it }
             submitButton?.onSingleClick {
                 viewModel.update {
                     if (isDestroyed) return@update

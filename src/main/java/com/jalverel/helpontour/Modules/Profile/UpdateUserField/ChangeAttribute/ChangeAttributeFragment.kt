@@ -40,7 +40,7 @@ class ChangeAttributeFragment : UpdateUserFieldAbstractFragment() {
         viewModel.resetState()
     }
 
-    override fun createView(inflater: LayoutInflater): UpdateUserFieldView? {
+    override fun createView(inflater: LayoutInflater): UpdateUserFieldView {
         val context = object : AnkoComponent<ChangeAttributeFragment> {
             override fun createView(ui: AnkoContext<ChangeAttributeFragment>): UpdateUserFieldView {
                 return UpdateUserFieldView(ui.ctx)

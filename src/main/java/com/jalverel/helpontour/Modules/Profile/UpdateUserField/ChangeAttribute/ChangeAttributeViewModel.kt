@@ -24,7 +24,7 @@ class ChangeAttributeViewModel(
 
     override fun performRequest(success: () -> Unit, failure: (error: ApiError) -> Unit) {
         // With no stored user or no value, this returns without calling success or failure.
-        val userId = userRepository.getUser()?.id ?: return
+        val userId = userRepository.user?.id ?: return
 
         val value = fieldValue ?: return
 
@@ -42,7 +42,7 @@ class ChangeAttributeViewModel(
     }
 
     override fun getFieldError(error: ApiDetailedError): String? {
-        return error.errorMessage.errorForKey("postal_code")
+        return error.errorMessage.errorForKey(attributeName)
     }
 
     override fun resetState() { fieldValue = "" }

@@ -14,7 +14,7 @@ class ChangeAttributeViewModelFactory(
      * Always builds a ChangeAttributeViewModel whatever modelClass asks for; the cast is
      * unchecked.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ChangeAttributeViewModel(attributeName, screenConfig, userRepository) as T
     }
 }

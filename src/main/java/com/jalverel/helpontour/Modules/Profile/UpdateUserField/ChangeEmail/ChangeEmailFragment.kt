@@ -9,6 +9,7 @@ import com.jalverel.helpontour.Modules.Profile.UpdateUserField.Base.UpdateUserFi
 import com.jalverel.helpontour.Modules.Profile.UpdateUserField.Base.UpdateUserFieldView
 import com.jalverel.helpontour.Modules.Profile.UpdateUserField.Base.UpdateUserFieldViewModel
 
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 class ChangeEmailFragment : UpdateUserFieldAbstractFragment() {
@@ -34,4 +35,8 @@ class ChangeEmailFragment : UpdateUserFieldAbstractFragment() {
     override fun createView(inflater: LayoutInflater): UpdateUserFieldView {
         return ChangeEmailFragmentUi().createView(AnkoContext.create(inflater.context, this, false))
     }
+}
+
+class ChangeEmailFragmentUi : AnkoComponent<ChangeEmailFragment> {
+    override fun createView(ui: AnkoContext<ChangeEmailFragment>) = UpdateUserFieldView(ui.ctx)
 }

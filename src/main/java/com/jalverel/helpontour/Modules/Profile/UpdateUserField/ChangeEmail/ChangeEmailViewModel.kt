@@ -22,22 +22,21 @@ class ChangeEmailViewModel(
      */
     init { resetState() }
 
-    override fun getScreenConfig(): UpdateUserFieldScreenConfig {
-        return UpdateUserFieldScreenConfig(
-                shouldEnforceModelSubmit = false,
-                fieldValueInitial = this.userRepository.getUser()?.email,
-                titleText = App.context.getString(R.string.profile_change_email_title),
-                subtitleText = App.context.getString(R.string.profile_change_email_subtitle),
-                fieldHintText = App.context.getString(R.string.profile_change_email_input_hint),
-                submitButtonText = App.context.getString(R.string.profile_change_email_submit_button)
+    override val screenConfig: UpdateUserFieldScreenConfig
+        get() = UpdateUserFieldScreenConfig(
+                isMultiline = false,
+                initialValue = this.userRepository.user?.email,
+                title = App.context.getString(R.string.profile_change_email_title),
+                subtitle = App.context.getString(R.string.profile_change_email_subtitle),
+                hint = App.context.getString(R.string.profile_change_email_input_hint),
+                buttonTitle = App.context.getString(R.string.profile_change_email_submit_button)
         )
-    }
 
     override fun performRequest(success: () -> Unit, failure: (ApiError) -> Unit) {
         // With no stored user, or no field value, this returns without calling either success or
         // failure.
-        val id = this.userRepository.getUser()?.id ?: return
-        val email = this.getFieldValue() ?: return
+        val id = this.userRepository.user?.id ?: return
+        val email = this.fieldValue ?: return
 
         this.changeEmailRequest.execute(
                 id,
@@ -45,10 +44,10 @@ class ChangeEmailViewModel(
                 object : ChangeEmailRequestInterface.Completion {
                     override fun success() {
                         // The user is read again when the request completes rather than captured
-                        // earlier. If none is stored at that point, null is passed to setUser.
-                        val user = this@ChangeEmailViewModel.userRepository.getUser()
+                        // earlier. If none is stored at that point, null is stored.
+                        val user = this@ChangeEmailViewModel.userRepository.user
                         user?.email = email
-                        this@ChangeEmailViewModel.userRepository.setUser(user)
+                        this@ChangeEmailViewModel.userRepository.user = user
                         success()
                     }
                     override fun failure(error: ApiError) = failure(error)
@@ -64,5 +63,5 @@ class ChangeEmailViewModel(
     /**
      * Throws away any edit and restores the email currently in the repository.
      */
-    override fun resetState() = setFieldValue(this.userRepository.getUser()?.email)
+    override fun resetState() { fieldValue = this.userRepository.user?.email }
 }

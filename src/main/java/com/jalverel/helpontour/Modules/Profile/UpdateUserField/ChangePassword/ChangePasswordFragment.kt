@@ -13,6 +13,7 @@ import com.jalverel.helpontour.Misc.onSingleClick
 import com.jalverel.helpontour.Modules.navigation.NavigationChildFragment
 import com.jalverel.helpontour.Utils
 
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 class ChangePasswordFragment: NavigationChildFragment() {
@@ -40,19 +41,19 @@ class ChangePasswordFragment: NavigationChildFragment() {
     }
 
     private fun addObservers() {
-        this.viewModel?.getOldError()?.observe(this, Observer {
-            message -> this.changePasswordView?.getOldIF()?.setError(message)
+        this.viewModel?.oldError?.observe(this, Observer {
+            message -> this.changePasswordView?.getOldIF()?.error = message
         })
 
-        this.viewModel?.getNewError()?.observe(this, Observer {
-            message -> this.changePasswordView?.getNewIF()?.setError(message)
+        this.viewModel?.newError?.observe(this, Observer {
+            message -> this.changePasswordView?.getNewIF()?.error = message
         })
 
-        this.viewModel?.getConfirmationError()?.observe(this, Observer {
-            message -> this.changePasswordView?.getConfirmationIF()?.setError(message)
+        this.viewModel?.confirmationError?.observe(this, Observer {
+            message -> this.changePasswordView?.getConfirmationIF()?.error = message
         })
 
-        this.viewModel?.getBaseError()?.observe(this, Observer { message ->
+        this.viewModel?.baseError?.observe(this, Observer { message ->
             val context = this.context
             // The dialog is skipped for a null message or when the fragment has no context.
             if (message != null && context != null) {
@@ -60,11 +61,11 @@ class ChangePasswordFragment: NavigationChildFragment() {
             }
         })
 
-        this.viewModel?.getSubmitEnabled()?.observe(this, Observer { enabled ->
+        this.viewModel?.submitEnabled?.observe(this, Observer { enabled ->
             this.changePasswordView?.getSubmitButton()?.isEnabled = enabled ?: false
         })
 
-        this.viewModel?.isLoading()?.observe(this, Observer { isLoading ->
+        this.viewModel?.isLoading?.observe(this, Observer { isLoading ->
             this.changePasswordView?.getProgressIndicator()?.visibility = when(isLoading) {
                 true -> View.VISIBLE
                 else -> View.GONE
@@ -75,12 +76,28 @@ class ChangePasswordFragment: NavigationChildFragment() {
     private fun setupView() {
         // Each input sends every change to the view model, which holds the values that submit
         // uses.
-        this.changePasswordView?.getOldIF()?.setOnValueChanged { value -> this.viewModel?.setOld(value) }
-        this.changePasswordView?.getNewIF()?.setOnValueChanged { value -> this.viewModel?.setNew(value) }
-        this.changePasswordView?.getConfirmationIF()?.setOnValueChanged { value -> this.viewModel?.setConfirmation(value) }
+        this.changePasswordView?.getOldIF()?.onValueChanged = { value -> this.viewModel?.old = value }
+        this.changePasswordView?.getNewIF()?.onValueChanged = { value -> this.viewModel?.new = value }
+        this.changePasswordView?.getConfirmationIF()?.onValueChanged = { value -> this.viewModel?.confirmation = value }
 
         this.changePasswordView?.getSubmitButton()?.onSingleClick {
             this.viewModel?.submit(ChangePasswordSubmitCallback(this))
         }
     }
+
+    class ChangePasswordSubmitCallback(private val fragment: ChangePasswordFragment) : () -> Unit {
+        override fun invoke() {
+            fragment.navigationFragment?.get()?.pop()
+        }
+    }
+
+    class ChangePasswordDismissCallback(private val fragment: ChangePasswordFragment) : () -> Unit {
+        override fun invoke() {
+            fragment.viewModel?.dismissBaseError()
+        }
+    }
+}
+
+class ChangePasswordFragmentUi : AnkoComponent<ChangePasswordFragment> {
+    override fun createView(ui: AnkoContext<ChangePasswordFragment>) = ChangePasswordView(ui.ctx)
 }

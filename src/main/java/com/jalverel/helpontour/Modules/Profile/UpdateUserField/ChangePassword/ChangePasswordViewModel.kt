@@ -54,7 +54,7 @@ class ChangePasswordViewModel(
      * is null. Submit stays disabled until the reply arrives.
      */
     fun submit(onSuccess: () -> Unit = {}) {
-        val userId = userRepository.getUser()?.id ?: return
+        val userId = userRepository.user?.id ?: return
         val oldValue = old ?: return
         val newValue = new ?: return
         val confirmationValue = confirmation ?: return

@@ -14,7 +14,7 @@ class ChangePasswordViewModelFactory(
      * Ignores modelClass and always builds a ChangePasswordViewModel, which uses the default
      * ChangePasswordRequest.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ChangePasswordViewModel(userRepository, credentialsStore) as T
     }
 }

@@ -57,7 +57,7 @@ class ChangePhoneFragment private constructor() : NavigationChildFragment() {
         viewModel.let {
             it.selectedPhoneCodeIndex.observe(this, Observer { index ->
                 val title = index?.let { viewModel.getPhoneCode(it) }
-                view?.choosePhoneCodeButton?.textView?.text = title
+                view?.choosePhoneCodeButton?.getTextView()?.text = title
             })
             it.baseError.observe(this, Observer { error ->
                 context?.let { context ->
@@ -108,11 +108,11 @@ class ChangePhoneFragment private constructor() : NavigationChildFragment() {
 
         view?.submitButton?.let { button ->
             button.onSingleClick {
-                viewModel.update(view?.phoneCheckboxView?.isCheckBoxChecked()) {
+                viewModel.update(view?.phoneCheckboxView?.isCheckBoxChecked) {
                     Utils.hideKeyboard(context)
                     // The update callback can arrive after the fragment is gone, so popping is
                     // skipped then.
-                    if (!isDestroyed()) {
+                    if (!isDestroyed) {
                         navigationFragment?.get()?.pop()
                     }
                 }

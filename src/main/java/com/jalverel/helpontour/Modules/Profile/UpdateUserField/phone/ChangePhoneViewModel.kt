@@ -96,7 +96,7 @@ class ChangePhoneViewModel(
         // Unlike the phone keys, this key is left out entirely when null.
         acceptedPromotionalTexts?.let { userParams["accepted_promotional_texts"] = it}
         request.execute(userId, userParams, object : UpdateUserRequestInterface.Completion {
-            override fun success(userResponse: User) {
+            override fun success(userResponse: User?) {
                 _isLoading.value = false
                 // The repository is updated before onSuccess runs, so the callback sees the new
                 // user.

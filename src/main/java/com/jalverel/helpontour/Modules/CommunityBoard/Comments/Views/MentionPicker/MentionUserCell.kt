@@ -35,8 +35,8 @@ class MentionUserCell(
   init {
     // Rows switch to the configured pressed colour while touched.
     backgroundDrawable = DrawableBuilder.stateListDrawable(
-      default = { ColorDrawable(config.background.color.hexToColor()) },
-      pressed = { ColorDrawable(config.pressed.color.hexToColor()) }
+      normal = { ColorDrawable(config.backgroundColor.hexToColor()) },
+      highlighted = { ColorDrawable(config.highlightedBackgroundColor.hexToColor()) }
     )
 
     // Centers the text vertically within the fixed 40dp row height.

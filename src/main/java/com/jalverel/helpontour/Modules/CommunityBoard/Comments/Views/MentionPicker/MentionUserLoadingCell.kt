@@ -21,8 +21,8 @@ class MentionUserLoadingCell(
   init {
     // Uses the same background as name rows so the loading row blends into the list.
     backgroundDrawable = DrawableBuilder.stateListDrawable(
-      default = { ColorDrawable(config.background.color.hexToColor()) },
-      pressed = { ColorDrawable(config.pressed.color.hexToColor()) }
+      normal = { ColorDrawable(config.backgroundColor.hexToColor()) },
+      highlighted = { ColorDrawable(config.highlightedBackgroundColor.hexToColor()) }
     )
 
     progressBar {

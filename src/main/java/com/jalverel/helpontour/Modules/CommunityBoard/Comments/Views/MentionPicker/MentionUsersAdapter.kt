@@ -31,6 +31,13 @@ class MentionUsersAdapter(
       notifyDataSetChanged()
     }
 
+  /**
+   * One row: a name with its index in names, or the loading row.
+   */
+  class Cell(val type: CellType, val value: String?, val index: Int? = null) {
+    enum class CellType { MENTION_CELL, LOADING_CELL }
+  }
+
   class ItemViewHolder(val cell: MentionUserCell) : RecyclerView.ViewHolder(cell)
   class LoadingViewHolder(val cell: MentionUserLoadingCell) : RecyclerView.ViewHolder(cell)
 

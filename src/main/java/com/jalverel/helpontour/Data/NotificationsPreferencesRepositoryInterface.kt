@@ -1,0 +1,7 @@
+package com.jalverel.helpontour.Data
+
+interface NotificationsPreferencesRepositoryInterface {
+    var notifications: String?
+    var readNotificationIds: String?
+    var notificationsDateSinceLookForUnreadNotifications: String?
+}

@@ -1,0 +1,7 @@
+package com.jalverel.helpontour.Data
+
+import com.jalverel.helpontour.Models.Post
+
+interface PostsRepository {
+    var posts: List<Post>
+}

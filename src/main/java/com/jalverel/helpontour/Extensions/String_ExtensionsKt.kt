@@ -1,0 +1,16 @@
+package com.jalverel.helpontour.Extensions
+
+import android.graphics.Color
+
+/**
+ * Parses #RRGGBB or #AARRGGBB.
+ */
+fun String.hexToColor(): Int = Color.parseColor(this)
+
+@JvmName("hexToColorOf")
+fun hexToColor(hex: String): Int = hex.hexToColor()
+
+/**
+ * Removes every trailing character that occurs in chars, e.g. "a//".trimEnd("/") gives "a".
+ */
+fun String.trimEnd(chars: String): String = trimEnd(*chars.toCharArray())

@@ -1,0 +1,7 @@
+package com.jalverel.helpontour.Misc
+
+import com.jalverel.helpontour.Models.ArtistSettings
+
+interface ProductsUrlExtractor {
+    fun getUrlForSettings(settings: ArtistSettings?): String?
+}

@@ -1,0 +1,3 @@
+package com.jalverel.helpontour.Misc
+
+enum class ViewModelResourceStatus { SUCCESS, ERROR, LOADING }

@@ -1,0 +1,3 @@
+package com.jalverel.helpontour.Models.app_confguration
+
+class LinkItemParams

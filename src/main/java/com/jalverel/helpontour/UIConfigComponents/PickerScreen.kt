@@ -1,0 +1,6 @@
+package com.jalverel.helpontour.UIConfigComponents
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class PickerScreen(val cell: TableCell)

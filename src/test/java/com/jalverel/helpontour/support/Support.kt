@@ -1,0 +1,83 @@
+// Shared test support: the local server (stubs/server) once per JVM, and helpers that let the main looper run until
+// a view with a given text shows, as a user waits for a screen.
+package com.jalverel.helpontour.support
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.jalverel.helpontour.server.LocalServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.Closeable
+
+object TestServer {
+    private const val KEY = "helpontour.test.server"
+    private var current: LocalServer? = null
+
+    /** The running server on the port of R.string.app_config_url, started on first use. */
+    val server: LocalServer get() = current ?: restart()
+
+    /** A fresh server with the seed state. One server runs per JVM: a server started by another Robolectric sandbox
+     *  (another class loader) is stopped first, through the Closeable kept in the system properties. */
+    @Synchronized
+    fun restart(): LocalServer {
+        (System.getProperties()[KEY] as? Closeable)?.close()
+        return LocalServer().start().also { s ->
+            current = s
+            System.getProperties()[KEY] = Closeable { s.stop(); if (current === s) current = null }
+        }
+    }
+}
+
+/** Every window's root view: the activities' and the dialogs'. */
+fun rootViews(): List<View> {
+    val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+    val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+    @Suppress("UNCHECKED_CAST")
+    return (field.get(global) as List<View>).toList()
+}
+
+fun View.descendants(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
+
+/** The texts of the shown text views of every window. */
+fun visibleTexts(): List<String> = rootViews().flatMap { root -> root.descendants().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList() }
+
+/** Runs the main looper (and waits for the network) until a shown text view contains [text]; fails after [timeoutMs]. */
+fun waitForText(text: String, timeoutMs: Long = 15_000): TextView {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        rootViews().asReversed().firstNotNullOfOrNull { root ->
+            root.descendants().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as? TextView
+        }?.let { return it }
+        if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" did not show; visible: ${visibleTexts()}")
+        Thread.sleep(25)
+    }
+}
+
+/** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
+fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("$what did not happen; visible: ${visibleTexts()}")
+        Thread.sleep(25)
+    }
+}
+
+/** Clicks the shown view whose text contains [text], once it shows. */
+fun clickText(text: String) { waitForText(text).performClick(); shadowOf(Looper.getMainLooper()).idle() }
+
+/** Starts the activity the app asked Android to start last, as Android would (created, started, resumed). */
+fun startNextActivity(timeoutMs: Long = 15_000): Activity {
+    val app = shadowOf(RuntimeEnvironment.getApplication())
+    waitUntil("An activity start", timeoutMs) { app.peekNextStartedActivity() != null }
+    val intent = app.nextStartedActivity
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
