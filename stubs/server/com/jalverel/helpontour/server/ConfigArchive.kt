@@ -12,32 +12,38 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 object ConfigArchive {
-    fun appConfiguration(base: String, cableUrl: String) = mapOf(
-        "config_url" to "$base/config/${Integer.toHexString(yaml(base).hashCode())}.zip", "api_base_url" to base,
+    /** The tab types the config can hold, with their titles and icons. The tab bar holds 5 items at most, the
+     *  central button's slot included: 4 tabs. */
+    val tabItems = mapOf("updates" to "Updates", "community-board" to "Community", "tour" to "Tour", "tour-web" to "Tour",
+        "join-web" to "Join", "shop-web" to "Shop", "profile" to "Profile", "scan-ar" to "Scan")
+    val defaultTabs = listOf("updates", "community-board", "tour", "profile")
+
+    fun appConfiguration(base: String, cableUrl: String, tabs: List<String>) = mapOf(
+        "config_url" to "$base/config/${Integer.toHexString(yaml(base, tabs).hashCode())}.zip", "api_base_url" to base,
         "join_html_url" to "$base/join", "shop_html_url" to "$base/shop", "reset_password_html_url" to "$base/reset_password",
         "action_cable_url" to cableUrl, "subscription_method" to "in_app_purchase",
         "enable_email_verification_after_signup" to true, "require_email_verification_before_subscribing" to true)
 
     /** Icon names the app asks for by itself, plus every icon named in config.yaml. */
-    fun icons(base: String) = (listOf("splash_screen_bg", "logo", "signup_screen_bg", "profile_icon", "ic_chevron_left",
+    fun icons(base: String, tabs: List<String>) = (listOf("splash_screen_bg", "logo", "signup_screen_bg", "profile_icon", "ic_chevron_left",
         "ic_close", "ic_redo", "ic_undo", "shopping_cart_icon_filled") +
-        Regex("""(icon|image-normal|image-pressed)"?:\s*"?(\w+)""").findAll(yaml(base)).map { it.groupValues[2] }).distinct()
+        Regex("""(icon|image-normal|image-pressed)"?:\s*"?(\w+)""").findAll(yaml(base, tabs)).map { it.groupValues[2] }).distinct()
 
     /** A font file for every font of the config: the machine's own TrueType font, when it has one. */
     private val fontFile = listOf("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf")
         .map(::File).firstOrNull { it.isFile }
 
-    fun zip(base: String): ByteArray = ByteArrayOutputStream().also { bytes ->
-        val yaml = yaml(base)
+    fun zip(base: String, tabs: List<String>): ByteArray = ByteArrayOutputStream().also { bytes ->
+        val yaml = yaml(base, tabs)
         ZipOutputStream(bytes).use { zip ->
             fun put(name: String, data: ByteArray) { zip.putNextEntry(ZipEntry("artist-config/$name")); zip.write(data); zip.closeEntry() }
             put("config.yaml", yaml.toByteArray())
-            icons(base).forEach { put("icons/$it@2x.png", Png.image(it, icon = true)) }
+            icons(base, tabs).forEach { put("icons/$it@2x.png", Png.image(it, icon = true)) }
             fontFile?.let { f -> Regex("""path: "fonts/([\w.-]+)"""").findAll(yaml).map { it.groupValues[1] }.distinct().forEach { put("fonts/$it", f.readBytes()) } }
         }
     }.toByteArray()
 
-    fun yaml(base: String) = """
+    fun yaml(base: String, tabs: List<String>) = """
 # Config of the local server's artist. Anchors under x-styles are reused below (unknown keys are ignored by the app).
 x-styles:
   fonts:
@@ -117,13 +123,7 @@ tabbar:
   not-selected-item-tint-color: "#8A8A8A"
   item_label: {font: *semibold, font-size: 11, color: *greys}
   items:
-    - {type: updates, text: "Updates", icon: updates_icon}
-    - {type: community-board, text: "Community", icon: community_icon}
-    - {type: tour, text: "Tour", icon: tour_icon}
-    - {type: join-web, text: "Join", icon: join_icon}
-    - {type: shop-web, text: "Shop", icon: shop_icon}
-    - {type: profile, text: "Profile", icon: profile_icon}
-home: {logo-visible: true, skip-button: *text-button, signup-button-text: "Sign up", signin-button-text: "Sign in"}
+${tabs.joinToString("") { "    - {type: $it, text: \"${tabItems[it]}\", icon: ${it.replace('-', '_')}_icon}\n" }}home: {logo-visible: true, skip-button: *text-button, signup-button-text: "Sign up", signin-button-text: "Sign in"}
 signup:
   navbar-title: "Sign up"
   promo-emails-text: {text: "Send me news by email", links: [{text: "news", link: "$base/privacy"}]}
@@ -135,6 +135,7 @@ tour:
   item: {background-color: "#FFFFFF", disclosure-icon-tint: "#8A8A8A", month-label: *small, date-label: *title, address-label: *small, venue-label: *body}
   empty-screen: *empty
   segmented-control: {bg-color: "#EEEEEE", selected-item: {bg-color: "#E0245E", label: *white}, not-selected-item: {bg-color: "#EEEEEE", label: *body}}
+web-tour: {use-two-lines-header: false, title: "Tour", url: "$base/tour"}
 updates: {title: "Updates", view-comments-button-visible: true, profile-button: {label: "Profile", is-hidden: false}}
 community-board: {title: "Community", android-navbar-title: *title}
 feed-params: {avatar: {background-color: "#DDDDDD"}, comments-button: {title-label: *link}, message-label: *body, page-indicator-color: *accent, author-label: *title}

@@ -16,9 +16,11 @@ import java.util.logging.Level
 import java.util.logging.Logger
 
 /** Starts the server and keeps running. The port: the first argument, else -Dhelpontour.server.port, else
- *  the HELPONTOUR_SERVER_PORT environment variable, else 8237 (the port of R.string.app_config_url). */
+ *  the HELPONTOUR_SERVER_PORT environment variable, else 8237 (the port of R.string.app_config_url).
+ *  -Dhelpontour.server.tabs=updates,join-web,shop-web,profile picks the tab bar (4 tabs at most). */
 fun main(args: Array<String>) {
     val server = LocalServer(args.firstOrNull()?.toIntOrNull() ?: LocalServer.defaultPort()).start()
+    System.getProperty("helpontour.server.tabs")?.let { server.tabs = it.split(",") }
     println("Local server on ${server.url} (app configuration: ${server.url}/app_configuration.json)")
     println("Users: test@helpontour.local / password123, fan@helpontour.local / fan-password, artist@helpontour.local / artist-password")
     Thread.currentThread().join()
@@ -35,7 +37,10 @@ class LocalServer(val port: Int = defaultPort()) {
     private val web = MockWebServer()
     private val gson = GsonBuilder().disableHtmlEscaping().create()
     private val routes = mutableListOf<Pair<Regex, Call.(List<String>) -> MockResponse>>()
-    private val archive by lazy { ConfigArchive.zip(url) }
+    private val archives = mutableMapOf<List<String>, ByteArray>()
+
+    /** The tab types of the served config (4 at most); a change gives a new config_url, so the app reloads it. */
+    @Volatile var tabs = ConfigArchive.defaultTabs
 
     fun start(): LocalServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -131,8 +136,8 @@ class LocalServer(val port: Int = defaultPort()) {
 
     init {
         // Configuration, archive, images
-        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable")) }
-        on("GET config/\\w+\\.zip") { bytes(archive, "application/zip") }
+        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable", tabs)) }
+        on("GET config/\\w+\\.zip") { bytes(archives.getOrPut(tabs) { ConfigArchive.zip(url, tabs) }, "application/zip") }
         on("GET images/([\\w-]+)\\.png") { bytes(Png.image(it[0]), "image/png") }
         on("GET uploads/(\\d+)\\.\\w+") { store.uploads[it[0].toInt()]?.let { data -> bytes(data, "image/jpeg") } ?: error(404, "not_found", "No such file.") }
         on("GET cable") { MockResponse().withWebSocketUpgrade(cable.listener(user)) }
@@ -369,6 +374,7 @@ class LocalServer(val port: Int = defaultPort()) {
                 "<p>Members get exclusive posts, presales and livestreams.</p><ul>" +
                 store.products.joinToString("") { p -> "<li><a href=\"$url/fans/subscription_offer/choose?product_id=${p.id}\">${esc(p.googlePlayId)}</a></li>" } + "</ul>")
         }
+        on("GET tour") { html("Tour", store.events.sortedBy { e -> e.date }.joinToString("") { e -> "<p><a href=\"$url/events/${e.id}\">${esc(store.date(e.date))} ${esc(e.venue)}</a></p>" }) }
         on("GET shop") { html("Shop", "<ul><li>Tour T-shirt: 25.00</li><li>Poster: 10.00</li><li>Vinyl: 30.00</li></ul>") }
         on("GET reset_password") { html("Reset password", "<form method=\"post\" action=\"$url/reset_password\"><input type=\"email\" name=\"email\" placeholder=\"Email\"><button>Send reset link</button></form>") }
         on("POST reset_password") {

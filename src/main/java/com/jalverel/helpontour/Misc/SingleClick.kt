@@ -9,7 +9,7 @@ private const val singleClickInterval = 500L
  * Sets a click listener that ignores taps coming within half a second of the last handled one.
  */
 fun View.onSingleClick(action: () -> Unit) {
-    var lastClickTime = 0L
+    var lastClickTime = -singleClickInterval
     setOnClickListener {
         val now = SystemClock.elapsedRealtime()
         if (now - lastClickTime < singleClickInterval) return@setOnClickListener
