@@ -72,12 +72,15 @@ fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) 
 /** Clicks the shown view whose text contains [text], once it shows. */
 fun clickText(text: String) { waitForText(text).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
-/** Starts the activity the app asked Android to start last, as Android would (created, started, resumed). */
+/** Starts the activity the app asked Android to start last, as Android would (created, then started and resumed
+ *  unless it finished in onCreate). */
 fun startNextActivity(timeoutMs: Long = 15_000): Activity {
     val app = shadowOf(RuntimeEnvironment.getApplication())
     waitUntil("An activity start", timeoutMs) { app.peekNextStartedActivity() != null }
     val intent = app.nextStartedActivity
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
-    return Robolectric.buildActivity(type, intent).setup().get()
+    val controller = Robolectric.buildActivity(type, intent).create()
+    if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+    return controller.get()
 }
