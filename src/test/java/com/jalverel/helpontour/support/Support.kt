@@ -84,3 +84,17 @@ fun startNextActivity(timeoutMs: Long = 15_000): Activity {
     if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
     return controller.get()
 }
+
+/** Starts the app from its launcher as Android does and returns the activity it settles on: signed in as [login]
+ *  (tokens that the server issued, stored as the app stores them after a sign-in), or signed out when null. */
+fun launchApp(login: String? = "test@helpontour.local"): Activity {
+    val server = TestServer.server
+    if (login != null) {
+        val tokens = server.state { issueTokens(userByLogin(login)!!) }
+        com.jalverel.helpontour.App.credentialsStore.setTokens(tokens.getValue("access_token"), tokens.getValue("refresh_token"))
+    }
+    Robolectric.buildActivity(com.jalverel.helpontour.SplashActivity::class.java).setup()
+    var activity = startNextActivity()
+    while (activity.isFinishing) activity = startNextActivity()
+    return activity
+}
