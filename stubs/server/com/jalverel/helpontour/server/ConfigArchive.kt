@@ -18,10 +18,10 @@ object ConfigArchive {
         "join-web" to "Join", "shop-web" to "Shop", "profile" to "Profile", "scan-ar" to "Scan")
     val defaultTabs = listOf("updates", "community-board", "tour", "profile")
 
-    fun appConfiguration(base: String, cableUrl: String, tabs: List<String>) = mapOf(
-        "config_url" to "$base/config/${Integer.toHexString(yaml(base, tabs).hashCode())}.zip", "api_base_url" to base,
+    fun appConfiguration(base: String, cableUrl: String, tabs: List<String>, eventType: String = "native", subscriptionMethod: String = "in_app_purchase") = mapOf(
+        "config_url" to "$base/config/${Integer.toHexString(yaml(base, tabs, eventType).hashCode())}.zip", "api_base_url" to base,
         "join_html_url" to "$base/join", "shop_html_url" to "$base/shop", "reset_password_html_url" to "$base/reset_password",
-        "action_cable_url" to cableUrl, "subscription_method" to "in_app_purchase",
+        "action_cable_url" to cableUrl, "subscription_method" to subscriptionMethod,
         "enable_email_verification_after_signup" to true, "require_email_verification_before_subscribing" to true)
 
     /** Icon names the app asks for by itself, plus every icon named in config.yaml. */
@@ -33,8 +33,8 @@ object ConfigArchive {
     private val fontFile = listOf("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf")
         .map(::File).firstOrNull { it.isFile }
 
-    fun zip(base: String, tabs: List<String>): ByteArray = ByteArrayOutputStream().also { bytes ->
-        val yaml = yaml(base, tabs)
+    fun zip(base: String, tabs: List<String>, eventType: String = "native"): ByteArray = ByteArrayOutputStream().also { bytes ->
+        val yaml = yaml(base, tabs, eventType)
         ZipOutputStream(bytes).use { zip ->
             fun put(name: String, data: ByteArray) { zip.putNextEntry(ZipEntry("artist-config/$name")); zip.write(data); zip.closeEntry() }
             put("config.yaml", yaml.toByteArray())
@@ -43,7 +43,7 @@ object ConfigArchive {
         }
     }.toByteArray()
 
-    fun yaml(base: String, tabs: List<String>) = """
+    fun yaml(base: String, tabs: List<String>, eventType: String = "native") = """
 # Config of the local server's artist. Anchors under x-styles are reused below (unknown keys are ignored by the app).
 x-styles:
   fonts:
@@ -100,7 +100,7 @@ central-button:
 navigation-title:
   one-line: {android: *title}
   two-lines: {android: {first-line: *title, second-line: *small}}
-event: {type: native, title: *title, date-and-location-title: *small, info-label: *body, empty-screen: *empty}
+event: {type: $eventType, title: *title, date-and-location-title: *small, info-label: *body, empty-screen: *empty}
 profile-update-attribute-screen: {title: *title, hint: *small}
 input-view: {background-color: "#F5F5F5", text-params: *body, placeholder-color: "#8A8A8A"}
 private-profile:
@@ -114,6 +114,10 @@ private-profile:
     - {type: PHONE_NUMBER, item-style: *item-style}
     - {type: BUTTON, button-params: {title: "Log out", action: LOG_OUT}, button-style: &button-style {text-alignment: CENTER, title-label: *body, background-color: "#FFFFFF"}}
     - {type: BUTTON, button-params: {title: "Delete account", action: DELETE_ACCOUNT}, button-style: *button-style}
+    - {type: ATTRIBUTE, update-attribute-params: {attribute: username, caption: "Username", edit-screen-params: {is-input-type-single-line: true, description: "Your username", placeholder: "Username", save-button-caption: "Save"}}, item-style: *item-style}
+    - {type: ATTRIBUTE, update-attribute-params: {attribute: postal_code, caption: "Postal code", edit-screen-params: {is-input-type-single-line: true, description: "Your postal code", placeholder: "Postal code", save-button-caption: "Save"}}, item-style: *item-style}
+    - {type: BUTTON, button-params: {title: "Public profile", action: OPEN_PUBLIC_PROFILE}, button-style: *button-style}
+    - {type: BUTTON, button-params: {title: "Help", action: OPEN_LINK, url: "$base/help"}, button-style: *button-style}
   anonymous-native-profile-items:
     - {type: BUTTON, button-params: {title: "Log out", action: LOG_OUT}, button-style: *button-style}
 public-profile: {twitter-icon: twitter_icon, facebook-icon: facebook_icon, instagram-icon: instagram_icon, bio-attribute-caption: "Bio", first-name-attribute-caption: "Name"}
@@ -147,6 +151,7 @@ menu:
       - {type: notifications, title: "Notifications", icon: notifications_icon, visibility: ALL, style: *menu-style}
       - {type: membership-link, title: "Become a member", icon: membership_icon, visibility: NON_SUBSCRIBERS, style: *menu-style}
       - {type: link, title: "Website", url: "$base/website", icon: link_icon, accessory-icon: external_icon, visibility: ALL, style: *menu-style}
+      - {type: in-app-link, title: "Tour page", url: "$base/tour", icon: link_icon, visibility: ALL, style: *menu-style}
       - {type: ar-scanner, title: "AR scanner", icon: scanner_icon, visibility: ALL, style: *menu-style}
 picker-screen: {cell: {background-color: "#FFFFFF", separator-color: "#EEEEEE", label: *body}}
 notification-center: {badge-color: "#E0245E", item-background-color: {normal: "#FFFFFF", highlighted: "#FCE4EC", disabled: "#FFFFFF"}, title-label: *title, message-label: *body, date-label: *small}

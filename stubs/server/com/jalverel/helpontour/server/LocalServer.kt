@@ -41,6 +41,11 @@ class LocalServer(val port: Int = defaultPort()) {
 
     /** The tab types of the served config (4 at most); a change gives a new config_url, so the app reloads it. */
     @Volatile var tabs = ConfigArchive.defaultTabs
+    /** The served subscription_method: "in_app_purchase" or "web_store". */
+    @Volatile var subscriptionMethod = "in_app_purchase"
+
+    /** The event screen type of the served config: native, or turbolinks (the event's web page). */
+    @Volatile var eventType = "native"
 
     fun start(): LocalServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -136,8 +141,8 @@ class LocalServer(val port: Int = defaultPort()) {
 
     init {
         // Configuration, archive, images
-        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable", tabs)) }
-        on("GET config/\\w+\\.zip") { bytes(archives.getOrPut(tabs) { ConfigArchive.zip(url, tabs) }, "application/zip") }
+        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable", tabs, eventType, subscriptionMethod)) }
+        on("GET config/\\w+\\.zip") { bytes(archives.getOrPut(tabs + eventType) { ConfigArchive.zip(url, tabs, eventType) }, "application/zip") }
         on("GET images/([\\w-]+)\\.png") { bytes(Png.image(it[0]), "image/png") }
         on("GET uploads/(\\d+)\\.\\w+") { store.uploads[it[0].toInt()]?.let { data -> bytes(data, "image/jpeg") } ?: error(404, "not_found", "No such file.") }
         on("GET cable") { MockResponse().withWebSocketUpgrade(cable.listener(user)) }

@@ -179,14 +179,14 @@ class Store(val base: String) {
         val artist = addUser("artist@helpontour.local", "artist-password", "TheArtist").apply {
             isArtist = true; subscriber = true; emailVerified = true; avatarUrl = "$base/images/artist-avatar.png"
             attributes += mapOf("first_name" to "The Artist", "bio" to "Songs, tours and news.",
-                "instagram_url" to "$base/social/instagram", "twitter_url" to "$base/social/twitter", "country_code" to "USA")
+                "instagram_url" to "$base/social/instagram", "twitter_url" to "$base/social/twitter", "country_code" to "US")
         }
         val fan = addUser("fan@helpontour.local", "fan-password", "FanOne").apply {
             emailVerified = true; avatarUrl = "$base/images/fan-avatar.png"
-            attributes += mapOf("first_name" to "Fan", "postal_code" to "10001", "country_code" to "USA", "bio" to "Front row, always.")
+            attributes += mapOf("first_name" to "Fan", "postal_code" to "10001", "country_code" to "US", "bio" to "Front row, always.")
         }
         val test = addUser("test@helpontour.local", "password123", "TestUser").apply {
-            emailVerified = true; attributes += mapOf("first_name" to "Test", "postal_code" to "SW1A 1AA", "country_code" to "GBR")
+            emailVerified = true; attributes += mapOf("first_name" to "Test", "postal_code" to "SW1A 1AA", "country_code" to "GB")
         }
         legacyTokens["legacy-token-test"] = test.id
         addPost(artist, "artist_updates", "New single out on Friday!", listOf(img("single-cover")), featured = true, at = ago(2))

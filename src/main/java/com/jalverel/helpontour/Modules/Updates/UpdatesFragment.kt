@@ -290,13 +290,14 @@ class UpdatesFragment : NavigationChildFragment(), Observer {
     }
 
     /**
-     * An empty post list drops the pending scroll target. Otherwise the target stays pending
+     * An empty feed, once loaded, drops the pending scroll target (the list is also empty before
+     * the first page arrives, which keeps it). Otherwise the target stays pending
      * across pages until a page contains that id, and is then cleared so later updates do not
      * scroll again.
      */
     private fun scrollToPostIfNeeded(){
         if(adapter.posts.isEmpty()){
-            this.scrollToPostWithId = null
+            if (activeViewModel?.isNoPostsLabelVisible?.value == true) this.scrollToPostWithId = null
             return
         }
         val id = scrollToPostWithId ?: return

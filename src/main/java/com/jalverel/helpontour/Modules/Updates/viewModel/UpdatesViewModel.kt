@@ -383,7 +383,7 @@ private fun PostMedia.toUIModel()= PostUIModel.Media().also {
  * Yields null unless url, start and length are all present, so incomplete entries are dropped by
  * mapNotNull.
  */
-private fun PostCommentURL.toUIModel()= if(url != null &&start != null &&length != null) PostUIModel.PostCommentURL(url!!,start!!,length!!) else null
+private fun PostCommentURL.toUIModel()= if(url != null &&start != null &&length != null) PostUIModel.PostCommentURL(url,start,length) else null
 
 private fun Post.toUIModel() = PostUIModel().also {
     it.id = this.id

@@ -1,0 +1,203 @@
+// Issue 7, jobs 5-8: comments of a post, a new board post, a post's video, locked posts; then the rules they rest on.
+package com.jalverel.helpontour
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.jalverel.helpontour.Modules.CommunityBoard.Comments.CommentsFragment
+import com.jalverel.helpontour.Modules.CommunityBoard.Comments.Views.CommentItemCell
+import com.jalverel.helpontour.Modules.CommunityBoard.Comments.Views.CommentsView
+import com.jalverel.helpontour.Modules.CommunityBoard.Comments.Views.MentionPicker.MentionUserCell
+import com.jalverel.helpontour.Modules.CommunityBoard.PostComposer.PostComposerConfirmButton
+import com.jalverel.helpontour.Modules.CommunityBoard.PostComposer.PostComposerView
+import com.jalverel.helpontour.Modules.Updates.views.PostActionButton
+import com.jalverel.helpontour.Modules.Updates.views.UpdatesPostView
+import com.jalverel.helpontour.Modules.Updates.views.FeedView
+import androidx.viewpager.widget.ViewPager
+import com.jalverel.helpontour.Modules.VideoPlayer.ExoPlayerActivity
+import com.jalverel.helpontour.Modules.VideoPlayer.ExoPlayerView
+import com.jalverel.helpontour.support.TestServer
+import com.jalverel.helpontour.support.clickText
+import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.visibleTexts
+import com.jalverel.helpontour.support.waitForText
+import com.jalverel.helpontour.support.waitUntil
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CommentsTest {
+    private val server get() = TestServer.server
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun tick() { ShadowSystemClock.advanceBy(Duration.ofMillis(600)); idle() }
+    private inline fun <reified T : View> views(): List<T> = rootViews().flatMap { it.descendants().filterIsInstance<T>().filter { v -> v.isShown }.toList() }
+    private fun postCell(text: String) = waitForText(text).let { tv -> generateSequence(tv as View) { it.parent as? View }.first { it is UpdatesPostView } }
+    private fun clickItem(index: Int) { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index); idle() }
+    private fun chat(postText: String) = server.state { chats.getValue(posts.first { it.comment == postText }.chatId).toList() }
+    private fun commentsView() = views<CommentsView>().single()
+    private fun cells() = views<CommentItemCell>()
+    private fun cell(text: String) = cells().first { c -> c.descendants().any { it is TextView && it.text.contains(text) } }
+
+    /** Types [text] into the comment field with the cursor at its end, as the keyboard does. */
+    private fun type(text: String) { commentsView().inputView.inputEditText.apply { append(text); setSelection(length()) }; idle() }
+
+    private fun openComments(postText: String): Activity {
+        val activity = launchApp()
+        postCell(postText).descendants().first { it is TextView && it.text.contains(Regex("View comments|Post first comment")) }.performClick()
+        waitForText("Comments")
+        return activity
+    }
+
+    @Test
+    fun job5_commentsOfAPost() {
+        TestServer.restart()
+        val post = "New single out on Friday!"
+        val activity = openComments(post)
+        waitForText("Comment 14")
+        assertEquals(10, commentsAdapterItems().size)
+        // paging: the loading cell at the end of the list loads the older comments
+        commentsView().recyclerView.scrollToPosition(10)
+        waitUntil("the second page") { commentsAdapterItems().size == 14 }
+        commentsView().recyclerView.scrollToPosition(0); idle()
+
+        // empty text sends nothing
+        val send = commentsView().inputView.descendants().last { it is android.widget.ImageView }
+        assertFalse(send.isEnabled)
+        send.performClick(); idle()
+        assertEquals(14, chat(post).size)
+
+        // an @-mention picked from the server's usernames
+        type("Hello @Fa")
+        tick() // the 300 ms lookup debounce
+        val picked = { commentsView().mentionPicker.descendants().filterIsInstance<MentionUserCell>().filter { it.isShown }.toList() }
+        waitUntil("the mention picker with FanOne") { picked().map { it.textView.text.toString() } == listOf("FanOne") }
+        picked().single().performClick(); idle()
+        assertEquals("Hello @FanOne ", commentsView().inputView.inputEditText.text.toString())
+        assertTrue(send.isEnabled)
+        send.performClick()
+        waitUntil("the sent comment") { chat(post).size == 15 }
+        assertEquals("Hello @FanOne", chat(post).first().body)
+        waitUntil("the cleared input") { commentsView().inputView.inputEditText.text.isNullOrEmpty() }
+        waitForText("Hello @FanOne")
+
+        // a reply to a comment
+        tick()
+        cell("Comment 14").descendants().first { it is TextView && it.text == "Reply" }.performClick(); idle()
+        waitForText("Replying to FanOne")
+        type("me too")
+        tick(); send.performClick()
+        waitUntil("the reply") { chat(post).size == 16 }
+        val comment14 = chat(post).first { it.body == "Comment 14" }
+        assertEquals("@FanOne me too", chat(post).first().body)
+        assertEquals(comment14.id, chat(post).first().replyToId)
+
+        // a comment of another user arrives live over ActionCable
+        val chatId = server.state { posts.first { it.comment == post }.chatId }
+        val token = server.state { issueTokens(userByLogin("fan@helpontour.local")!!) }.getValue("access_token")
+        OkHttpClient().newCall(Request.Builder().url("${server.url}/api/chats/$chatId/messages").header("Authorization", "Bearer $token")
+            .post(RequestBody.create(MediaType.parse("application/json"), """{"message":{"body":"Live from the front row"}}""")).build()).execute().close()
+        waitForText("Live from the front row")
+
+        // tapping an author opens the public profile
+        tick()
+        cell("Live from the front row").descendants().first { it is TextView && it.text == "FanOne" }.performClick()
+        waitForText("Front row, always.")
+        activity.onBackPressed()
+        waitForText("Live from the front row")
+
+        // report a comment, then block its author: the author's comments leave the list
+        tick()
+        cell("Live from the front row").descendants().first { it is PostActionButton }.performClick(); idle()
+        clickItem(0)
+        waitUntil("the report") { server.state { reports.any { it.reportableType == "Message" && it.reportableId == chat(post).first().id } } }
+        tick()
+        cell("Live from the front row").descendants().first { it is PostActionButton }.performClick(); idle()
+        clickItem(1)
+        waitUntil("the block and reload") { server.state { userByLogin("test@helpontour.local")!!.blockedUserIds.isNotEmpty() } && visibleTexts().none { it.contains("Live from the front row") } }
+        assertTrue(visibleTexts().none { it == "FanOne" })
+    }
+
+    private fun commentsAdapterItems() = (commentsView().recyclerView.adapter as com.jalverel.helpontour.Modules.CommunityBoard.Comments.CommentsAdapter).items
+
+    @Test
+    fun job6_newBoardPostWithImage() {
+        TestServer.restart()
+        val activity = launchApp() as MainActivity
+        activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
+        clickText("Create a new post")
+        waitForText("New Post")
+        val confirm = views<PostComposerConfirmButton>().single()
+        assertFalse(confirm.isEnabled)
+        views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("Soundcheck photo")
+        idle()
+        assertTrue(confirm.isEnabled)
+        // a picked image from the gallery
+        clickText("Add photo")
+        clickItem(1)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("android.intent.action.PICK", pick.intent.action)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "pick.png")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitForText("Remove")
+        (confirm.parent as View).performClick()
+        waitUntil("the post on the server") { server.state { posts.any { it.comment == "Soundcheck photo" && it.media.size == 1 } } }
+        waitUntil("the board again") { views<UpdatesPostView>().isNotEmpty() }
+        waitForText("Soundcheck photo")
+    }
+
+    @Test
+    fun job7_videoOpensInThePlayerAndCloses() {
+        TestServer.restart()
+        launchApp()
+        waitForText("New single out")
+        views<FeedView>().single().scrollToPosition(1); idle()
+        postCell("Rehearsal clip").descendants().first { it is TextView && it.text == "▶" }.let { (it.parent as View).performClick() }
+        val player = startNextActivity() as ExoPlayerActivity
+        assertEquals("${server.url}/media/rehearsal.mp4", player.intent.getStringExtra("link"))
+        val view = player.window.decorView.descendants().filterIsInstance<ExoPlayerView>().single()
+        view.playerView!!.showController(); idle()
+        player.findViewById<View>(ExoPlayerView.closeButtonId).performClick(); idle()
+        assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun job8_lockedPostLeadsToTheUnlockFlow() {
+        TestServer.restart()
+        launchApp()
+        waitForText("New single out")
+        views<FeedView>().single().scrollToPosition(2); idle()
+        val locked = views<UpdatesPostView>().first { it.findViewById<View>(UpdatesPostView.exclusiveLabelId).isShown }
+        assertTrue(visibleTexts().none { it.contains("Members only") })
+        // the locked media starts the app's unlock flow: in-app purchase, whose spinner shows while it asks the store
+        locked.descendants().filterIsInstance<ViewPager>().single().descendants().first { it.hasOnClickListeners() }.performClick()
+        waitUntil("the in-app purchase flow") { spinnerShown() }
+    }
+
+    private fun spinnerShown() = rootViews().any { it.isShown && it.descendants().any { v -> v.javaClass.name.startsWith("dmax.dialog") } }
+}

@@ -1,0 +1,223 @@
+// Issue 6: the signed-out flow (welcome, home, sign in, sign up, email verification) and the private profile, driven
+// through the app's own screens against the local server.
+package com.jalverel.helpontour
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.AbsListView
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import com.jalverel.helpontour.Components.PrimaryButton
+import com.jalverel.helpontour.Components.SelectButton
+import com.jalverel.helpontour.Modules.Profile.Views.ProfileAvatarItemView
+import com.jalverel.helpontour.Modules.Signup.LoginActivity
+import com.jalverel.helpontour.main_activity.openPrivateProfile
+import com.jalverel.helpontour.support.TestServer
+import com.jalverel.helpontour.support.clickText
+import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.visibleTexts
+import com.jalverel.helpontour.support.waitForText
+import com.jalverel.helpontour.support.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SignupProfileTest {
+    private val server get() = TestServer.server
+
+    @Before fun fresh() {
+        TestServer.restart()
+        // FileProvider keeps its roots in a static cache; each test has its own data directory.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun shown() = rootViews().flatMap { it.descendants().filter { v -> v.isShown }.toList() }
+    private fun field(hint: String) = shown().filterIsInstance<EditText>().last { it.hint?.toString() == hint }
+    private fun type(hint: String, text: String) { field(hint).setText(text); idle(0) }
+    private fun button(text: String) = shown().filterIsInstance<PrimaryButton>().last { it.text.toString() == text }
+    private fun tap(text: String) {
+        idle(); waitUntil("\"$text\" shows") { shown().any { it is TextView && it.text.toString() == text } }
+        click(shown().filterIsInstance<TextView>().last { it.text.toString() == text })
+    }
+    /** Taps [view] as a finger would: the nearest clickable view around it takes the tap. */
+    private fun click(view: View) {
+        val path = generateSequence(view) { it.parent as? View }.toList()
+        val list = path.indexOfFirst { it is AbsListView }
+        if (list > 0) (path[list] as AbsListView).let { it.performItemClick(path[list - 1], it.getPositionForView(view), 0) }
+        else path.first { it.hasOnClickListeners() }.performClick()
+        idle(0)
+    }
+    private fun user(login: String) = server.state { userByLogin(login)!! }
+
+    /** The signed-out app, past the welcome page, with [action] tapped on Home. */
+    private fun home(action: String): Activity {
+        val activity = launchApp(null)
+        clickText("Continue")
+        tap(action)
+        return activity
+    }
+
+    private fun signIn(login: String, password: String) {
+        type("Email or username", login)
+        type("Password", password)
+        button("Sign in").performClick()
+    }
+
+    private fun signUpForm(username: String, email: String) {
+        type("Username", username)
+        type("Email", email)
+        type("Password", "secret-pass")
+        type("Postal code", "10115")
+        shown().filterIsInstance<CheckBox>().last().isChecked = true
+        idle(0)
+    }
+
+    private fun openProfile(): MainActivity {
+        val main = launchApp() as MainActivity
+        main.openPrivateProfile()
+        waitForText("test@helpontour.local")
+        return main
+    }
+
+    @Test fun welcomeThenHome() {
+        val activity = launchApp(null)
+        assertTrue(activity is LoginActivity)
+        clickText("Continue")
+        waitForText("Sign up"); waitForText("Sign in")
+        assertFalse(visibleTexts().contains("Continue"))
+        assertTrue(App.welcomePageRepository.welcomePagePassed)
+    }
+
+    @Test fun signIn() {
+        home("Sign in")
+        signIn("test@helpontour.local", "wrong")
+        waitForText("Wrong email or password")
+        tap("OK")
+        tap("Forgot password?")
+        waitForText("Reset password")
+        val web = shown().filterIsInstance<WebView>().last()
+        assertEquals("${server.url}/reset_password", shadowOf(web).lastLoadedUrl)
+        tap(visibleTexts().last()); idle()
+        signIn("test@helpontour.local", "password123")
+        assertTrue(startNextActivity() is MainActivity)
+        assertTrue(App.credentialsStore.isSignedIn())
+    }
+
+    @Test fun signUp() {
+        home("Sign up")
+        waitForText("Sign up")
+        signUpForm("new_fan", "test@helpontour.local")
+        assertTrue(button("Sign up").isEnabled)
+        type("Postal code", "")
+        assertFalse(button("Sign up").isEnabled)
+        type("Postal code", "10115")
+        button("Sign up").performClick()
+        waitForText("has already been taken")
+        type("Email", "new@helpontour.local")
+        button("Sign up").performClick()
+        waitForText("Verify your email")
+        val created = user("new@helpontour.local")
+        assertEquals("new_fan", created.username)
+        assertEquals("US", created.attributes["country_code"])
+        assertEquals("10115", created.attributes["postal_code"])
+        assertTrue(App.credentialsStore.isSignedIn())
+    }
+
+    @Test fun emailVerification() {
+        home("Sign up")
+        signUpForm("new_fan", "new@helpontour.local")
+        button("Sign up").performClick()
+        waitForText("Verify your email")
+        type("Verification code", "000000")
+        button("Submit").performClick()
+        waitForText("Code is invalid")
+        tap("OK")
+        val first = user("new@helpontour.local").verificationCode
+        tap("Resend code")
+        waitUntil("A new code") { user("new@helpontour.local").verificationCode != first }
+        type("Verification code", user("new@helpontour.local").verificationCode!!)
+        button("Submit").performClick()
+        assertTrue(startNextActivity() is MainActivity)
+        assertTrue(user("new@helpontour.local").emailVerified)
+    }
+
+    @Test fun profile() {
+        val t0 = System.currentTimeMillis(); fun lap(s: String) = println("LAP $s ${System.currentTimeMillis() - t0}")
+        val main = openProfile(); lap("open")
+        waitForText("TestUser"); waitForText("SW1A 1AA"); waitForText("************")
+        // Avatar: the gallery pick comes back as an activity result, then the image is uploaded.
+        click(shown().first { it is ProfileAvatarItemView }.descendants().first { it.hasOnClickListeners() })
+        tap("Gallery")
+        val pick = shadowOf(main).nextStartedActivityForResult
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "pick.png")
+        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil("The avatar upload") { user("test@helpontour.local").avatarUrl?.contains("/uploads/") == true }
+        lap("// Password")
+        // Password: a wrong old password shows the server's error under its field.
+        tap("Password")
+        type("Current password", "wrong"); type("New password", "newpass1"); type("Repeat new password", "newpass1")
+        button("Save").performClick()
+        waitForText("is incorrect")
+        type("Current password", "password123"); button("Save").performClick()
+        waitUntil("The password change") { user("test@helpontour.local").password == "newpass1" }
+        waitForText("************")
+        lap("// Username")
+        // Username and postal code (ChangeAttribute), then email.
+        tap("Username"); type("Username", "Renamed"); button("Save").performClick()
+        waitForText("Renamed")
+        tap("Postal code"); type("Postal code", "75001"); button("Save").performClick()
+        waitForText("75001")
+        tap("Email"); type("New email", "renamed@helpontour.local"); button("Save").performClick()
+        waitForText("renamed@helpontour.local")
+        val changed = user("renamed@helpontour.local")
+        assertEquals("Renamed" to "75001", changed.username to changed.attributes["postal_code"])
+        lap("// Phone")
+        // Phone, then country.
+        tap("Phone number")
+        click(shown().first { it is SelectButton })
+        tap(waitForText("United States +1").text.toString())
+        type("Phone", "5551234567"); button("UPDATE").performClick()
+        waitForText("+15551234567")
+        tap("Country"); tap(waitForText("France").text.toString())
+        waitUntil("The country change") { changed.attributes["country_code"] == "FR" }
+        waitForText("France")
+        lap("// Links")
+        // Links: the public profile, an outside link in the modal browser.
+        tap("Public profile"); waitForText("Renamed"); main.onBackPressed(); idle()
+        tap("Help")
+        assertEquals("${server.url}/help", shadowOf(shown().filterIsInstance<WebView>().last()).lastLoadedUrl)
+    }
+
+    @Test fun profileSignOut() {
+        openProfile(); tap("Log out")
+        assertTrue(startNextActivity() is LoginActivity)
+        assertFalse(App.credentialsStore.isSignedIn())
+        openProfile(); tap("Delete account")
+        waitForText("Delete your account?"); tap("Delete")
+        assertTrue(startNextActivity() is LoginActivity)
+        assertEquals(null, server.state { userByLogin("test@helpontour.local") })
+    }
+}

@@ -1,0 +1,223 @@
+// Issue 8, jobs 1-4: the tour tab and its events, the notification centre, a user's public profile, the join and shop
+// web tabs; then the rules they rest on. Each test drives the app against the local server (stubs/server).
+package com.jalverel.helpontour
+
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.net.Uri
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ImageSpan
+import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.ImageView
+import com.jalverel.helpontour.Components.CloseButton
+import com.jalverel.helpontour.Modules.Tours.TourCell
+import com.jalverel.helpontour.Modules.notifications.NotificationCell
+import com.jalverel.helpontour.Modules.publicProfile.views.PublicProfileSocialLinksItemView
+import com.jalverel.helpontour.server.LocalServer
+import com.jalverel.helpontour.support.TestServer
+import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.waitForText
+import com.jalverel.helpontour.support.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class TourTest {
+    private lateinit var server: LocalServer
+    private val base get() = server.url
+
+    @Before fun start() { server = TestServer.restart() }
+
+    /** Runs the main looper; [ms] moves the clock past the debounce of a second tap on the same view. */
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun shown() = rootViews().asReversed().flatMap { r -> r.descendants().filter { it.isShown }.toList() }
+
+    /** The shown label with this text (the last window first), once it shows. */
+    private fun label(text: String): android.widget.TextView {
+        waitForText(text)
+        return shown().filterIsInstance<android.widget.TextView>().first { it.text.toString().trim() == text }
+    }
+
+    /** Taps the view as a user does: its nearest view with a click listener takes the tap. */
+    private fun View.tap() { generateSequence(this) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick(); idle() }
+    private fun tap(text: String) = label(text).tap()
+    private fun tapTab(a: MainActivity, id: Int) = a.bottomNavigationView.findViewById<View>(id)!!.tap()
+
+    private fun webViews() = shown().filterIsInstance<WebView>()
+    private fun loadedUrls() = webViews().map { shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }
+    private fun pageOf(url: String) = webViews().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.takeIf { d -> d.baseUrl == url }?.data }
+
+    /** A link followed inside a page, as the WebView reports it to its client. */
+    private fun follow(webView: WebView, url: String) {
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idle()
+    }
+
+    private fun event(venue: String) = server.state { events.first { it.venue == venue } }
+    private fun fmt(pattern: String, date: Date) = SimpleDateFormat(pattern).format(date)
+    private fun dialogMessage() = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
+        ?: (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+    // Job 1
+    @Test
+    fun tourTabShowsDatesBySectionAndOpensEvents() {
+        val activity = launchApp() as MainActivity
+        tapTab(activity, R.id.tourTabbarFragment)
+        val berlin = event("Columbiahalle")
+        val row = generateSequence(label("Columbiahalle") as View) { it.parent as? View }.filterIsInstance<TourCell>().first()
+        assertEquals("Columbiadamm 13, Berlin", row.locationTextView.text.toString())
+        assertEquals(fmt("MMM", berlin.date), row.monthTextView.text.toString())
+        assertEquals(fmt("d", berlin.date), row.dateTextView.text.toString())
+
+        tap("Past")
+        val past = event("Paradiso")
+        tap("Paradiso")
+        label("${fmt("MMM d, yyyy", past.date)} \u2022 Weteringschans 6, Amsterdam")
+        label("Sold out.")
+        label("Presale")
+        tap("Tickets")
+        waitUntil("The tickets page") { "$base/events/${past.id}/tickets" in loadedUrls() }
+
+        // The same tour with web event pages, beside the web tour tab.
+        server.eventType = "turbolinks"
+        server.tabs = listOf("updates", "tour", "tour-web", "profile")
+        val web = launchApp() as MainActivity
+        tapTab(web, R.id.tourTabbarFragment)
+        tap("Columbiahalle")
+        waitUntil("The event's page") { pageOf("$base/events/${berlin.id}")?.contains("Doors at 7pm.") == true }
+        tapTab(web, R.id.tour_web_dest)
+        waitUntil("The web tour page") { "$base/tour" in loadedUrls() }
+    }
+
+    // Job 2
+    @Test
+    fun notificationCentreMarksReadAndFollowsDeepLinks() {
+        val activity = launchApp() as MainActivity
+        val menuTitle = { activity.mainMenu.descendants().filterIsInstance<android.widget.TextView>().first { it.text.startsWith("Notifications") } }
+        val hasBadge = { (menuTitle().text as? Spanned)?.getSpans(0, menuTitle().text.length, ImageSpan::class.java)?.isNotEmpty() == true }
+        waitUntil("The unread badge") { hasBadge() }
+        val cells = { shown().filterIsInstance<NotificationCell>() }
+        val unread = { c: NotificationCell -> c.descendants().filterIsInstance<FrameLayout>().single().visibility == View.VISIBLE }
+        val colour = { c: NotificationCell -> (c.background as ColorDrawable).color }
+
+        val open = {
+            idle(600); activity.centralButton.tap(); idle(600)
+            tap("Notifications")
+            label("Merch is back in stock")
+        }
+        open()
+        assertEquals(listOf("New post", "Tour", "Shop"), server.state { notifications.filter { it.userId == userByLogin("test@helpontour.local")!!.id }.map { it.title } })
+        assertEquals(3, cells().size)
+        assertTrue(cells().all(unread))
+        assertTrue(cells().all { colour(it) == 0xFFFCE4EC.toInt() })
+        waitUntil("The badge to clear") { !hasBadge() }
+
+        shown().last { it is CloseButton }.tap()
+        open()
+        assertFalse(cells().any(unread))
+        assertTrue(cells().all { colour(it) == 0xFFFFFFFF.toInt() })
+
+        tap("New tour dates were announced")
+        label("Columbiahalle")
+        assertEquals(R.id.tourTabbarFragment, activity.navController.currentDestination?.id)
+        assertTrue(cells().isEmpty())
+    }
+
+    // Job 3
+    @Test
+    fun publicProfileShowsAvatarNameBioAndSocialLinks() {
+        launchApp()
+        label("New single out on Friday!")
+        tap("TheArtist")
+        label("Songs, tours and news.")
+        label("The Artist")
+        label("Name"); label("Bio")
+        waitUntil("The avatar") { shown().filterIsInstance<ImageView>().any { it.width > 0 && it.drawable != null && it.drawable !is ColorDrawable } }
+        val links = shown().filterIsInstance<PublicProfileSocialLinksItemView>().single()
+        assertEquals(2, (links as android.view.ViewGroup).childCount)
+        links.getChildAt(1).tap()
+        waitUntil("The Instagram page") { "$base/social/instagram" in loadedUrls() }
+    }
+
+    // Job 4
+    @Test
+    fun joinAndShopTabsOpenTheirPages() {
+        server.tabs = listOf("updates", "join-web", "shop-web", "profile")
+        val activity = launchApp() as MainActivity
+        tapTab(activity, R.id.join_web_dest)
+        waitUntil("The join page") { "$base/join" in loadedUrls() }
+        label("Join")
+        tapTab(activity, R.id.shop_web_dest)
+        waitUntil("The shop page") { "$base/shop" in loadedUrls() }
+        assertFalse("$base/join" in loadedUrls())
+    }
+
+    // Rules: links inside web pages. On an event page a presale link opens the in-app browser and the page reloads when
+    // it closes; on the web tour tab any link opens outside the app.
+    @Test
+    fun webPagesRouteTheirLinks() {
+        server.eventType = "turbolinks"
+        server.tabs = listOf("updates", "tour", "tour-web", "profile")
+        val activity = launchApp() as MainActivity
+        tapTab(activity, R.id.tourTabbarFragment)
+        val berlin = event("Columbiahalle")
+        tap("Columbiahalle")
+        val page = "$base/events/${berlin.id}"
+        waitUntil("The event's page") { pageOf(page) != null }
+        val presale = "$base/events/${berlin.id}/presale_code?turbolink=01d9917a52d40d8bf04082a30d5d9ed3"
+        follow(webViews().single(), presale)
+        waitUntil("The presale page in the browser") { presale in loadedUrls() }
+        server.state { events[events.indexOf(berlin)] = com.jalverel.helpontour.server.Event(berlin.id, berlin.venue, berlin.address, "Presale is on.", berlin.date) }
+        shown().last { it is CloseButton }.tap()
+        waitUntil("The event's page to reload") { pageOf(page)?.contains("Presale is on.") == true }
+
+        tapTab(activity, R.id.tour_web_dest)
+        waitUntil("The web tour page") { "$base/tour" in loadedUrls() }
+        follow(webViews().single { shadowOf(it).lastLoadedUrl == "$base/tour" }, page)
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(page, started.dataString)
+    }
+
+    // Rules: server errors keep the screen and tell the user: an event gone since the list loaded, a user's profile gone.
+    @Test
+    fun serverErrorsShowAsDialogs() {
+        val activity = launchApp() as MainActivity
+        label("New single out on Friday!")
+        server.state { deleteUser(userByLogin("artist@helpontour.local")!!) }
+        tap("TheArtist")
+        waitUntil("The profile error") { dialogMessage() == "No such user." }
+
+        tapTab(activity, R.id.tourTabbarFragment)
+        label("Terminal 5")
+        server.state { events.removeIf { it.venue == "Terminal 5" } }
+        tap("Terminal 5")
+        waitUntil("The event error") { dialogMessage() == "No such event." }
+        label("West 56th Street 610, New York")
+    }
+}
