@@ -66,6 +66,9 @@ class CommentsTest {
     /** Types [text] into the comment field with the cursor at its end, as the keyboard does. */
     private fun type(text: String) { commentsView().inputView.inputEditText.apply { append(text); setSelection(length()) }; idle() }
 
+    /** FileProvider caches its roots statically, with the cache dir of the sandbox's first app: drop them. */
+    private fun resetFileProvider() = (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
     private fun openComments(postText: String): Activity {
         val activity = launchApp()
         postCell(postText).descendants().first { it is TextView && it.text.contains(Regex("View comments|Post first comment")) }.performClick()
@@ -117,6 +120,9 @@ class CommentsTest {
         assertEquals(comment14.id, chat(post).first().replyToId)
 
         // a comment of another user arrives live over ActionCable
+        // App.actionCableManager outlives a test's app (a static of the shared sandbox) and may hold a socket the last
+        // server restart dropped: connect as MainActivity.onResume does (a no-op while connected), then let it subscribe.
+        App.actionCableManager.connect(); Thread.sleep(500); idle()
         val chatId = server.state { posts.first { it.comment == post }.chatId }
         val token = server.state { issueTokens(userByLogin("fan@helpontour.local")!!) }.getValue("access_token")
         OkHttpClient().newCall(Request.Builder().url("${server.url}/api/chats/$chatId/messages").header("Authorization", "Bearer $token")
@@ -147,6 +153,7 @@ class CommentsTest {
     @Test
     fun job6_newBoardPostWithImage() {
         TestServer.restart()
+        resetFileProvider()
         val activity = launchApp() as MainActivity
         activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
         clickText("Create a new post")
@@ -196,8 +203,63 @@ class CommentsTest {
         assertTrue(visibleTexts().none { it.contains("Members only") })
         // the locked media starts the app's unlock flow: in-app purchase, whose spinner shows while it asks the store
         locked.descendants().filterIsInstance<ViewPager>().single().descendants().first { it.hasOnClickListeners() }.performClick()
-        waitUntil("the in-app purchase flow") { spinnerShown() }
+        assertTrue(spinnerShown())
     }
 
     private fun spinnerShown() = rootViews().any { it.isShown && it.descendants().any { v -> v.javaClass.name.startsWith("dmax.dialog") } }
+
+    // Rules: a dismissed reply sends no reply id; a failed send keeps the text and says why; the mention picker
+    // only shows while the cursor is in an @-word.
+    @Test
+    fun commentRulesReplyDismissAndFailedSend() {
+        TestServer.restart()
+        val post = "New single out on Friday!"
+        openComments(post)
+        waitForText("Comment 14")
+        val input = commentsView().inputView.inputEditText
+        cell("Comment 14").descendants().first { it is TextView && it.text == "Reply" }.performClick(); idle()
+        waitForText("Replying to FanOne")
+        clickText("✕")
+        assertTrue(visibleTexts().none { it.startsWith("Replying to") })
+        assertFalse(commentsView().mentionPicker.isShown)
+        type("hi @Te")
+        assertTrue(commentsView().mentionPicker.isShown)
+        type(" there")
+        assertFalse(commentsView().mentionPicker.isShown)
+        val send = commentsView().inputView.descendants().last { it is android.widget.ImageView }
+        send.performClick()
+        waitUntil("the sent comment") { chat(post).size == 15 }
+        assertEquals("@FanOne hi @Te there", chat(post).first().body)
+        assertEquals(null, chat(post).first().replyToId)
+        // the chat is gone on the server: the send fails with its message, the text stays for another try
+        server.state { chats.remove(posts.first { it.comment == post }.chatId) }
+        waitUntil("the cleared input") { input.text.isNullOrEmpty() }
+        tick(); type("lost words")
+        send.performClick()
+        waitForText("No such chat.")
+        clickText("OK")
+        assertEquals("lost words", input.text.toString())
+        assertTrue(send.isEnabled && input.isEnabled)
+    }
+
+    // Rule: a post the server refuses shows its error and leaves the composer open with the Post button enabled again.
+    @Test
+    fun refusedPostKeepsComposerUsable() {
+        TestServer.restart()
+        resetFileProvider()
+        val activity = launchApp() as MainActivity
+        activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
+        clickText("Create a new post")
+        waitForText("New Post")
+        val confirm = views<PostComposerConfirmButton>().single()
+        views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("   ")
+        idle()
+        val count = server.state { posts.size }
+        (confirm.parent as View).performClick()
+        waitForText("Comment can't be blank")
+        clickText("OK")
+        assertTrue(confirm.isEnabled)
+        waitForText("New Post")
+        assertEquals(count, server.state { posts.size })
+    }
 }

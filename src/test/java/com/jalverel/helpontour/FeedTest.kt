@@ -91,13 +91,7 @@ class FeedTest {
         Robolectric.buildActivity(SplashActivity::class.java, push).setup()
         var activity = startNextActivity()
         while (activity.isFinishing) activity = startNextActivity()
-        try { waitForText("Throwback #3", 8000) } catch (e: AssertionError) {
-            rootViews().flatMap { r -> r.descendants().filterIsInstance<FeedView>().toList() }.forEach { f ->
-                val l = f.descendants().filterIsInstance<RecyclerView>().first(); val m = l.layoutManager as LinearLayoutManager
-                println("DBG feed shown=${f.isShown} h=${l.height} children=${l.childCount} first=${m.findFirstVisibleItemPosition()} last=${m.findLastVisibleItemPosition()} count=${l.adapter!!.itemCount} posts=${(l.adapter as UpdatesAdapter).posts.size} ch=${(0 until l.childCount).map { l.getChildAt(it).let { c -> "${c.javaClass.simpleName}@${c.top}/${c.height}/${c.visibility}" } }}")
-            }
-            throw e
-        }
+        waitForText("Throwback #3")
         val manager = feed().layoutManager as LinearLayoutManager
         assertEquals(7, manager.findFirstVisibleItemPosition())
         assertEquals("💬 0", cell("Throwback #3").descendants().filterIsInstance<PostControlsView>().first()
@@ -122,12 +116,6 @@ class FeedTest {
         scrollTo(feed().adapter!!.itemCount - 1)
         waitForText("Throwback #12")
     }
-
-    @Test fun zz1() { updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() }
-    @Test fun zz2() { fresh(); updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() }
-    @Test fun zz3() { fresh(); updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() }
-    @Test fun zz4() { fresh(); updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() }
-    @Test fun zz5() { fresh(); updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() }
 
     @Test
     fun communityBoardShowsSectionsAndSwitchesBetweenThem() {

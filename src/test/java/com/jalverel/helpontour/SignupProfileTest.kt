@@ -69,6 +69,7 @@ class SignupProfileTest {
         else path.first { it.hasOnClickListeners() }.performClick()
         idle(0)
     }
+    private fun press(text: String) { idle(); button(text).performClick(); idle(0) }
     private fun user(login: String) = server.state { userByLogin(login)!! }
 
     /** The signed-out app, past the welcome page, with [action] tapped on Home. */
@@ -82,7 +83,7 @@ class SignupProfileTest {
     private fun signIn(login: String, password: String) {
         type("Email or username", login)
         type("Password", password)
-        button("Sign in").performClick()
+        press("Sign in")
     }
 
     private fun signUpForm(username: String, email: String) {
@@ -114,12 +115,10 @@ class SignupProfileTest {
         home("Sign in")
         signIn("test@helpontour.local", "wrong")
         waitForText("Wrong email or password")
-        tap("OK")
         tap("Forgot password?")
         waitForText("Reset password")
         val web = shown().filterIsInstance<WebView>().last()
         assertEquals("${server.url}/reset_password", shadowOf(web).lastLoadedUrl)
-        tap(visibleTexts().last()); idle()
         signIn("test@helpontour.local", "password123")
         assertTrue(startNextActivity() is MainActivity)
         assertTrue(App.credentialsStore.isSignedIn())
@@ -133,10 +132,10 @@ class SignupProfileTest {
         type("Postal code", "")
         assertFalse(button("Sign up").isEnabled)
         type("Postal code", "10115")
-        button("Sign up").performClick()
+        press("Sign up")
         waitForText("has already been taken")
         type("Email", "new@helpontour.local")
-        button("Sign up").performClick()
+        press("Sign up")
         waitForText("Verify your email")
         val created = user("new@helpontour.local")
         assertEquals("new_fan", created.username)
@@ -148,24 +147,23 @@ class SignupProfileTest {
     @Test fun emailVerification() {
         home("Sign up")
         signUpForm("new_fan", "new@helpontour.local")
-        button("Sign up").performClick()
+        press("Sign up")
         waitForText("Verify your email")
         type("Verification code", "000000")
-        button("Submit").performClick()
+        press("Submit")
         waitForText("Code is invalid")
         tap("OK")
         val first = user("new@helpontour.local").verificationCode
         tap("Resend code")
         waitUntil("A new code") { user("new@helpontour.local").verificationCode != first }
         type("Verification code", user("new@helpontour.local").verificationCode!!)
-        button("Submit").performClick()
+        press("Submit")
         assertTrue(startNextActivity() is MainActivity)
         assertTrue(user("new@helpontour.local").emailVerified)
     }
 
     @Test fun profile() {
-        val t0 = System.currentTimeMillis(); fun lap(s: String) = println("LAP $s ${System.currentTimeMillis() - t0}")
-        val main = openProfile(); lap("open")
+        val main = openProfile()
         waitForText("TestUser"); waitForText("SW1A 1AA"); waitForText("************")
         // Avatar: the gallery pick comes back as an activity result, then the image is uploaded.
         click(shown().first { it is ProfileAvatarItemView }.descendants().first { it.hasOnClickListeners() })
@@ -175,40 +173,41 @@ class SignupProfileTest {
         file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         waitUntil("The avatar upload") { user("test@helpontour.local").avatarUrl?.contains("/uploads/") == true }
-        lap("// Password")
         // Password: a wrong old password shows the server's error under its field.
         tap("Password")
-        type("Current password", "wrong"); type("New password", "newpass1"); type("Repeat new password", "newpass1")
-        button("Save").performClick()
+        type("Current password", "wrong"); type("New password", "newpass1"); type("Repeat new password", "newpass2")
+        assertFalse(button("Save").isEnabled)
+        type("Repeat new password", "newpass1")
+        press("Save")
         waitForText("is incorrect")
-        type("Current password", "password123"); button("Save").performClick()
+        type("Current password", "password123"); press("Save")
         waitUntil("The password change") { user("test@helpontour.local").password == "newpass1" }
         waitForText("************")
-        lap("// Username")
         // Username and postal code (ChangeAttribute), then email.
-        tap("Username"); type("Username", "Renamed"); button("Save").performClick()
+        tap("Username"); type("Username", "Renamed"); press("Save")
         waitForText("Renamed")
-        tap("Postal code"); type("Postal code", "75001"); button("Save").performClick()
+        tap("Postal code"); type("Postal code", "75001"); press("Save")
         waitForText("75001")
-        tap("Email"); type("New email", "renamed@helpontour.local"); button("Save").performClick()
+        tap("Email"); type("New email", "renamed@helpontour.local"); press("Save")
         waitForText("renamed@helpontour.local")
+        waitUntil("The email change") { server.state { userByLogin("renamed@helpontour.local") } != null }
         val changed = user("renamed@helpontour.local")
         assertEquals("Renamed" to "75001", changed.username to changed.attributes["postal_code"])
-        lap("// Phone")
         // Phone, then country.
         tap("Phone number")
         click(shown().first { it is SelectButton })
-        tap(waitForText("United States +1").text.toString())
-        type("Phone", "5551234567"); button("UPDATE").performClick()
-        waitForText("+15551234567")
-        tap("Country"); tap(waitForText("France").text.toString())
-        waitUntil("The country change") { changed.attributes["country_code"] == "FR" }
-        waitForText("France")
-        lap("// Links")
+        tap(waitForText("Argentina +54").text.toString())
+        type("Phone", "1155551234"); press("UPDATE")
+        waitForText("1155551234")
+        assertEquals("AR", changed.attributes["phone_number_country_code"])
+        tap("Country"); tap(waitForText("Uruguay").text.toString())
+        waitUntil("The country change") { changed.attributes["country_code"] == "UY" }
+        waitForText("Uruguay")
         // Links: the public profile, an outside link in the modal browser.
-        tap("Public profile"); waitForText("Renamed"); main.onBackPressed(); idle()
         tap("Help")
         assertEquals("${server.url}/help", shadowOf(shown().filterIsInstance<WebView>().last()).lastLoadedUrl)
+        tap("Public profile"); waitForText("Name")
+        assertEquals(2, visibleTexts().count { it == "Renamed" })
     }
 
     @Test fun profileSignOut() {
@@ -219,5 +218,13 @@ class SignupProfileTest {
         waitForText("Delete your account?"); tap("Delete")
         assertTrue(startNextActivity() is LoginActivity)
         assertEquals(null, server.state { userByLogin("test@helpontour.local") })
+    }
+
+    /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing. */
+    @Test fun updateFieldRules() {
+        openProfile()
+        tap("Username"); type("Username", "a"); press("Save")
+        waitForText("must be 3 to 30 letters")
+        assertEquals("TestUser", user("test@helpontour.local").username)
     }
 }

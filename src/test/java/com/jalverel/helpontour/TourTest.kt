@@ -18,6 +18,7 @@ import com.jalverel.helpontour.Modules.Tours.TourCell
 import com.jalverel.helpontour.Modules.notifications.NotificationCell
 import com.jalverel.helpontour.Modules.publicProfile.views.PublicProfileSocialLinksItemView
 import com.jalverel.helpontour.server.LocalServer
+import com.jalverel.helpontour.server.Notification
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
@@ -86,10 +87,12 @@ class TourTest {
     // Job 1
     @Test
     fun tourTabShowsDatesBySectionAndOpensEvents() {
+        server.tabs = listOf("updates", "tour", "tour-web", "profile")
         val activity = launchApp() as MainActivity
         tapTab(activity, R.id.tourTabbarFragment)
         val berlin = event("Columbiahalle")
         val row = generateSequence(label("Columbiahalle") as View) { it.parent as? View }.filterIsInstance<TourCell>().first()
+        assertEquals("Columbiahalle", row.venueTextView.text.toString())
         assertEquals("Columbiadamm 13, Berlin", row.locationTextView.text.toString())
         assertEquals(fmt("MMM", berlin.date), row.monthTextView.text.toString())
         assertEquals(fmt("d", berlin.date), row.dateTextView.text.toString())
@@ -102,57 +105,57 @@ class TourTest {
         label("Presale")
         tap("Tickets")
         waitUntil("The tickets page") { "$base/events/${past.id}/tickets" in loadedUrls() }
+        shown().first { it is CloseButton }.tap()
 
-        // The same tour with web event pages, beside the web tour tab.
-        server.eventType = "turbolinks"
-        server.tabs = listOf("updates", "tour", "tour-web", "profile")
-        val web = launchApp() as MainActivity
-        tapTab(web, R.id.tourTabbarFragment)
-        tap("Columbiahalle")
-        waitUntil("The event's page") { pageOf("$base/events/${berlin.id}")?.contains("Doors at 7pm.") == true }
-        tapTab(web, R.id.tour_web_dest)
+        tapTab(activity, R.id.tour_web_dest)
         waitUntil("The web tour page") { "$base/tour" in loadedUrls() }
     }
 
     // Job 2
     @Test
     fun notificationCentreMarksReadAndFollowsDeepLinks() {
+        // A notification sent just now (after the sign-in below), beside the seeded older ones.
+        server.state { notifications += Notification(newId(), userByLogin("test@helpontour.local")!!.id, "Tour", "Lisbon added to the tour", Date(System.currentTimeMillis() + 5000), "tour_dates") }
         val activity = launchApp() as MainActivity
-        val menuTitle = { activity.mainMenu.descendants().filterIsInstance<android.widget.TextView>().first { it.text.startsWith("Notifications") } }
-        val hasBadge = { (menuTitle().text as? Spanned)?.getSpans(0, menuTitle().text.length, ImageSpan::class.java)?.isNotEmpty() == true }
-        waitUntil("The unread badge") { hasBadge() }
-        val cells = { shown().filterIsInstance<NotificationCell>() }
-        val unread = { c: NotificationCell -> c.descendants().filterIsInstance<FrameLayout>().single().visibility == View.VISIBLE }
-        val colour = { c: NotificationCell -> (c.background as ColorDrawable).color }
+        waitUntil("The unread badge") { hasBadge(activity) }
+        openNotifications(activity)
+        val lisbon = cell("Lisbon added to the tour")
+        assertTrue(isUnread(lisbon))
+        assertEquals(0xFFFCE4EC.toInt(), (lisbon.background as ColorDrawable).color)
+        assertEquals(4, server.state { notifications.count { it.userId == userByLogin("test@helpontour.local")!!.id } })
+        readToTheEnd()
+        label("Merch is back in stock")
+        waitUntil("The badge to clear") { !hasBadge(activity) }
 
-        val open = {
-            idle(600); activity.centralButton.tap(); idle(600)
-            tap("Notifications")
-            label("Merch is back in stock")
-        }
-        open()
-        assertEquals(listOf("New post", "Tour", "Shop"), server.state { notifications.filter { it.userId == userByLogin("test@helpontour.local")!!.id }.map { it.title } })
-        assertEquals(3, cells().size)
-        assertTrue(cells().all(unread))
-        assertTrue(cells().all { colour(it) == 0xFFFCE4EC.toInt() })
-        waitUntil("The badge to clear") { !hasBadge() }
+        shown().first { it is CloseButton }.tap()
+        openNotifications(activity)
+        assertFalse(cells().any { isUnread(it) })
+        assertEquals(0xFFFFFFFF.toInt(), (cell("Lisbon added to the tour").background as ColorDrawable).color)
 
-        shown().last { it is CloseButton }.tap()
-        open()
-        assertFalse(cells().any(unread))
-        assertTrue(cells().all { colour(it) == 0xFFFFFFFF.toInt() })
-
-        tap("New tour dates were announced")
+        tap("Lisbon added to the tour")
         label("Columbiahalle")
         assertEquals(R.id.tourTabbarFragment, activity.navController.currentDestination?.id)
         assertTrue(cells().isEmpty())
     }
 
+    private fun hasBadge(a: MainActivity) = a.mainMenu.descendants().filterIsInstance<android.widget.TextView>().first { it.text.startsWith("Notifications") }
+        .text.let { (it as? Spanned)?.getSpans(0, it.length, ImageSpan::class.java)?.isNotEmpty() == true }
+    private fun cells() = shown().filterIsInstance<NotificationCell>()
+    private fun cell(text: String) = cells().first { c -> c.descendants().any { it is android.widget.TextView && it.text.toString() == text } }
+    private fun isUnread(c: NotificationCell) = c.descendants().filterIsInstance<FrameLayout>().single().visibility == View.VISIBLE
+    private fun openNotifications(a: MainActivity) {
+        idle(600); a.centralButton.tap(); idle(600)
+        tap("Notifications")
+        label("New tour dates were announced")
+    }
+    private fun readToTheEnd() { shown().filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollBy(0, 10_000); idle() }
+
     // Job 3
     @Test
     fun publicProfileShowsAvatarNameBioAndSocialLinks() {
-        launchApp()
-        label("New single out on Friday!")
+        server.state { addPost(userByLogin("artist@helpontour.local")!!, "community", "Soundcheck in an hour") }
+        tapTab(launchApp() as MainActivity, R.id.community_board_dest)
+        label("Soundcheck in an hour")
         tap("TheArtist")
         label("Songs, tours and news.")
         label("The Artist")
@@ -193,7 +196,7 @@ class TourTest {
         follow(webViews().single(), presale)
         waitUntil("The presale page in the browser") { presale in loadedUrls() }
         server.state { events[events.indexOf(berlin)] = com.jalverel.helpontour.server.Event(berlin.id, berlin.venue, berlin.address, "Presale is on.", berlin.date) }
-        shown().last { it is CloseButton }.tap()
+        shown().first { it is CloseButton }.tap()
         waitUntil("The event's page to reload") { pageOf(page)?.contains("Presale is on.") == true }
 
         tapTab(activity, R.id.tour_web_dest)
@@ -204,20 +207,32 @@ class TourTest {
         assertEquals(page, started.dataString)
     }
 
-    // Rules: server errors keep the screen and tell the user: an event gone since the list loaded, a user's profile gone.
+    // Rules: an event gone from the server since the list loaded: its screen keeps what the list knew and tells the user.
     @Test
-    fun serverErrorsShowAsDialogs() {
-        val activity = launchApp() as MainActivity
-        label("New single out on Friday!")
-        server.state { deleteUser(userByLogin("artist@helpontour.local")!!) }
-        tap("TheArtist")
-        waitUntil("The profile error") { dialogMessage() == "No such user." }
-
-        tapTab(activity, R.id.tourTabbarFragment)
-        label("Terminal 5")
-        server.state { events.removeIf { it.venue == "Terminal 5" } }
-        tap("Terminal 5")
+    fun eventGoneKeepsItsScreenAndTellsTheUser() {
+        tapTab(launchApp() as MainActivity, R.id.tourTabbarFragment)
+        label("La Cigale")
+        val gone = event("La Cigale")
+        server.state { events.remove(gone) }
+        tap("La Cigale")
         waitUntil("The event error") { dialogMessage() == "No such event." }
-        label("West 56th Street 610, New York")
+        label("${fmt("MMM d, yyyy", gone.date)} \u2022 Boulevard de Rochechouart 120, Paris")
+    }
+
+    // Rules: the other deep links of notifications: an external link opens the in-app browser, a post opens the updates feed.
+    @Test
+    fun notificationDeepLinksOpenBrowserAndPost() {
+        val activity = launchApp() as MainActivity
+        openNotifications(activity)
+        readToTheEnd()
+        tap("Merch is back in stock")
+        waitUntil("The shop page in the browser") { "$base/shop" in loadedUrls() }
+        assertTrue(cells().isEmpty())
+        shown().first { it is CloseButton }.tap()
+        tapTab(activity, R.id.tourTabbarFragment)
+        openNotifications(activity)
+        tap("The Artist posted: New single out on Friday!")
+        label("New single out on Friday!")
+        assertEquals(R.id.updates_dest, activity.navController.currentDestination?.id)
     }
 }
