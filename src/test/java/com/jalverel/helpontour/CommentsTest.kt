@@ -66,9 +66,6 @@ class CommentsTest {
     /** Types [text] into the comment field with the cursor at its end, as the keyboard does. */
     private fun type(text: String) { commentsView().inputView.inputEditText.apply { append(text); setSelection(length()) }; idle() }
 
-    /** FileProvider caches its roots statically, with the cache dir of the sandbox's first app: drop them. */
-    private fun resetFileProvider() = (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-
     private fun openComments(postText: String): Activity {
         val activity = launchApp()
         postCell(postText).descendants().first { it is TextView && it.text.contains(Regex("View comments|Post first comment")) }.performClick()
@@ -153,7 +150,6 @@ class CommentsTest {
     @Test
     fun job6_newBoardPostWithImage() {
         TestServer.restart()
-        resetFileProvider()
         val activity = launchApp() as MainActivity
         activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
         clickText("Create a new post")
@@ -246,7 +242,6 @@ class CommentsTest {
     @Test
     fun refusedPostKeepsComposerUsable() {
         TestServer.restart()
-        resetFileProvider()
         val activity = launchApp() as MainActivity
         activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
         clickText("Create a new post")

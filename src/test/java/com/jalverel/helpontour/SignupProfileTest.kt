@@ -13,7 +13,6 @@ import android.widget.AbsListView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import com.jalverel.helpontour.Components.PrimaryButton
 import com.jalverel.helpontour.Components.SelectButton
 import com.jalverel.helpontour.Modules.Profile.Views.ProfileAvatarItemView
@@ -48,8 +47,6 @@ class SignupProfileTest {
 
     @Before fun fresh() {
         TestServer.restart()
-        // FileProvider keeps its roots in a static cache; each test has its own data directory.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

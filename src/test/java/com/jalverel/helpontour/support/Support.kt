@@ -88,6 +88,8 @@ fun startNextActivity(timeoutMs: Long = 15_000): Activity {
 /** Starts the app from its launcher as Android does and returns the activity it settles on: signed in as [login]
  *  (tokens that the server issued, stored as the app stores them after a sign-in), or signed out when null. */
 fun launchApp(login: String? = "test@helpontour.local"): Activity {
+    // FileProvider keeps the roots of the sandbox's first app in a static cache; each test has its own data directory
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val server = TestServer.server
     if (login != null) {
         val tokens = server.state { issueTokens(userByLogin(login)!!) }
