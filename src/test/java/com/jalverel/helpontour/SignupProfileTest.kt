@@ -150,13 +150,30 @@ class SignupProfileTest {
         press("Submit")
         waitForText("Code is invalid")
         tap("OK")
-        val first = user("new@helpontour.local").verificationCode
+        val signedUp = user("new@helpontour.local").verificationCode
+        tap("Change email"); type("New email", "moved@helpontour.local"); press("Save")
+        waitForText("we sent to moved@helpontour.local.")
+        val moved = user("moved@helpontour.local")
+        val first = moved.verificationCode
+        assertTrue(first != null && first != signedUp)
         tap("Resend code")
-        waitUntil("A new code") { user("new@helpontour.local").verificationCode != first }
-        type("Verification code", user("new@helpontour.local").verificationCode!!)
+        waitUntil("A new code") { moved.verificationCode != first }
+        type("Verification code", moved.verificationCode!!)
         press("Submit")
         assertTrue(startNextActivity() is MainActivity)
-        assertTrue(user("new@helpontour.local").emailVerified)
+        assertTrue(moved.emailVerified)
+    }
+
+    /** Skip on the verification screen after sign-up goes on to the app, signed in, the email left unverified. */
+    @Test fun emailVerificationSkip() {
+        home("Sign up")
+        signUpForm("new_fan", "new@helpontour.local")
+        press("Sign up")
+        waitForText("Verify your email")
+        tap("Skip")
+        assertTrue(startNextActivity() is MainActivity)
+        assertFalse(user("new@helpontour.local").emailVerified)
+        assertTrue(App.credentialsStore.isSignedIn())
     }
 
     @Test fun profile() {
@@ -196,7 +213,7 @@ class SignupProfileTest {
         tap(waitForText("Argentina +54").text.toString())
         type("Phone", "1155551234"); press("UPDATE")
         waitForText("1155551234")
-        assertEquals("AR", changed.attributes["phone_number_country_code"])
+        waitUntil("The phone change") { changed.attributes["phone_number_country_code"] == "AR" }
         tap("Country"); tap(waitForText("Uruguay").text.toString())
         waitUntil("The country change") { changed.attributes["country_code"] == "UY" }
         waitForText("Uruguay")

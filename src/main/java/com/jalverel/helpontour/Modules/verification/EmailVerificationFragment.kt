@@ -51,7 +51,8 @@ class EmailVerificationFragment(
         super.onResume()
 
         // Done in onResume so the toolbar buttons are set again each time this screen returns,
-        // e.g. after the pushed change-email screen is popped.
+        // e.g. after the pushed change-email screen is popped; reset rewrites the message for the new email.
+        viewModel?.reset()
         addNavigationButtons()
     }
 
