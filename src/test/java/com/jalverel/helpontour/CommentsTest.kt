@@ -147,13 +147,19 @@ class CommentsTest {
 
     private fun commentsAdapterItems() = (commentsView().recyclerView.adapter as com.jalverel.helpontour.Modules.CommunityBoard.Comments.CommentsAdapter).items
 
-    @Test
-    fun job6_newBoardPostWithImage() {
+    /** Opens the post composer from the community board of a fresh server. */
+    private fun openComposer(): MainActivity {
         TestServer.restart()
         val activity = launchApp() as MainActivity
         activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
         clickText("Create a new post")
         waitForText("New Post")
+        return activity
+    }
+
+    @Test
+    fun job6_newBoardPostWithImage() {
+        val activity = openComposer()
         val confirm = views<PostComposerConfirmButton>().single()
         assertFalse(confirm.isEnabled)
         views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("Soundcheck photo")
@@ -241,11 +247,7 @@ class CommentsTest {
     // Rule: a post the server refuses shows its error and leaves the composer open with the Post button enabled again.
     @Test
     fun refusedPostKeepsComposerUsable() {
-        TestServer.restart()
-        val activity = launchApp() as MainActivity
-        activity.bottomNavigationView.selectedItemId = R.id.community_board_dest
-        clickText("Create a new post")
-        waitForText("New Post")
+        openComposer()
         val confirm = views<PostComposerConfirmButton>().single()
         views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("   ")
         idle()
