@@ -70,6 +70,12 @@ class FeedTest {
     private fun likes(caption: String): TextView = cell(caption).descendants().filterIsInstance<PostControlsView>().first()
         .descendants().filterIsInstance<TextView>().first { it.text.startsWith("♥") || it.text.startsWith("♡") }
 
+    /** Runs the main looper until the app has sent no request for half a second (the feed loads twice at start). */
+    private fun settle() {
+        var seen = -1
+        while (seen != server.requestCount) { seen = server.requestCount; repeat(20) { idle(25); Thread.sleep(25) } }
+    }
+
     private fun scrollTo(position: Int) { feed().scrollToPosition(position); idle(50) }
 
     private fun openBoard(activity: MainActivity) {
@@ -133,6 +139,8 @@ class FeedTest {
     fun likeAndUnlikeAPostAndRevertOnFailure() {
         // Job 3
         launchApp()
+        waitForText("New single out on Friday!")
+        settle()
         val post = postId("New single out on Friday!")
         val me = userId("test@helpontour.local")
         likes("New single out on Friday!").performClick()
@@ -206,6 +214,7 @@ class FeedTest {
         }
         launchApp()
         waitUntil("The liked state") { likes("New single out on Friday!").text == "♥ 2" }
+        settle()
         // The like is gone on the server meanwhile: the DELETE answers 404, taken as removed, no dialog
         server.state { likes.removeAll { it.userId == userByLogin("test@helpontour.local")!!.id } }
         likes("New single out on Friday!").performClick()

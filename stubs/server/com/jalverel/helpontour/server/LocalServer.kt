@@ -58,6 +58,9 @@ class LocalServer(val port: Int = defaultPort()) {
 
     fun stop() { cable.stop(); web.shutdown() }
 
+    /** The number of requests received so far. */
+    val requestCount get() = web.requestCount
+
     /** Reads or changes the state under the server's lock, e.g. `server.state { likes.size }`. */
     fun <T> state(block: Store.() -> T): T = synchronized(store) { store.block() }
 
