@@ -24,6 +24,7 @@ import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.settle
 import com.jalverel.helpontour.support.startNextActivity
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
@@ -69,12 +70,6 @@ class FeedTest {
 
     private fun likes(caption: String): TextView = cell(caption).descendants().filterIsInstance<PostControlsView>().first()
         .descendants().filterIsInstance<TextView>().first { it.text.startsWith("♥") || it.text.startsWith("♡") }
-
-    /** Runs the main looper until the app has sent no request for half a second (the feed loads twice at start). */
-    private fun settle() {
-        var seen = -1
-        while (seen != server.requestCount) { seen = server.requestCount; repeat(20) { idle(25); Thread.sleep(25) } }
-    }
 
     private fun scrollTo(position: Int) { feed().scrollToPosition(position); idle(50) }
 

@@ -23,6 +23,7 @@ import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.settle
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
 import org.junit.Assert.assertEquals
@@ -212,6 +213,7 @@ class TourTest {
     fun eventGoneKeepsItsScreenAndTellsTheUser() {
         tapTab(launchApp() as MainActivity, R.id.tourTabbarFragment)
         label("La Cigale")
+        settle()
         val gone = event("La Cigale")
         server.state { events.remove(gone) }
         tap("La Cigale")

@@ -69,6 +69,16 @@ fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) 
     }
 }
 
+/** Runs the main looper until the app has sent the server no request for half a second: the feed and the tour
+ *  load twice at start (on creation and on resume), and a late load would undo a change the test makes meanwhile. */
+fun settle() {
+    var seen = -1
+    while (seen != TestServer.server.requestCount) {
+        seen = TestServer.server.requestCount
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25)); Thread.sleep(25) }
+    }
+}
+
 /** Clicks the shown view whose text contains [text], once it shows. */
 fun clickText(text: String) { waitForText(text).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
