@@ -1,7 +1,5 @@
 package com.jalverel.helpontour.API
 
-import android.os.Handler
-import android.os.Looper
 import com.jalverel.helpontour.Extensions.getApiError
 import com.jalverel.helpontour.Extensions.getSolidusApiError
 import okhttp3.Headers
@@ -9,11 +7,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private val mainHandler = Handler(Looper.getMainLooper())
-
 /**
- * Enqueues the call and hands every result to the main looper (Retrofit calls back on its own
- * thread where it is not on Android's main thread executor). A 2xx gives its body (null for 204),
+ * Enqueues the call; NetworkService's Retrofit calls back on the main looper. A 2xx gives its body (null for 204),
  * any other status the matching ApiError, a transport failure ApiUnknownError.
  */
 fun <T> executeWithHeaders(call: Call<T>, onSuccess: (T?, Headers) -> Unit, onFailure: (ApiError) -> Unit) =
@@ -34,19 +29,12 @@ fun <T> executeSolidus(call: Call<T>, onSuccess: (T?) -> Unit, onFailure: (ApiEr
 private fun <T> enqueue(call: Call<T>, onSuccess: (T?, Headers) -> Unit, onFailure: (ApiError) -> Unit, error: (Response<T>) -> ApiError) {
   call.enqueue(object : Callback<T> {
     override fun onResponse(call: Call<T>, response: Response<T>) {
-      if (response.isSuccessful) {
-        mainHandler.post { onSuccess(response.body(), response.headers()) }
-      } else {
-        val apiError = error(response)
-        mainHandler.post { onFailure(apiError) }
-      }
+      if (response.isSuccessful) onSuccess(response.body(), response.headers()) else onFailure(error(response))
     }
 
     override fun onFailure(call: Call<T>, t: Throwable) {
-      mainHandler.post {
-        ApiRequestLogger.logError(t, call.request())
-        onFailure(ApiUnknownError())
-      }
+      ApiRequestLogger.logError(t, call.request())
+      onFailure(ApiUnknownError())
     }
   })
 }

@@ -1,5 +1,7 @@
 package com.jalverel.helpontour.API
 
+import android.os.Handler
+import android.os.Looper
 import com.jalverel.helpontour.API.interceptors.AuthHeadersInterceptor
 import com.jalverel.helpontour.API.interceptors.HeadersInterceptor
 import com.jalverel.helpontour.API.interceptors.LastRequestInfoInterceptor
@@ -75,6 +77,8 @@ class NetworkService(
         .baseUrl(baseUrl)
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
+        // Results reach the main looper also where Retrofit does not see Android (as under Robolectric)
+        .callbackExecutor(Handler(Looper.getMainLooper())::post)
         .build()
         .also {
           retrofitInstance = it
