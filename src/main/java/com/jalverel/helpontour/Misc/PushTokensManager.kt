@@ -23,7 +23,6 @@ class PushTokensManager(
     init {
         credentialsStore.addObserver(this)
         userRepository.addObserver(this)
-        fetchToken()
     }
 
     fun fetchToken() {
