@@ -7,9 +7,6 @@ import android.graphics.Color
  */
 fun String.hexToColor(): Int = Color.parseColor(this)
 
-@JvmName("hexToColorOf")
-fun hexToColor(hex: String): Int = hex.hexToColor()
-
 /**
  * Removes every trailing character that occurs in chars, e.g. "a//".trimEnd("/") gives "a".
  */

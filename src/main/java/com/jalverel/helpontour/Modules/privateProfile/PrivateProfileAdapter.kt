@@ -2,11 +2,9 @@ package com.jalverel.helpontour.Modules.privateProfile
 
 import com.jalverel.helpontour.Data.UserRepository
 import com.jalverel.helpontour.Modules.privateProfile.PrivateProfileTurbolinksParser.*
-import com.jalverel.helpontour.Modules.turbolinks.HelpOnTourTurbolinksAdapter
-import com.jalverel.helpontour.Modules.turbolinks.parsers.GlobalTurbolinksParser
+import com.jalverel.helpontour.Modules.turbolinks.TurbolinksGlobalAdapter
 
-class PrivateProfileAdapter(private val userRepository: UserRepository) : HelpOnTourTurbolinksAdapter {
-    override var forceReload: (() -> Unit)? = null
+class PrivateProfileAdapter(private val userRepository: UserRepository) : TurbolinksGlobalAdapter() {
     var onChangeEmail: (() -> Unit)? = null
     var onChangeUsername: (() -> Unit)? = null
     var onChangePassword: (() -> Unit)? = null
@@ -22,20 +20,17 @@ class PrivateProfileAdapter(private val userRepository: UserRepository) : HelpOn
     var onLogout: (() -> Unit)? = null
     var onCopyFCMToken: (() -> Unit)? = null
     var onDeleteAccount: (() -> Unit)? = null
-    var onOpenTurbolink: ((String) -> Unit)? = null
-    var onOpenWebLink: ((String) -> Unit)? = null
     var onOpenPrivateProfile: ((String) -> Unit)? = null
     var onOpenShop: ((String) -> Unit)? = null
     var onNotAutrorizedError: (() -> Unit)? = null
 
     /**
-     * Profile links go to their screens, other turbolinks to onOpenTurbolink, the rest to
-     * onOpenWebLink. A null location is ignored.
+     * Profile links go to their screens; the rest as in TurbolinksGlobalAdapter.
      */
     override fun visitProposedToLocationWithAction(location: String?, action: String?) {
         if (location == null) return
 
-        when (val destination = PrivateProfileTurbolinksParser(location).parse() ?: GlobalTurbolinksParser(location).parse()) {
+        when (val destination = PrivateProfileTurbolinksParser(location).parse()) {
             is ChangeEmailDestination -> onChangeEmail?.invoke()
             is ChangeUsernameDestination -> onChangeUsername?.invoke()
             is ChangePasswordDestination -> onChangePassword?.invoke()
@@ -56,8 +51,7 @@ class PrivateProfileAdapter(private val userRepository: UserRepository) : HelpOn
             is DeleteAccountDestination -> onDeleteAccount?.invoke()
             is PrivateProfileDestination -> onOpenPrivateProfile?.invoke(destination.link)
             is ShopDestination -> onOpenShop?.invoke(destination.link)
-            is GlobalTurbolinksParser.TurbolinkDestination -> onOpenTurbolink?.invoke(destination.link)
-            else -> onOpenWebLink?.invoke(location)
+            else -> super.visitProposedToLocationWithAction(location, action)
         }
     }
 
@@ -67,15 +61,6 @@ class PrivateProfileAdapter(private val userRepository: UserRepository) : HelpOn
 
     override fun requestFailedWithStatusCode(statusCode: Int) {
         handleError(statusCode)
-    }
-
-    override fun visitCompleted() {
-    }
-
-    override fun pageInvalidated() {
-    }
-
-    override fun onPageFinished() {
     }
 
     /**

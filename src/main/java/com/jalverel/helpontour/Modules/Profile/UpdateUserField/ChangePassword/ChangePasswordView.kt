@@ -11,7 +11,7 @@ import com.jalverel.helpontour.Components.TextInputField
 import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.Extensions.setIndeterminateIndicatorTint
 import com.jalverel.helpontour.R
-import com.jalverel.helpontour.UIConfigComponents.toTypeface
+import com.jalverel.helpontour.UIConfigComponents.apply
 import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko._ScrollView
 import org.jetbrains.anko.backgroundColor
@@ -21,7 +21,6 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.relativeLayout
-import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
@@ -45,11 +44,7 @@ class ChangePasswordView(context: Context) : _ScrollView(context) {
         verticalLayout {
             textView {
                 text = "Change password"
-                ArtistConfig.shared.profileUpdatettributeScreen.title.run {
-                    textSize = fontSize
-                    textColor = color.hexToColor()
-                    typeface = font.toTypeface()
-                }
+                ArtistConfig.shared.profileUpdatettributeScreen.title.apply(this)
             }.lparams(matchParent, wrapContent) { topMargin = dip(16) }
 
             oldIF = passwordField("Current password")

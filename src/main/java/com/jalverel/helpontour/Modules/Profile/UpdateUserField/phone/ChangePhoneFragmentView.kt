@@ -15,8 +15,7 @@ import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.Extensions.setIndeterminateIndicatorTint
 import com.jalverel.helpontour.Modules.Signup.Views.CheckboxView
 import com.jalverel.helpontour.R
-import com.jalverel.helpontour.UIConfigComponents.Title
-import com.jalverel.helpontour.UIConfigComponents.toTypeface
+import com.jalverel.helpontour.UIConfigComponents.apply
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko._ScrollView
@@ -27,7 +26,6 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.relativeLayout
-import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
@@ -53,8 +51,8 @@ class ChangePhoneFragmentView(context: Context) : _ScrollView(context) {
         setPadding(padding, padding, padding, padding)
 
         verticalLayout {
-            titleTV = textView { style(screen.title) }.lparams(matchParent, wrapContent) { topMargin = dip(16) }
-            subtitleTV = textView { style(screen.hint) }.lparams(matchParent, wrapContent) { topMargin = dip(16) }
+            titleTV = textView { screen.title.apply(this) }.lparams(matchParent, wrapContent) { topMargin = dip(16) }
+            subtitleTV = textView { screen.hint.apply(this) }.lparams(matchParent, wrapContent) { topMargin = dip(16) }
 
             choosePhoneCodeButtonContainer = ankoView(::SelectButtonAndErrorTextContainer, 0) {}
                 .lparams(matchParent, wrapContent) { topMargin = dip(32) }
@@ -77,12 +75,6 @@ class ChangePhoneFragmentView(context: Context) : _ScrollView(context) {
                 }.lparams(wrapContent, wrapContent) { centerInParent() }
             }.lparams(matchParent, dip(56)) { topMargin = dip(16) }
         }.lparams(matchParent, wrapContent)
-    }
-
-    private fun TextView.style(title: Title) {
-        textSize = title.fontSize
-        textColor = title.color.hexToColor()
-        typeface = title.font.toTypeface()
     }
 }
 
