@@ -41,7 +41,7 @@ class Cable(private val store: Store) {
             val command = gson.fromJson(text, Map::class.java) ?: return
             val identifier = command["identifier"] as? String ?: return
             val params = runCatching { gson.fromJson(identifier, Map::class.java) }.getOrNull() ?: return
-            val chatId = (params["chat_id"] as? Number)?.toInt() ?: (params["chat_id"] as? String)?.toIntOrNull()
+            val chatId = params["chat_id"].int()
             when (command["command"]) {
                 "subscribe" -> {
                     val known = synchronized(store) { chatId != null && store.chats.containsKey(chatId) }

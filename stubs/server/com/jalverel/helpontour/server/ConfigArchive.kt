@@ -25,9 +25,9 @@ object ConfigArchive {
         "enable_email_verification_after_signup" to true, "require_email_verification_before_subscribing" to true)
 
     /** Icon names the app asks for by itself, plus every icon named in config.yaml. */
-    fun icons(base: String, tabs: List<String>) = (listOf("splash_screen_bg", "logo", "signup_screen_bg", "profile_icon", "ic_chevron_left",
+    private fun icons(yaml: String) = (listOf("splash_screen_bg", "logo", "signup_screen_bg", "profile_icon", "ic_chevron_left",
         "ic_close", "ic_redo", "ic_undo", "shopping_cart_icon_filled") +
-        Regex("""(icon|image-normal|image-pressed)"?:\s*"?(\w+)""").findAll(yaml(base, tabs)).map { it.groupValues[2] }).distinct()
+        Regex("""(icon|image-normal|image-pressed)"?:\s*"?(\w+)""").findAll(yaml).map { it.groupValues[2] }).distinct()
 
     /** A font file for every font of the config: the machine's own TrueType font, when it has one. */
     private val fontFile = listOf("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf")
@@ -38,7 +38,7 @@ object ConfigArchive {
         ZipOutputStream(bytes).use { zip ->
             fun put(name: String, data: ByteArray) { zip.putNextEntry(ZipEntry("artist-config/$name")); zip.write(data); zip.closeEntry() }
             put("config.yaml", yaml.toByteArray())
-            icons(base, tabs).forEach { put("icons/$it@2x.png", Png.image(it, icon = true)) }
+            icons(yaml).forEach { put("icons/$it@2x.png", Png.image(it, icon = true)) }
             fontFile?.let { f -> Regex("""path: "fonts/([\w.-]+)"""").findAll(yaml).map { it.groupValues[1] }.distinct().forEach { put("fonts/$it", f.readBytes()) } }
         }
     }.toByteArray()

@@ -124,7 +124,6 @@ class LocalServer(val port: Int = defaultPort()) {
             "<title>$title</title></head><body><h1>$title</h1>$content</body></html>")
     private fun esc(s: Any?) = s.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
     private fun enc(s: String) = java.net.URLEncoder.encode(s, "UTF-8")
-    private fun Any?.int() = (this as? Number)?.toInt() ?: (this as? String)?.toIntOrNull()
 
     // Validation rules shared by sign up and profile changes
     private fun usernameError(name: String?, self: User?) = when {
@@ -419,3 +418,6 @@ class LocalServer(val port: Int = defaultPort()) {
         }
     }
 }
+
+/** A JSON number or numeric string as an Int, else null. */
+internal fun Any?.int() = (this as? Number)?.toInt() ?: (this as? String)?.toIntOrNull()
