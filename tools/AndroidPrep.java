@@ -57,17 +57,14 @@ public class AndroidPrep {
         Files.createDirectories(mergedAssets);
         if (Files.isDirectory(appAssets)) copyTree(appAssets, mergedAssets);
 
+        if (!Files.exists(Paths.get(opts.get("framework"))))
+            fail("missing " + opts.get("framework") + ": run apt-get install -y aapt android-framework-res (see .ci/run)");
         frameworkAttrs = loadFrameworkAttrs(opts.getOrDefault("aapt", "aapt"), opts.get("framework"));
         List<Path> libManifests = new ArrayList<>();
         int n = 0;
-        List<Path> aarDirs = new ArrayList<>();
         for (Path aar : mainAars) {
             Path dir = aarDir.resolve(String.format("%03d-%s", n++, aar.getFileName().toString().replace(".aar", "")));
             unzip(aar, dir);
-            aarDirs.add(dir);
-            if (Files.isDirectory(dir.resolve("res"))) collectMacros(dir.resolve("res"));
-        }
-        for (Path dir : aarDirs) {
             extractJars(dir, classes);
             Path res = dir.resolve("res");
             if (Files.isDirectory(res)) fixResForAapt1(res);
@@ -106,31 +103,14 @@ public class AndroidPrep {
                 "-A", mergedAssets.toString()));
         if (opts.containsKey("max-res-version")) { cmd.add("--max-res-version"); cmd.add(opts.get("max-res-version")); }
         if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(stageAppRes(appRes, android.resolve("app-res")).toString()); }
-        if (!compatAttrs.isEmpty()) {
-            Path compat = android.resolve("compat-res");
-            deleteTree(compat);
-            Files.createDirectories(compat.resolve("values"));
-            StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-            for (String a : compatAttrs)
-                sb.append("    <attr name=\"compat_android_").append(a)
-                  .append("\" format=\"reference|color|float|dimension|integer|boolean|string|fraction\"/>\n");
-            Files.writeString(compat.resolve("values/compat_android_attrs.xml"), sb.append("</resources>\n").toString());
-            cmd.add("-S"); cmd.add(compat.toString());
-        }
         cmd.addAll(resArgs);
         Files.writeString(android.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");
-        if (!Files.exists(Paths.get(opts.get("framework"))))
-            fail("missing " + opts.get("framework") + ": run apt-get install -y aapt android-framework-res (see .ci/run)");
-        Process pr;
-        try { pr = new ProcessBuilder(cmd).inheritIO().start(); }
-        catch (IOException e) { fail("cannot run aapt (" + e.getMessage() + "): run apt-get install -y aapt android-framework-res (see .ci/run)"); return; }
-        int rc = pr.waitFor();
+        int rc = new ProcessBuilder(cmd).inheritIO().start().waitFor();
         if (rc != 0) {
             System.err.println("aapt failed (rc=" + rc + "); command in " + android.resolve("aapt-command.txt"));
             System.exit(rc);
         }
         if (!navNames.isEmpty()) addNavigationAliases(gen);
-        if (!compatAttrs.isEmpty()) addCompatStyleableAliases(gen.resolve(pkg.replace('.', '/')).resolve("R.java"));
         // the project's own BuildConfig.java and androidx/cardview/R.java stay the ones compiled
         libPackages.removeIf(lp -> Files.exists(base.resolve("src/main/java/" + lp.replace('.', '/') + "/R.java")));
         writeLibraryRStubs(gen, pkg, libPackages);
@@ -143,8 +123,8 @@ public class AndroidPrep {
         props.setProperty("android_resource_apk", apk.toAbsolutePath().toString());
         props.setProperty("android_custom_package", pkg);
         try (Writer w = Files.newBufferedWriter(cfg)) { props.store(w, "written by tools/AndroidPrep.java"); }
-        System.out.printf("AndroidPrep: %d main AARs, %d test AARs, %d library packages, compat attrs %s, %d macros inlined, %d ms%n",
-                mainAars.size(), testAars.size(), libPackages.size(), compatAttrs, macros.size(), System.currentTimeMillis() - t0);
+        System.out.printf("AndroidPrep: %d main AARs, %d test AARs, %d library packages, %d ms%n",
+                mainAars.size(), testAars.size(), libPackages.size(), System.currentTimeMillis() - t0);
     }
 
     // aapt v1 (Android 10) has no "navigation" resource type: stage res/ with navigation*/ moved to xml*/,
@@ -197,18 +177,16 @@ public class AndroidPrep {
 
     // AAR res/ written for aapt2; rewrite the few constructs aapt v1 rejects
     static final Pattern ID_TAG = Pattern.compile("<id\\s+name=\"([^\"]+)\"\\s*(/>|>\\s*</id>)");
-    // android: attributes newer than the framework-res.apk given to aapt (e.g. android:lStar, API 31, in androidx.core >= 1.7):
-    // in <declare-styleable> they become an app attr "compat_android_X" and R.styleable gets S_android_X = S_compat_android_X;
-    // style <item>s and XML attributes naming them are dropped
+    // android: attributes newer than the framework-res.apk given to aapt: style <item>s and XML attributes naming them are dropped
     static Set<String> frameworkAttrs = new HashSet<>();
-    static final Set<String> compatAttrs = new TreeSet<>();
-    static final Pattern STYLEABLE_ANDROID_ATTR = Pattern.compile("<attr\\s+name=\"android:(\\w+)\"(?:\\s+format=\"[^\"]*\")?\\s*/>");
     static final Pattern STYLE_ANDROID_ITEM = Pattern.compile("<item\\s+name=\"android:(\\w+)\"\\s*>[^<]*</item>");
     static final Pattern NEW_ANDROID_XML_ATTR = Pattern.compile("\\s+android:(\\w+)=\"[^\"]*\"");
 
     static Set<String> loadFrameworkAttrs(String aapt, String framework) throws IOException, InterruptedException {
         Set<String> out = new HashSet<>();
-        Process p = new ProcessBuilder(aapt, "dump", "resources", framework).redirectErrorStream(true).start();
+        Process p;
+        try { p = new ProcessBuilder(aapt, "dump", "resources", framework).redirectErrorStream(true).start(); }
+        catch (IOException e) { fail("cannot run aapt (" + e.getMessage() + "): run apt-get install -y aapt android-framework-res (see .ci/run)"); return out; }
         Matcher m = Pattern.compile("android:attr/(\\w+)").matcher(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         while (m.find()) out.add(m.group(1));
         p.waitFor();
@@ -224,38 +202,6 @@ public class AndroidPrep {
         return sb.toString();
     }
 
-    static void addCompatStyleableAliases(Path appR) throws IOException {
-        String src = Files.readString(appR);
-        Matcher m = Pattern.compile("public static (final )?int (\\w+)_compat_android_(\\w+)\\s*=\\s*(\\d+);").matcher(src);
-        StringBuilder add = new StringBuilder();
-        while (m.find())
-            add.append("        public static ").append(m.group(1) == null ? "" : m.group(1)).append("int ")
-               .append(m.group(2)).append("_android_").append(m.group(3)).append("=").append(m.group(4)).append(";\n");
-        Matcher c = Pattern.compile("public static (final )?class styleable \\{").matcher(src);
-        int i = c.find() ? c.start() : -1;
-        if (i < 0 || add.length() == 0) return;
-        i = src.indexOf('\n', i) + 1;
-        Files.writeString(appR, src.substring(0, i) + add + src.substring(i));
-    }
-
-    // aapt2 <macro name="m">value</macro> (material >= 1.7): inline every "@macro/m", drop the definitions
-    static final Map<String, String> macros = new HashMap<>();
-    static final Pattern MACRO_DEF = Pattern.compile("<macro\\s+name=\"([^\"]+)\"\\s*>([^<]*)</macro>");
-    static final Pattern MACRO_REF = Pattern.compile("@macro/([\\w.]+)");
-
-    static void collectMacros(Path res) throws IOException {
-        List<Path> vals;
-        try (var s = Files.walk(res)) {
-            vals = s.filter(p -> p.toString().endsWith(".xml") && p.getParent().getFileName().toString().startsWith("values")).toList();
-        }
-        for (Path v : vals) {
-            String src = Files.readString(v, StandardCharsets.UTF_8);
-            if (!src.contains("<macro")) continue;
-            Matcher m = MACRO_DEF.matcher(src);
-            while (m.find()) macros.put(m.group(1), m.group(2).trim());
-        }
-    }
-
     static final Pattern PERCENT_DIMEN = Pattern.compile("<dimen name=\"([^\"]+)\">\\s*([-0-9.]+%p?)\\s*</dimen>");
     static final Pattern ANDROID_ATTR_FORMAT = Pattern.compile("(<attr)((?:\\s+[a-z:]+=\"[^\"]*\")*?)\\s+format=\"[^\"]*\"((?:\\s+[a-z:]+=\"[^\"]*\")*\\s*/?>)");
 
@@ -266,12 +212,6 @@ public class AndroidPrep {
         }
         for (Path x : xmls) {
             String src = Files.readString(x, StandardCharsets.UTF_8);
-            if (!macros.isEmpty() && src.contains("@macro/")) {
-                String before = src;
-                for (int round = 0; round < 5 && src.contains("@macro/"); round++)
-                    src = replaceAll(MACRO_REF, src, m -> macros.getOrDefault(m.group(1), m.group(0)));
-                if (!src.equals(before)) Files.writeString(x, src, StandardCharsets.UTF_8);
-            }
             if (!x.getParent().getFileName().toString().startsWith("values")) {
                 // aapt v1 rejects forward references "@id/x" to ids that are created later by "@+id/x"
                 String out = src.replace("\"@id/", "\"@+id/");
@@ -280,23 +220,10 @@ public class AndroidPrep {
                 continue;
             }
             String out = ID_TAG.matcher(src).replaceAll("<item type=\"id\" name=\"$1\"/>");
-            out = replaceAll(STYLEABLE_ANDROID_ATTR, out, m -> {
-                if (frameworkAttrs.contains(m.group(1))) return m.group(0);
-                compatAttrs.add(m.group(1));
-                return "<attr name=\"compat_android_" + m.group(1) + "\"/>";
-            });
             out = replaceAll(STYLE_ANDROID_ITEM, out, m -> frameworkAttrs.contains(m.group(1)) ? m.group(0) : "");
-            out = MACRO_DEF.matcher(out).replaceAll("");
             out = PERCENT_DIMEN.matcher(out).replaceAll("<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");
-            Matcher m = ANDROID_ATTR_FORMAT.matcher(out);
-            StringBuilder sb = new StringBuilder();
-            while (m.find()) {
-                String whole = m.group(0);
-                if (whole.contains("name=\"android:")) m.appendReplacement(sb, Matcher.quoteReplacement(m.group(1) + m.group(2) + m.group(3)));
-                else m.appendReplacement(sb, Matcher.quoteReplacement(whole));
-            }
-            m.appendTail(sb);
-            out = sb.toString();
+            out = replaceAll(ANDROID_ATTR_FORMAT, out,
+                    m -> m.group(0).contains("name=\"android:") ? m.group(1) + m.group(2) + m.group(3) : m.group(0));
             if (!out.equals(src)) Files.writeString(x, out, StandardCharsets.UTF_8);
         }
     }
@@ -344,11 +271,9 @@ public class AndroidPrep {
         if (appEl == null) { appEl = app.createElement("application"); root.appendChild(appEl); }
         Map<String, Element> index = new HashMap<>();
         Set<String> removed = new HashSet<>();
-        for (Element e : children(appEl)) {
-            String k = key(e, pkg);
-            if ("remove".equals(e.getAttributeNS(TOOLS_NS, "node"))) removed.add(k); else index.put(k, e);
-        }
-        for (Element e : children(root)) {
+        List<Element> appElements = children(appEl);
+        appElements.addAll(children(root));
+        for (Element e : appElements) {
             String k = key(e, pkg);
             if ("remove".equals(e.getAttributeNS(TOOLS_NS, "node"))) removed.add(k); else index.put(k, e);
         }
@@ -359,7 +284,7 @@ public class AndroidPrep {
             String lpkg = lroot.getAttribute("package");
             substitute(lroot, pkg);
             for (Element e : children(lroot)) {
-                String tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+                String tag = tag(e);
                 if (TOP_CHILDREN.contains(tag)) {
                     String k = key(e, lpkg);
                     if (!index.containsKey(k) && !removed.contains(k)) {
@@ -372,7 +297,7 @@ public class AndroidPrep {
                     for (Element q : children(e)) queries.appendChild(app.importNode(q, true));
                 } else if (tag.equals("application")) {
                     for (Element c : children(e)) {
-                        String ctag = c.getLocalName() != null ? c.getLocalName() : c.getTagName();
+                        String ctag = tag(c);
                         if (!APP_CHILDREN.contains(ctag)) continue;
                         absolutize(c, lpkg);
                         String k = key(c, lpkg);
@@ -387,7 +312,7 @@ public class AndroidPrep {
                             for (Element hk : children(have)) haveKids.add(key(hk, lpkg));
                             for (Element ck : children(c)) {
                                 String kk = key(ck, lpkg);
-                                String ckTag = ck.getLocalName() != null ? ck.getLocalName() : ck.getTagName();
+                                String ckTag = tag(ck);
                                 if (ckTag.equals("meta-data") && !haveKids.contains(kk)) { have.appendChild(app.importNode(ck, true)); haveKids.add(kk); }
                             }
                         }
@@ -412,15 +337,19 @@ public class AndroidPrep {
         tf.transform(new DOMSource(app), new StreamResult(out.toFile()));
     }
 
+    static String tag(Element e) {
+        return e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+    }
+
     static String key(Element e, String pkg) {
-        String tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+        String tag = tag(e);
         String name = e.getAttributeNS(ANDROID_NS, "name");
         if (name.startsWith(".")) name = pkg + name;
         return tag + "|" + name;
     }
 
     static void absolutize(Element e, String lpkg) {
-        String tag = e.getLocalName() != null ? e.getLocalName() : e.getTagName();
+        String tag = tag(e);
         if (tag.equals("meta-data") || tag.equals("uses-library") || tag.equals("property")) return;
         String name = e.getAttributeNS(ANDROID_NS, "name");
         if (name.startsWith(".")) e.setAttributeNS(ANDROID_NS, "android:name", lpkg + name);
@@ -437,7 +366,7 @@ public class AndroidPrep {
     }
 
     static Element firstChild(Element e, String tag) {
-        for (Element c : children(e)) if (tag.equals(c.getLocalName() != null ? c.getLocalName() : c.getTagName())) return c;
+        for (Element c : children(e)) if (tag.equals(tag(c))) return c;
         return null;
     }
 
