@@ -21,6 +21,9 @@ import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.rootViews
 import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.startStayingActivity
+import com.jalverel.helpontour.support.tap
+import com.jalverel.helpontour.support.tapMenuItem
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
 import org.junit.Assert.assertEquals
@@ -43,21 +46,7 @@ class AppShellTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Taps the view as a user would: the nearest clickable view that holds it. */
-    private fun View.tap() { var v: View = this; while (!v.isClickable) v = v.parent as View; v.performClick(); idle() }
-
-    private fun settle(activity: android.app.Activity): android.app.Activity { var a = activity; while (a.isFinishing) a = startNextActivity(); return a }
-
     private fun tabTitles(a: MainActivity) = (0 until a.bottomNavigationView.menu.size()).map { a.bottomNavigationView.menu.getItem(it).title.toString() }
-
-    /** Opens the overlay menu with the central button and taps the item titled [title]. */
-    private fun tapMenuItem(a: MainActivity, title: String) {
-        idle(600)
-        a.centralButton.tap()
-        idle(600)
-        a.mainMenu.descendants().first { it is TextView && it.text.toString().trim() == title }.tap()
-        idle(600)
-    }
 
     private fun shownBrowser(a: MainActivity): WebView {
         waitUntil("The in-app browser") { a.supportFragmentManager.fragments.any { f -> f.childFragmentManager.fragments.any { it is ModalWebBrowserFragment } } }
@@ -88,7 +77,7 @@ class AppShellTest {
         waitUntil("The Retry dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         TestServer.restart()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-        assertTrue(settle(startNextActivity()) is LoginActivity)
+        assertTrue(startStayingActivity() is LoginActivity)
     }
 
     // Job 2
@@ -217,10 +206,7 @@ class AppShellTest {
     @Test
     fun aPushTappedWhileTheAppWasClosedOpensItsDeepLinkAfterTheSplash() {
         TestServer.restart()
-        val tokens = server.state { issueTokens(userByLogin("test@helpontour.local")!!) }
-        App.credentialsStore.setTokens(tokens.getValue("access_token"), tokens.getValue("refresh_token"))
-        Robolectric.buildActivity(SplashActivity::class.java, Intent().putExtra("type", "tour_dates")).setup()
-        val main = settle(startNextActivity()) as MainActivity
+        val main = launchApp(intent = Intent().putExtra("type", "tour_dates")) as MainActivity
         assertEquals(R.id.tourTabbarFragment, main.navController.currentDestination?.id)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }

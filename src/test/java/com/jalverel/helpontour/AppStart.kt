@@ -7,14 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.widget.EditText
 import com.jalverel.helpontour.Components.PrimaryButton
-import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.startNextActivity
 import com.jalverel.helpontour.support.waitForText
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -24,10 +23,7 @@ import java.io.File
 class AppStart {
     @Test
     fun start() {
-        TestServer.server
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
-        var activity = startNextActivity()
-        while (activity.isFinishing) activity = startNextActivity()
+        var activity = launchApp(login = null)
         val email = System.getProperty("email")
         if (email != null && activity !is MainActivity) {
             if (ArtistConfig.shared.displayWelcomePage) clickText("Continue")

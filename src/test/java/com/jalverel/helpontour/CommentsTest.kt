@@ -2,9 +2,6 @@
 package com.jalverel.helpontour
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,10 +20,14 @@ import androidx.viewpager.widget.ViewPager
 import com.jalverel.helpontour.Modules.VideoPlayer.ExoPlayerActivity
 import com.jalverel.helpontour.Modules.VideoPlayer.ExoPlayerView
 import com.jalverel.helpontour.support.TestServer
+import com.jalverel.helpontour.support.answerImagePick
 import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.lockedPostCell
+import com.jalverel.helpontour.support.postCell
 import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.startNextActivity
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
@@ -41,12 +42,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSystemClock
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,12 +54,10 @@ class CommentsTest {
     private val server get() = TestServer.server
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun tick() { ShadowSystemClock.advanceBy(Duration.ofMillis(600)); idle() }
-    private inline fun <reified T : View> views(): List<T> = rootViews().flatMap { it.descendants().filterIsInstance<T>().filter { v -> v.isShown }.toList() }
-    private fun postCell(text: String) = waitForText(text).let { tv -> generateSequence(tv as View) { it.parent as? View }.first { it is UpdatesPostView } }
     private fun clickItem(index: Int) { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index); idle() }
     private fun chat(postText: String) = server.state { chats.getValue(posts.first { it.comment == postText }.chatId).toList() }
-    private fun commentsView() = views<CommentsView>().single()
-    private fun cells() = views<CommentItemCell>()
+    private fun commentsView() = shownViews().filterIsInstance<CommentsView>().single()
+    private fun cells() = shownViews().filterIsInstance<CommentItemCell>()
     private fun cell(text: String) = cells().first { c -> c.descendants().any { it is TextView && it.text.contains(text) } }
 
     /** Types [text] into the comment field with the cursor at its end, as the keyboard does. */
@@ -160,23 +157,19 @@ class CommentsTest {
     @Test
     fun job6_newBoardPostWithImage() {
         val activity = openComposer()
-        val confirm = views<PostComposerConfirmButton>().single()
+        val confirm = shownViews().filterIsInstance<PostComposerConfirmButton>().single()
         assertFalse(confirm.isEnabled)
-        views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("Soundcheck photo")
+        shownViews().filterIsInstance<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("Soundcheck photo")
         idle()
         assertTrue(confirm.isEnabled)
         // a picked image from the gallery
         clickText("Add photo")
         clickItem(1)
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("android.intent.action.PICK", pick.intent.action)
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "pick.png")
-        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        assertEquals("android.intent.action.PICK", answerImagePick(activity).action)
         waitForText("Remove")
         (confirm.parent as View).performClick()
         waitUntil("the post on the server") { server.state { posts.any { it.comment == "Soundcheck photo" && it.media.size == 1 } } }
-        waitUntil("the board again") { views<UpdatesPostView>().isNotEmpty() }
+        waitUntil("the board again") { shownViews().filterIsInstance<UpdatesPostView>().isNotEmpty() }
         waitForText("Soundcheck photo")
     }
 
@@ -185,7 +178,7 @@ class CommentsTest {
         TestServer.restart()
         launchApp()
         waitForText("New single out")
-        views<FeedView>().single().scrollToPosition(1); idle()
+        shownViews().filterIsInstance<FeedView>().single().scrollToPosition(1); idle()
         postCell("Rehearsal clip").descendants().first { it is TextView && it.text == "▶" }.let { (it.parent as View).performClick() }
         val player = startNextActivity() as ExoPlayerActivity
         assertEquals("${server.url}/media/rehearsal.mp4", player.intent.getStringExtra("link"))
@@ -200,8 +193,8 @@ class CommentsTest {
         TestServer.restart()
         launchApp()
         waitForText("New single out")
-        views<FeedView>().single().scrollToPosition(2); idle()
-        val locked = views<UpdatesPostView>().first { it.findViewById<View>(UpdatesPostView.exclusiveLabelId).isShown }
+        shownViews().filterIsInstance<FeedView>().single().scrollToPosition(2); idle()
+        val locked = lockedPostCell()
         assertTrue(visibleTexts().none { it.contains("Members only") })
         // the locked media starts the app's unlock flow: in-app purchase, whose spinner shows while it asks the store
         locked.descendants().filterIsInstance<ViewPager>().single().descendants().first { it.hasOnClickListeners() }.performClick()
@@ -248,8 +241,8 @@ class CommentsTest {
     @Test
     fun refusedPostKeepsComposerUsable() {
         openComposer()
-        val confirm = views<PostComposerConfirmButton>().single()
-        views<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("   ")
+        val confirm = shownViews().filterIsInstance<PostComposerConfirmButton>().single()
+        shownViews().filterIsInstance<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("   ")
         idle()
         val count = server.state { posts.size }
         (confirm.parent as View).performClick()

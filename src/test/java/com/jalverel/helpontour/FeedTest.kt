@@ -17,15 +17,16 @@ import com.jalverel.helpontour.Modules.Updates.views.FeedView
 import com.jalverel.helpontour.Modules.Updates.views.PostActionButton
 import com.jalverel.helpontour.Modules.Updates.views.PostControlsView
 import com.jalverel.helpontour.Modules.Updates.views.UpdatesAdapter
-import com.jalverel.helpontour.Modules.Updates.views.UpdatesPostView
 import com.jalverel.helpontour.server.Like
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.lockedPostCell
+import com.jalverel.helpontour.support.postCell
 import com.jalverel.helpontour.support.rootViews
 import com.jalverel.helpontour.support.settle
-import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
@@ -36,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,7 +55,7 @@ class FeedTest {
     private fun feed(): RecyclerView {
         var list: RecyclerView? = null
         waitUntil("The feed") {
-            list = rootViews().flatMap { r -> r.descendants().filter { it is FeedView && it.isShown }.toList() }.lastOrNull()
+            list = shownViews().filterIsInstance<FeedView>().lastOrNull()
                 ?.descendants()?.filterIsInstance<RecyclerView>()?.first()
             list != null
         }
@@ -64,11 +64,7 @@ class FeedTest {
 
     private fun shownPosts() = (feed().adapter as UpdatesAdapter).posts.map { it.info }
 
-    /** The post cell that shows [caption]. */
-    private fun cell(caption: String): UpdatesPostView =
-        generateSequence(waitForText(caption) as View) { it.parent as? View }.filterIsInstance<UpdatesPostView>().first()
-
-    private fun likes(caption: String): TextView = cell(caption).descendants().filterIsInstance<PostControlsView>().first()
+    private fun likes(caption: String): TextView = postCell(caption).descendants().filterIsInstance<PostControlsView>().first()
         .descendants().filterIsInstance<TextView>().first { it.text.startsWith("♥") || it.text.startsWith("♡") }
 
     private fun scrollTo(position: Int) { feed().scrollToPosition(position); idle(50) }
@@ -85,27 +81,23 @@ class FeedTest {
     fun updatesFeedOpensAtPushedPostShowsPostsAndLoadsNextPage() {
         // Job 1: a tapped push (type feed_post) starts the app through its launcher, as Android does
         val target = postId("Throwback #3")
-        val tokens = server.state { issueTokens(userByLogin("test@helpontour.local")!!) }
-        App.credentialsStore.setTokens(tokens.getValue("access_token"), tokens.getValue("refresh_token"))
         val push = Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
             .putExtra("type", "feed_post").putExtra("post_id", "$target")
-        Robolectric.buildActivity(SplashActivity::class.java, push).setup()
-        var activity = startNextActivity()
-        while (activity.isFinishing) activity = startNextActivity()
+        launchApp(intent = push)
         waitForText("Throwback #3")
         val manager = feed().layoutManager as LinearLayoutManager
         assertEquals(7, manager.findFirstVisibleItemPosition())
-        assertEquals("💬 0", cell("Throwback #3").descendants().filterIsInstance<PostControlsView>().first()
+        assertEquals("💬 0", postCell("Throwback #3").descendants().filterIsInstance<PostControlsView>().first()
             .descendants().filterIsInstance<TextView>().last().text.toString())
         waitForText("Post first comment")
         // The first post: text, one image, counts
         scrollTo(0)
         assertEquals("♡ 0", likes("New single out on Friday!").text.toString())
         waitForText("💬 14")
-        assertEquals(1, cell("New single out on Friday!").descendants().filterIsInstance<ViewPager>().first().adapter!!.count)
+        assertEquals(1, postCell("New single out on Friday!").descendants().filterIsInstance<ViewPager>().first().adapter!!.count)
         // Two images: a pager of two pages with its indicator
         scrollTo(4)
-        val studio = cell("Studio day")
+        val studio = postCell("Studio day")
         assertEquals(2, studio.descendants().filterIsInstance<ViewPager>().first().adapter!!.count)
         val indicator = studio.descendants().filterIsInstance<PageIndicatorView>().first()
         assertTrue(indicator.isShown)
@@ -158,7 +150,7 @@ class FeedTest {
         val post = postId("Who is going to the Berlin show?")
         val fan = userId("fan@helpontour.local")
         fun more(item: Int) {
-            cell("Who is going to the Berlin show?").descendants().filterIsInstance<PostActionButton>().first().performClick()
+            postCell("Who is going to the Berlin show?").descendants().filterIsInstance<PostActionButton>().first().performClick()
             idle(50)
             shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).clickOnItem(item)
         }
@@ -175,7 +167,7 @@ class FeedTest {
     fun postCellsShowBadgesLockedContentAndCaptionLinks() {
         // Rules of the mapping of posts to cells, for a fan who is no member
         launchApp()
-        val first = cell("New single out on Friday!")
+        val first = postCell("New single out on Friday!")
         assertTrue(first.findViewById<View>(R.id.updates_post_view_featured_label).isShown)
         assertFalse(first.findViewById<View>(R.id.updates_post_view_exclusive_label).isShown)
         waitForText("View comments")
@@ -185,8 +177,7 @@ class FeedTest {
         assertTrue(locked.isLocked)
         assertEquals(listOf("${server.url}/images/locked-${locked.id}.png"), locked.media.map { it.imageUrl })
         assertFalse(visibleTexts().any { it.contains("unreleased demo") })
-        val lockedCell = rootViews().flatMap { it.descendants().filterIsInstance<UpdatesPostView>().filter { v -> v.isShown }.toList() }
-            .first { it.findViewById<View>(R.id.updates_post_view_exclusive_label).isShown }
+        val lockedCell = lockedPostCell()
         assertEquals(1, lockedCell.descendants().filterIsInstance<ViewPager>().first().adapter!!.count)
         // A link in the caption covers the URL and opens it in the app's browser
         scrollTo(3)

@@ -24,7 +24,9 @@ import com.jalverel.helpontour.Modules.livestream.LivestreamFragmentView
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
-import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.shownViews
+import com.jalverel.helpontour.support.tap
+import com.jalverel.helpontour.support.tapMenuItem
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
@@ -43,17 +45,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MembershipLivestreamTest {
 
-    /** Taps [view] as a user does: its nearest ancestor that takes clicks. */
-    private fun tap(view: View) {
-        var v = view
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600))
-    }
-
-    private fun tap(text: String) = tap(waitForText(text))
-
-    private fun shown() = rootViews().flatMap { it.descendants().filter(View::isShown).toList() }
+    private fun tap(text: String) = waitForText(text).tap(600)
 
     /** Scrolls the feed until the locked post's locked image shows, and taps it. */
     private fun tapLockedPost() {
@@ -67,7 +59,7 @@ class MembershipLivestreamTest {
         }
     }
 
-    private fun spinnerShown() = shown().any { it.javaClass.name.startsWith("dmax.dialog") }
+    private fun spinnerShown() = shownViews().any { it.javaClass.name.startsWith("dmax.dialog") }
 
     @Test
     fun job5InAppPurchaseEndsUnpaidWithNothingUnlocked() {
@@ -96,18 +88,18 @@ class MembershipLivestreamTest {
         tapLockedPost()
         // Verification first: the code, then submit.
         waitForText("Verify your email")
-        shown().filterIsInstance<EditText>().first().setText(code)
+        shownViews().filterIsInstance<EditText>().first().setText(code)
         shadowOf(getMainLooper()).idle()
-        shown().last { it is PrimaryButton }.performClick()
-        waitUntil("The join page in the modal browser") { shown().any { it is WebView } }
-        val webView = shown().filterIsInstance<WebView>().first()
+        shownViews().last { it is PrimaryButton }.performClick()
+        waitUntil("The join page in the modal browser") { shownViews().any { it is WebView } }
+        val webView = shownViews().filterIsInstance<WebView>().first()
         assertEquals("${server.url}/join", shadowOf(webView).lastLoadedUrl)
         assertTrue(server.state { userByLogin("test@helpontour.local")!!.emailVerified })
         // The user pays on the web page; closing the browser reloads the user.
         server.state { userByLogin("test@helpontour.local")!!.subscriber = true }
-        tap(shown().last { it is CloseButton })
+        shownViews().last { it is CloseButton }.tap(600)
         waitUntil("The user reloaded") { App.userRepository.user?.subscriber == true }
-        waitUntil("The browser closed") { shown().none { it is WebView } }
+        waitUntil("The browser closed") { shownViews().none { it is WebView } }
     }
 
     @Test
@@ -116,13 +108,13 @@ class MembershipLivestreamTest {
         launchApp()
         waitForText("Live from the studio")
         tap("● LIVE")
-        waitUntil("The player screen") { shown().any { it is LivestreamFragmentView } }
+        waitUntil("The player screen") { shownViews().any { it is LivestreamFragmentView } }
         waitForText("Hello from the chat!")
         waitForText("42 watching")
-        val input = shown().filterIsInstance<EditText>().last()
+        val input = shownViews().filterIsInstance<EditText>().last()
         input.setText("Greetings from the test")
         shadowOf(getMainLooper()).idle()
-        tap(shown().filterIsInstance<ImageButton>().last { it.parent?.let { p -> input in (p as View).descendants() } == true })
+        shownViews().filterIsInstance<ImageButton>().last { it.parent?.let { p -> input in (p as View).descendants() } == true }.tap(600)
         waitUntil("The message on the server") { server.state { chats[livestreams[0].chatId]!!.any { it.body == "Greetings from the test" } } }
         waitForText("Greetings from the test")
         waitUntil("The input cleared") { input.text.isEmpty() }
@@ -133,14 +125,12 @@ class MembershipLivestreamTest {
         TestServer.restart().tabs = listOf("updates", "community-board", "scan-ar", "profile")
         val activity = launchApp() as MainActivity
         // The menu item of the central button's menu.
-        activity.centralButton.performClick()
-        shadowOf(getMainLooper()).idle()
-        tap("AR scanner")
+        tapMenuItem(activity, "AR scanner")
         assertEquals(activity.getString(R.string.ar_coming_soon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         // The scan tab.
         ShadowAlertDialog.reset()
-        shown().filterIsInstance<BottomNavigationItemView>().first { it.itemData?.title.toString() == "Scan" }.performClick()
+        shownViews().filterIsInstance<BottomNavigationItemView>().first { it.itemData?.title.toString() == "Scan" }.performClick()
         shadowOf(getMainLooper()).idle()
         assertEquals(activity.getString(R.string.ar_coming_soon), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }

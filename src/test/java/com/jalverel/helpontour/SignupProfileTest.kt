@@ -3,13 +3,8 @@
 package com.jalverel.helpontour
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Looper
-import android.view.View
 import android.webkit.WebView
-import android.widget.AbsListView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -19,11 +14,13 @@ import com.jalverel.helpontour.Modules.Profile.Views.ProfileAvatarItemView
 import com.jalverel.helpontour.Modules.Signup.LoginActivity
 import com.jalverel.helpontour.main_activity.openPrivateProfile
 import com.jalverel.helpontour.support.TestServer
+import com.jalverel.helpontour.support.answerImagePick
 import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
-import com.jalverel.helpontour.support.rootViews
+import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.tap
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
@@ -34,10 +31,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,21 +45,12 @@ class SignupProfileTest {
     }
 
     private fun idle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    private fun shown() = rootViews().flatMap { it.descendants().filter { v -> v.isShown }.toList() }
-    private fun field(hint: String) = shown().filterIsInstance<EditText>().last { it.hint?.toString() == hint }
+    private fun field(hint: String) = shownViews().filterIsInstance<EditText>().last { it.hint?.toString() == hint }
     private fun type(hint: String, text: String) { field(hint).setText(text); idle(0) }
-    private fun button(text: String) = shown().filterIsInstance<PrimaryButton>().last { it.text.toString() == text }
+    private fun button(text: String) = shownViews().filterIsInstance<PrimaryButton>().last { it.text.toString() == text }
     private fun tap(text: String) {
-        idle(); waitUntil("\"$text\" shows") { shown().any { it is TextView && it.text.toString() == text } }
-        click(shown().filterIsInstance<TextView>().last { it.text.toString() == text })
-    }
-    /** Taps [view] as a finger would: the nearest clickable view around it takes the tap. */
-    private fun click(view: View) {
-        val path = generateSequence(view) { it.parent as? View }.toList()
-        val list = path.indexOfFirst { it is AbsListView }
-        if (list > 0) (path[list] as AbsListView).let { it.performItemClick(path[list - 1], it.getPositionForView(view), 0) }
-        else path.first { it.hasOnClickListeners() }.performClick()
-        idle(0)
+        idle(); waitUntil("\"$text\" shows") { shownViews().any { it is TextView && it.text.toString() == text } }
+        shownViews().filterIsInstance<TextView>().last { it.text.toString() == text }.tap()
     }
     private fun press(text: String) { idle(); button(text).performClick(); idle(0) }
     private fun user(login: String) = server.state { userByLogin(login)!! }
@@ -88,7 +74,7 @@ class SignupProfileTest {
         type("Email", email)
         type("Password", "secret-pass")
         type("Postal code", "10115")
-        shown().filterIsInstance<CheckBox>().last().isChecked = true
+        shownViews().filterIsInstance<CheckBox>().last().isChecked = true
         idle(0)
     }
 
@@ -114,7 +100,7 @@ class SignupProfileTest {
         waitForText("Wrong email or password")
         tap("Forgot password?")
         waitForText("Reset password")
-        val web = shown().filterIsInstance<WebView>().last()
+        val web = shownViews().filterIsInstance<WebView>().last()
         assertEquals("${server.url}/reset_password", shadowOf(web).lastLoadedUrl)
         signIn("test@helpontour.local", "password123")
         assertTrue(startNextActivity() is MainActivity)
@@ -180,12 +166,9 @@ class SignupProfileTest {
         val main = openProfile()
         waitForText("TestUser"); waitForText("SW1A 1AA"); waitForText("************")
         // Avatar: the gallery pick comes back as an activity result, then the image is uploaded.
-        click(shown().first { it is ProfileAvatarItemView }.descendants().first { it.hasOnClickListeners() })
+        shownViews().first { it is ProfileAvatarItemView }.descendants().first { it.hasOnClickListeners() }.tap()
         tap("Gallery")
-        val pick = shadowOf(main).nextStartedActivityForResult
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "pick.png")
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        answerImagePick(main)
         waitUntil("The avatar upload") { user("test@helpontour.local").avatarUrl?.contains("/uploads/") == true }
         // Password: a wrong old password shows the server's error under its field.
         tap("Password")
@@ -209,7 +192,7 @@ class SignupProfileTest {
         assertEquals("Renamed" to "75001", changed.username to changed.attributes["postal_code"])
         // Phone, then country.
         tap("Phone number")
-        click(shown().first { it is SelectButton })
+        shownViews().first { it is SelectButton }.tap()
         tap(waitForText("Argentina +54").text.toString())
         type("Phone", "1155551234"); press("UPDATE")
         waitForText("1155551234")
@@ -219,7 +202,7 @@ class SignupProfileTest {
         waitForText("Uruguay")
         // Links: the public profile, an outside link in the modal browser.
         tap("Help")
-        assertEquals("${server.url}/help", shadowOf(shown().filterIsInstance<WebView>().last()).lastLoadedUrl)
+        assertEquals("${server.url}/help", shadowOf(shownViews().filterIsInstance<WebView>().last()).lastLoadedUrl)
         tap("Public profile"); waitForText("Name")
         assertEquals(2, visibleTexts().count { it == "Renamed" })
     }

@@ -22,8 +22,10 @@ import com.jalverel.helpontour.server.Notification
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
-import com.jalverel.helpontour.support.rootViews
 import com.jalverel.helpontour.support.settle
+import com.jalverel.helpontour.support.shownViews
+import com.jalverel.helpontour.support.tap
+import com.jalverel.helpontour.support.tapMenuItem
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
 import org.junit.Assert.assertEquals
@@ -50,20 +52,16 @@ class TourTest {
     /** Runs the main looper; [ms] moves the clock past the debounce of a second tap on the same view. */
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun shown() = rootViews().asReversed().flatMap { r -> r.descendants().filter { it.isShown }.toList() }
-
     /** The shown label with this text (the last window first), once it shows. */
     private fun label(text: String): android.widget.TextView {
         waitForText(text)
-        return shown().filterIsInstance<android.widget.TextView>().first { it.text.toString().trim() == text }
+        return shownViews(topmostFirst = true).filterIsInstance<android.widget.TextView>().first { it.text.toString().trim() == text }
     }
 
-    /** Taps the view as a user does: its nearest view with a click listener takes the tap. */
-    private fun View.tap() { generateSequence(this) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick(); idle() }
     private fun tap(text: String) = label(text).tap()
     private fun tapTab(a: MainActivity, id: Int) = a.bottomNavigationView.findViewById<View>(id)!!.tap()
 
-    private fun webViews() = shown().filterIsInstance<WebView>()
+    private fun webViews() = shownViews(topmostFirst = true).filterIsInstance<WebView>()
     private fun loadedUrls() = webViews().map { shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }
     private fun pageOf(url: String) = webViews().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.takeIf { d -> d.baseUrl == url }?.data }
 
@@ -106,7 +104,7 @@ class TourTest {
         label("Presale")
         tap("Tickets")
         waitUntil("The tickets page") { "$base/events/${past.id}/tickets" in loadedUrls() }
-        shown().first { it is CloseButton }.tap()
+        shownViews(topmostFirst = true).first { it is CloseButton }.tap()
 
         tapTab(activity, R.id.tour_web_dest)
         waitUntil("The web tour page") { "$base/tour" in loadedUrls() }
@@ -128,7 +126,7 @@ class TourTest {
         label("Merch is back in stock")
         waitUntil("The badge to clear") { !hasBadge(activity) }
 
-        shown().first { it is CloseButton }.tap()
+        shownViews(topmostFirst = true).first { it is CloseButton }.tap()
         openNotifications(activity)
         assertFalse(cells().any { isUnread(it) })
         assertEquals(0xFFFFFFFF.toInt(), (cell("Lisbon added to the tour").background as ColorDrawable).color)
@@ -141,15 +139,14 @@ class TourTest {
 
     private fun hasBadge(a: MainActivity) = a.mainMenu.descendants().filterIsInstance<android.widget.TextView>().first { it.text.startsWith("Notifications") }
         .text.let { (it as? Spanned)?.getSpans(0, it.length, ImageSpan::class.java)?.isNotEmpty() == true }
-    private fun cells() = shown().filterIsInstance<NotificationCell>()
+    private fun cells() = shownViews(topmostFirst = true).filterIsInstance<NotificationCell>()
     private fun cell(text: String) = cells().first { c -> c.descendants().any { it is android.widget.TextView && it.text.toString() == text } }
     private fun isUnread(c: NotificationCell) = c.descendants().filterIsInstance<FrameLayout>().single().visibility == View.VISIBLE
     private fun openNotifications(a: MainActivity) {
-        idle(600); a.centralButton.tap(); idle(600)
-        tap("Notifications")
+        tapMenuItem(a, "Notifications", idleMs = 0)
         label("New tour dates were announced")
     }
-    private fun readToTheEnd() { shown().filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollBy(0, 10_000); idle() }
+    private fun readToTheEnd() { shownViews(topmostFirst = true).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first().scrollBy(0, 10_000); idle() }
 
     // Job 3
     @Test
@@ -161,8 +158,8 @@ class TourTest {
         label("Songs, tours and news.")
         label("The Artist")
         label("Name"); label("Bio")
-        waitUntil("The avatar") { shown().filterIsInstance<ImageView>().any { it.width > 0 && it.drawable != null && it.drawable !is ColorDrawable } }
-        val links = shown().filterIsInstance<PublicProfileSocialLinksItemView>().single()
+        waitUntil("The avatar") { shownViews(topmostFirst = true).filterIsInstance<ImageView>().any { it.width > 0 && it.drawable != null && it.drawable !is ColorDrawable } }
+        val links = shownViews(topmostFirst = true).filterIsInstance<PublicProfileSocialLinksItemView>().single()
         assertEquals(2, (links as android.view.ViewGroup).childCount)
         links.getChildAt(1).tap()
         waitUntil("The Instagram page") { "$base/social/instagram" in loadedUrls() }
@@ -197,7 +194,7 @@ class TourTest {
         follow(webViews().single(), presale)
         waitUntil("The presale page in the browser") { presale in loadedUrls() }
         server.state { events[events.indexOf(berlin)] = com.jalverel.helpontour.server.Event(berlin.id, berlin.venue, berlin.address, "Presale is on.", berlin.date) }
-        shown().first { it is CloseButton }.tap()
+        shownViews(topmostFirst = true).first { it is CloseButton }.tap()
         waitUntil("The event's page to reload") { pageOf(page)?.contains("Presale is on.") == true }
 
         tapTab(activity, R.id.tour_web_dest)
@@ -230,7 +227,7 @@ class TourTest {
         tap("Merch is back in stock")
         waitUntil("The shop page in the browser") { "$base/shop" in loadedUrls() }
         assertTrue(cells().isEmpty())
-        shown().first { it is CloseButton }.tap()
+        shownViews(topmostFirst = true).first { it is CloseButton }.tap()
         tapTab(activity, R.id.tourTabbarFragment)
         openNotifications(activity)
         tap("The Artist posted: New single out on Friday!")

@@ -3,10 +3,17 @@
 package com.jalverel.helpontour.support
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.TextView
+import com.jalverel.helpontour.MainActivity
+import com.jalverel.helpontour.Modules.Updates.views.UpdatesPostView
+import com.jalverel.helpontour.R
 import com.jalverel.helpontour.server.LocalServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,17 +49,19 @@ fun rootViews(): List<View> {
 
 fun View.descendants(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).descendants() } } ?: emptySequence())
 
+/** The shown views of every window, window by window in the order they opened, or the topmost window first. */
+fun shownViews(topmostFirst: Boolean = false): List<View> =
+    (if (topmostFirst) rootViews().asReversed() else rootViews()).flatMap { root -> root.descendants().filter { it.isShown }.toList() }
+
 /** The texts of the shown text views of every window. */
-fun visibleTexts(): List<String> = rootViews().flatMap { root -> root.descendants().filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }.filter { it.isNotBlank() }.toList() }
+fun visibleTexts(): List<String> = shownViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
 
 /** Runs the main looper (and waits for the network) until a shown text view contains [text]; fails after [timeoutMs]. */
 fun waitForText(text: String, timeoutMs: Long = 15_000): TextView {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
-        rootViews().asReversed().firstNotNullOfOrNull { root ->
-            root.descendants().firstOrNull { it is TextView && it.isShown && it.text.contains(text) } as? TextView
-        }?.let { return it }
+        shownViews(topmostFirst = true).firstOrNull { it is TextView && it.text.contains(text) }?.let { return it as TextView }
         if (System.currentTimeMillis() > end) throw AssertionError("\"$text\" did not show; visible: ${visibleTexts()}")
         Thread.sleep(25)
     }
@@ -79,6 +88,44 @@ fun settle() {
     }
 }
 
+/** Taps the view as a finger does: an item of a list (a dialog's items) through its list, any other view through
+ *  the nearest view around it (or itself) with a click listener; then runs the main looper, [idleMs] moving its clock
+ *  (past the debounce of a second tap on the same view). */
+fun View.tap(idleMs: Long = 0) {
+    val path = generateSequence(this) { it.parent as? View }.toList()
+    val list = path.indexOfFirst { it is AbsListView }
+    if (list > 0) (path[list] as AbsListView).let { it.performItemClick(path[list - 1], it.getPositionForView(this), 0) }
+    else path.first { it.hasOnClickListeners() }.performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(idleMs))
+}
+
+/** Opens the overlay menu with the central button and taps the item titled [title]; [idleMs] as for [tap]. */
+fun tapMenuItem(activity: MainActivity, title: String, idleMs: Long = 600) {
+    val looper = shadowOf(Looper.getMainLooper())
+    looper.idleFor(java.time.Duration.ofMillis(600))
+    activity.centralButton.tap()
+    looper.idleFor(java.time.Duration.ofMillis(600))
+    activity.mainMenu.descendants().first { it is TextView && it.text.toString().trim() == title }.tap(idleMs)
+}
+
+/** The post cell that shows [caption], once it shows. */
+fun postCell(caption: String): UpdatesPostView =
+    generateSequence(waitForText(caption) as View) { it.parent as? View }.filterIsInstance<UpdatesPostView>().first()
+
+/** The first shown post cell with the exclusive badge: a locked post. */
+fun lockedPostCell(): UpdatesPostView =
+    shownViews().filterIsInstance<UpdatesPostView>().first { it.findViewById<View>(R.id.updates_post_view_exclusive_label).isShown }
+
+/** Answers the activity [activity] started for a result last (the gallery pick) with a picked image file, as the
+ *  gallery does, and returns the pick intent. */
+fun answerImagePick(activity: Activity): Intent {
+    val pick = shadowOf(activity).nextStartedActivityForResult
+    val file = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "pick.png")
+    file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    return pick.intent
+}
+
 /** Clicks the shown view whose text contains [text], once it shows. */
 fun clickText(text: String) { waitForText(text).performClick(); shadowOf(Looper.getMainLooper()).idle() }
 
@@ -95,9 +142,18 @@ fun startNextActivity(timeoutMs: Long = 15_000): Activity {
     return controller.get()
 }
 
-/** Starts the app from its launcher as Android does and returns the activity it settles on: signed in as [login]
- *  (tokens that the server issued, stored as the app stores them after a sign-in), or signed out when null. */
-fun launchApp(login: String? = "test@helpontour.local"): Activity {
+/** Starts the activities the app asks Android to start, as [startNextActivity], until one stays (the splash and the
+ *  screens that only route on finish in onCreate), and returns it. */
+fun startStayingActivity(timeoutMs: Long = 15_000): Activity {
+    var activity = startNextActivity(timeoutMs)
+    while (activity.isFinishing) activity = startNextActivity(timeoutMs)
+    return activity
+}
+
+/** Starts the app from its launcher as Android does (with [intent], e.g. a tapped push's, when given) and returns the
+ *  activity it settles on: signed in as [login] (tokens that the server issued, stored as the app stores them after a
+ *  sign-in), or signed out when null. */
+fun launchApp(login: String? = "test@helpontour.local", intent: Intent? = null): Activity {
     // FileProvider keeps the roots of the sandbox's first app in a static cache; each test has its own data directory
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     val server = TestServer.server
@@ -105,8 +161,6 @@ fun launchApp(login: String? = "test@helpontour.local"): Activity {
         val tokens = server.state { issueTokens(userByLogin(login)!!) }
         com.jalverel.helpontour.App.credentialsStore.setTokens(tokens.getValue("access_token"), tokens.getValue("refresh_token"))
     }
-    Robolectric.buildActivity(com.jalverel.helpontour.SplashActivity::class.java).setup()
-    var activity = startNextActivity()
-    while (activity.isFinishing) activity = startNextActivity()
-    return activity
+    Robolectric.buildActivity(com.jalverel.helpontour.SplashActivity::class.java, intent).setup()
+    return startStayingActivity()
 }
