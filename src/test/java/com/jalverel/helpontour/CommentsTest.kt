@@ -29,6 +29,7 @@ import com.jalverel.helpontour.support.postCell
 import com.jalverel.helpontour.support.rootViews
 import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.startNextActivity
+import com.jalverel.helpontour.support.tap
 import com.jalverel.helpontour.support.visibleTexts
 import com.jalverel.helpontour.support.waitForText
 import com.jalverel.helpontour.support.waitUntil
@@ -74,8 +75,9 @@ class CommentsTest {
     fun job5_commentsOfAPost() {
         TestServer.restart()
         val post = "New single out on Friday!"
-        val activity = openComments(post)
+        val activity = openComments(post) as MainActivity
         waitForText("Comment 14")
+        assertFalse("the central button is hidden with the tab bar", activity.centralButton.isShown)
         assertEquals(10, commentsAdapterItems().size)
         // paging: the loading cell at the end of the list loads the older comments
         commentsView().recyclerView.scrollToPosition(10)
@@ -140,6 +142,13 @@ class CommentsTest {
         clickItem(1)
         waitUntil("the block and reload") { server.state { userByLogin("test@helpontour.local")!!.blockedUserIds.isNotEmpty() } && visibleTexts().none { it.contains("Live from the front row") } }
         assertTrue(visibleTexts().none { it == "FanOne" })
+
+        // back on the feed the central button shows again and opens the menu
+        activity.onBackPressed()
+        postCell(post)
+        assertTrue(activity.centralButton.isShown)
+        activity.centralButton.tap(600)
+        assertTrue(activity.mainMenuContainer.isShown)
     }
 
     private fun commentsAdapterItems() = (commentsView().recyclerView.adapter as com.jalverel.helpontour.Modules.CommunityBoard.Comments.CommentsAdapter).items
@@ -157,6 +166,7 @@ class CommentsTest {
     @Test
     fun job6_newBoardPostWithImage() {
         val activity = openComposer()
+        assertFalse(activity.centralButton.isShown)
         val confirm = shownViews().filterIsInstance<PostComposerConfirmButton>().single()
         assertFalse(confirm.isEnabled)
         shownViews().filterIsInstance<PostComposerView>().single().descendants().filterIsInstance<EditText>().single().setText("Soundcheck photo")
