@@ -26,8 +26,8 @@ import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.lockedPostCell
 import com.jalverel.helpontour.support.postCell
-import com.jalverel.helpontour.support.rootViews
 import com.jalverel.helpontour.support.shownViews
+import com.jalverel.helpontour.support.spinnerShown
 import com.jalverel.helpontour.support.startNextActivity
 import com.jalverel.helpontour.support.tap
 import com.jalverel.helpontour.support.visibleTexts
@@ -210,8 +210,6 @@ class CommentsTest {
         locked.descendants().filterIsInstance<ViewPager>().single().descendants().first { it.hasOnClickListeners() }.performClick()
         assertTrue(spinnerShown())
     }
-
-    private fun spinnerShown() = rootViews().any { it.isShown && it.descendants().any { v -> v.javaClass.name.startsWith("dmax.dialog") } }
 
     // Rules: a dismissed reply sends no reply id; a failed send keeps the text and says why; the mention picker
     // only shows while the cursor is in an @-word.

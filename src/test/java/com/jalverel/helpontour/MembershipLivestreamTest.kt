@@ -25,6 +25,7 @@ import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.shownViews
+import com.jalverel.helpontour.support.spinnerShown
 import com.jalverel.helpontour.support.tap
 import com.jalverel.helpontour.support.tapMenuItem
 import com.jalverel.helpontour.support.visibleTexts
@@ -58,8 +59,6 @@ class MembershipLivestreamTest {
             locked != null
         }
     }
-
-    private fun spinnerShown() = shownViews().any { it.javaClass.name.startsWith("dmax.dialog") }
 
     @Test
     fun job5InAppPurchaseEndsUnpaidWithNothingUnlocked() {

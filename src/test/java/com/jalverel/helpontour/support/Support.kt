@@ -56,6 +56,9 @@ fun shownViews(topmostFirst: Boolean = false): List<View> =
 /** The texts of the shown text views of every window. */
 fun visibleTexts(): List<String> = shownViews().filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
 
+/** Whether the app's progress dialog (the dmax spinner) shows. */
+fun spinnerShown() = shownViews().any { it.javaClass.name.startsWith("dmax.dialog") }
+
 /** Runs the main looper (and waits for the network) until a shown text view contains [text]; fails after [timeoutMs]. */
 fun waitForText(text: String, timeoutMs: Long = 15_000): TextView {
     val end = System.currentTimeMillis() + timeoutMs
