@@ -40,12 +40,6 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
             // into place by rename.
             val tmpDir = File("${context.cacheDir.path.trimEnd("/")}/${UUID.randomUUID()}").also { it.mkdirs() }
 
-            if (artistConfigDir.exists()) {
-                artistConfigDir.deleteRecursively()
-            }
-
-            artistConfigDir.mkdirs()
-
             val archiveFile = File.createTempFile("archive", ".zip")
 
             val request = OkHttpClient().newBuilder().build()
@@ -55,28 +49,43 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
                 }
 
                 override fun onResponse(call: Call, response: Response) {
-                    if (!response.isSuccessful) return onFailure()
-                    response.body()?.byteStream()?.let { input ->
-                        archiveFile.outputStream().use { output ->
-                            input.copyTo(output)
+                    try {
+                        if (!response.isSuccessful) return onFailure()
+                        response.body()?.byteStream()?.let { input ->
+                            archiveFile.outputStream().use { output ->
+                                input.copyTo(output)
+                            }
                         }
-                    }
 
-                    if (archiveFile.exists()) {
-                        val zipFile = ZipFile(archiveFile)
-                        // Rejects the whole archive if any entry would resolve outside tmpDir,
-                        // such as a name like ../x.
-                        if (zipFile.fileHeaders.any { !isInsideDirectory(tmpDir, it.fileName) }) {
-                            onFailure()
-                            return
+                        if (archiveFile.exists()) {
+                            val zipFile = ZipFile(archiveFile)
+                            // Rejects the whole archive if any entry would resolve outside tmpDir,
+                            // such as a name like ../x.
+                            if (zipFile.fileHeaders.any { !isInsideDirectory(tmpDir, it.fileName) }) {
+                                onFailure()
+                                return
+                            }
+                            zipFile.extractAll("${tmpDir.path}${File.separator}")
+                            // The previous configuration goes only once the new one is extracted
+                            if (artistConfigDir.exists()) {
+                                artistConfigDir.deleteRecursively()
+                            }
+
+                            artistConfigDir.mkdirs()
+                            // An archive with a single top-level folder is unwrapped
+                            if (tmpDir.listFiles()?.singleOrNull()?.isDirectory == true) {
+                                tmpDir.listFiles()!!.first().renameTo(artistConfigDir)
+                            } else {
+                                tmpDir.renameTo(artistConfigDir)
+                            }
                         }
-                        zipFile.extractAll("${tmpDir.path}${File.separator}")
-                        // An archive with a single top-level folder is unwrapped
-                        if (tmpDir.listFiles()?.singleOrNull()?.isDirectory == true) {
-                            tmpDir.listFiles()!!.first().renameTo(artistConfigDir)
-                        } else {
-                            tmpDir.renameTo(artistConfigDir)
-                        }
+                    } catch (e: IOException) {
+                        // A body that breaks off or is no zip archive fails as a network error does
+                        return onFailure()
+                    } finally {
+                        response.close()
+                        archiveFile.delete()
+                        tmpDir.deleteRecursively()
                     }
 
                     // Recording the URL lets a later call with the same URL return early at the

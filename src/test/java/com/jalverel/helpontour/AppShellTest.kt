@@ -222,9 +222,15 @@ class AppShellTest {
         repository.downloadConfigurationArchive(archiveUrl, { completed = true }, {})
         assertTrue("the same url already on disk completes at once", completed)
 
+        // A failed download, or a page that is no archive, fails and keeps the configuration in place.
         var failed = false
         repository.downloadConfigurationArchive("${server.url}/archives/missing.zip", {}, { failed = true })
         waitUntil("A failure for a 404 archive") { failed }
+        assertTrue(repository.configFile.exists())
+        failed = false
+        repository.downloadConfigurationArchive("${server.url}/shop", {}, { failed = true })
+        waitUntil("A failure for a page that is no archive") { failed }
+        assertTrue(repository.configFile.exists())
     }
 
     @Test
