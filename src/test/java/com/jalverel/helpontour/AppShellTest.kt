@@ -5,6 +5,7 @@ package com.jalverel.helpontour
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -12,6 +13,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.jalverel.helpontour.Components.CloseButton
+import com.jalverel.helpontour.Misc.DrawableBuilder
 import com.jalverel.helpontour.ModalDialog.FullscreenModalDialogFragment
 import com.jalverel.helpontour.Modules.Browser.ModalWebBrowserFragment
 import com.jalverel.helpontour.Modules.Signup.LoginActivity
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -218,6 +221,9 @@ class AppShellTest {
         val archiveUrl = launchApp(null).let { com.jalverel.helpontour.Models.app_confguration.AppConfiguration.shared.archiveUrl }
         // The served archive holds one top folder (artist-config/): its content becomes the config dir.
         assertTrue(repository.configFile.exists())
+        // Its @2x icons take half their pixels in dp.
+        val logoPixels = BitmapFactory.decodeFile(File(repository.imagesDir, "logo@2x.png").path).width
+        assertEquals(logoPixels * app.resources.displayMetrics.density / 2, DrawableBuilder.getImage("logo")!!.intrinsicWidth.toFloat(), 1f)
         var completed = false
         repository.downloadConfigurationArchive(archiveUrl, { completed = true }, {})
         assertTrue("the same url already on disk completes at once", completed)

@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.StateListDrawable
 import android.graphics.drawable.shapes.OvalShape
+import android.util.DisplayMetrics
 
 import androidx.core.content.res.ResourcesCompat
 
@@ -134,13 +135,13 @@ class DrawableBuilder {
                 } else {
                     val (imagePath, density) = getImagePathRespectingDeviceScaleFactor(name) ?: return null
                     val bmOptions = BitmapFactory.Options()
-                    // Tells the decoder the file's scale (1, 2 or 3), so @2x and @3x images get
-                    // their intended size.
-                    bmOptions.inDensity = density
+                    // Tells the decoder the file's scale (1, 2 or 3) as dpi, so @2x and @3x images
+                    // get their intended size.
+                    bmOptions.inDensity = density * DisplayMetrics.DENSITY_DEFAULT
 
                     val bitmap = BitmapFactory.decodeFile(imagePath, bmOptions)
 
-                    BitmapDrawable(res, bitmap).apply { setTargetDensity(density) }
+                    BitmapDrawable(res, bitmap).apply { setTargetDensity(res.displayMetrics) }
                 })?.apply {
                     if (color != null) {
                         setColorFilter(color, PorterDuff.Mode.SRC_IN)
