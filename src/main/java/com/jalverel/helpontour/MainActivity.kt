@@ -196,6 +196,14 @@ class MainActivity : AppCompatActivity(), Observer {
         actionCableManager.connect()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The app-wide repositories outlive the activity and must not keep it as an observer.
+        App.cartRepository.deleteObserver(this)
+        userRepository.deleteObserver(this)
+        notificationsManager.notificationsRepository.deleteObserver(this)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         waitForActivityResult?.invoke(requestCode, resultCode, data)

@@ -18,6 +18,7 @@ import com.jalverel.helpontour.ModalDialog.FullscreenModalDialogFragment
 import com.jalverel.helpontour.Modules.Browser.ModalWebBrowserFragment
 import com.jalverel.helpontour.Modules.Signup.LoginActivity
 import com.jalverel.helpontour.Modules.notifications.NotificationsFragment
+import com.jalverel.helpontour.main_activity.updateTabbar
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
@@ -68,6 +69,14 @@ class AppShellTest {
         val main = launchApp() as MainActivity
         assertEquals(listOf("Tour", "Updates", "", "Shop", "Profile"), tabTitles(main))
         assertEquals(R.id.tourTabbarFragment, main.navController.currentDestination?.id)
+        // Configured again (a refreshed configuration), the tab bar and its menu stay as they are.
+        main.updateTabbar()
+        assertEquals(listOf("Tour", "Updates", "", "Shop", "Profile"), tabTitles(main))
+        assertEquals(1, main.mainMenuContainer.childCount)
+        // A main screen destroyed (a rotation, a relaunch) leaves no observer behind in the app-wide repositories.
+        val observers = App.userRepository.countObservers()
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(observers, App.userRepository.countObservers())
 
         App.credentialsStore.resetBeforeTest()
         assertTrue(launchApp(null) is LoginActivity)

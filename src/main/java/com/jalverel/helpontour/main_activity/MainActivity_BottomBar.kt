@@ -334,6 +334,8 @@ private fun MainActivity.configMainMenu() {
             showScanner()
             closeMenu()
         }
+        // Cleared first, as for the central button, so a second configuration does not add it twice.
+        mainMenuContainer.removeAllViews()
         mainMenuContainer.addView(this)
         updateMenuItems()
     }
