@@ -30,13 +30,17 @@ import com.jalverel.helpontour.Models.User
 import com.jalverel.helpontour.Modules.comments.CommentsService
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.launchApp
+import com.jalverel.helpontour.support.settle
 import com.jalverel.helpontour.support.waitUntil
 import com.vinted.actioncable.client.kotlin.ActionCable
 import com.vinted.actioncable.client.kotlin.Channel
 import com.vinted.actioncable.client.kotlin.Consumer
 import com.vinted.actioncable.client.kotlin.Subscription
+import io.sentry.Sentry
+import io.sentry.SentryOptions
 import okhttp3.Headers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -75,6 +79,15 @@ class ApiTest {
         assertEquals("renamed_fan", user!!.username)
         assertEquals("renamed_fan", App.userRepository.user!!.username)
         assertTrue(CookieManager.getInstance().getCookie(AppConfig.shared.apiBaseUrl).orEmpty().contains("_helpontour_session="))
+
+        // A current user that cannot be read is reported to the crash services without its session cookie.
+        val reported = mutableListOf<String>()
+        Sentry.init { it.dsn = "http://key@127.0.0.1:1/1"; it.beforeSend = SentryOptions.BeforeSendCallback { event, _ -> reported += event.message!!.message!!; null } }
+        server.state { userByLogin("test@helpontour.local")!!.attributes["postal_code"] = mapOf("code" to 1) }
+        settle()
+        assertTrue(userMe(UserMeRequest()) is ApiUnknownError)
+        assertTrue(reported.single().contains("content-type"))
+        assertFalse(reported.single().contains("_helpontour_session"))
     }
 
     @Test

@@ -20,7 +20,7 @@ class ApiRequestLogger {
       if (request.url().toString() == lastRequestInfoInterceptor.url) {
         // Set-Cookie values are left out of the logged headers
         val headers = lastRequestInfoInterceptor.headers?.toMultimap()?.mapValuesTo(mutableMapOf()) { it.value }
-            ?.filter { it.key != "Set-Cookie" }
+            ?.filter { !it.key.equals("Set-Cookie", ignoreCase = true) }
           ?: mutableMapOf()
         FirebaseCrashlytics.getInstance().log("$headers")
         FirebaseCrashlytics.getInstance().log("url: ${request.url()}")
