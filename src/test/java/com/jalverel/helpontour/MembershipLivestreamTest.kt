@@ -184,5 +184,14 @@ class MembershipLivestreamTest {
         server.state { livestreams[0].ongoing = false }
         waitUntil("The livestream gone") { repository.livestream == null }
         repository.stopWaitingForLivestream()
+        // Stopped and started again at once (a screen paused and resumed), it still fetches once an interval.
+        val paced = CurrentLivestreamRepository(1_000)
+        var fetches = 0
+        paced.addObserver { _, _ -> fetches++ }
+        paced.startWaitingForLivestream(); paced.stopWaitingForLivestream(); paced.startWaitingForLivestream()
+        val end = System.currentTimeMillis() + 1_500
+        waitUntil("1.5 s") { System.currentTimeMillis() > end }
+        assertEquals(3, fetches)
+        paced.stopWaitingForLivestream()
     }
 }

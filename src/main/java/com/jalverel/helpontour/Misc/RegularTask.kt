@@ -2,6 +2,7 @@ package com.jalverel.helpontour.Misc
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -9,6 +10,7 @@ import kotlinx.coroutines.withContext
 class RegularTask (private val interval: Long, private val action: () -> Unit) {
 
     private var isRunning: Boolean = false
+    private var pending: Job? = null
 
     fun start() {
         if (isRunning) return
@@ -18,11 +20,11 @@ class RegularTask (private val interval: Long, private val action: () -> Unit) {
     }
 
     /**
-     * A delay already pending still finishes, but the next run then returns without calling
-     * action.
+     * A delay already pending is cancelled, so a start() that follows runs the only loop.
      */
     fun stop() {
         isRunning = false
+        pending?.cancel()
     }
 
     /**
@@ -38,7 +40,7 @@ class RegularTask (private val interval: Long, private val action: () -> Unit) {
 
 
     private fun executeAfterDelay() {
-        GlobalScope.launch {
+        pending = GlobalScope.launch {
             delay(interval)
             withContext(Dispatchers.Main) {
                 executePeriodically()
