@@ -12,6 +12,7 @@ import com.jalverel.helpontour.Components.PrimaryButton
 import com.jalverel.helpontour.Components.SelectButton
 import com.jalverel.helpontour.Modules.Profile.Views.ProfileAvatarItemView
 import com.jalverel.helpontour.Modules.Signup.LoginActivity
+import com.jalverel.helpontour.Modules.privateProfile.PrivateProfileTurbolinksParser
 import com.jalverel.helpontour.main_activity.openPrivateProfile
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.answerImagePick
@@ -217,11 +218,15 @@ class SignupProfileTest {
         assertEquals(null, server.state { userByLogin("test@helpontour.local") })
     }
 
-    /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing. */
+    /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing; a picker link's options. */
     @Test fun updateFieldRules() {
         openProfile()
         tap("Username"); type("Username", "a"); press("Save")
         waitForText("must be 3 to 30 letters")
         assertEquals("TestUser", user("test@helpontour.local").username)
+        // A picker link's options are read as sent: "%25" a percent sign, "%2B" a plus, "+" a space.
+        val picker = PrivateProfileTurbolinksParser("${server.url}/fans/users/1/edit?attrubute=size&type=picker" +
+            "&picker_options%5B%5D=50%25+off&picker_options%5B%5D=C%2B%2B").parse() as PrivateProfileTurbolinksParser.ChangePickerAttributeDestination
+        assertEquals(listOf("50% off", "C++"), picker.pickerOptions)
     }
 }

@@ -11,7 +11,7 @@ class LinkMatcher(
         val delimiter = "/".toCharArray().first()
         val params = Uri.parse(link.trim(delimiter))
         val linkPath = params.path?.split("/") ?: return null
-        val numParts = format.split("/").size
+        val numParts = format.trim(delimiter).split("/").size
         if (linkPath.size < numParts) return null
         // Only the trailing segments are compared, so any leading path is ignored. Example:
         // ".../api/users/5" with "users/:id" gives id = "5".
@@ -31,10 +31,11 @@ class LinkMatcher(
         val arrayQueryParams: MutableMap<String, List<String>> = mutableMapOf()
         for (name in params.queryParameterNames) {
             if (name.endsWith("[]")) {
-                val queryArray = params.getQueryParameters(name)
+                // The encoded values are decoded once, a "+" as a space as in the other parameters
+                val queryArray = params.encodedQuery?.split("&")?.filter { Uri.decode(it.substringBefore("=")) == name }
                 // Strips the "[]" suffix from the key, e.g. "tags[]" becomes "tags".
                 arrayQueryParams[name.slice(0..(name.lastIndex - 2))] = queryArray?.map {
-                    URLDecoder.decode(it, "UTF-8")
+                    URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
                 } ?: continue
             } else {
                 // Only the first value of a repeated non-array parameter is kept.
