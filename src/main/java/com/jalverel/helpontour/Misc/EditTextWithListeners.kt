@@ -16,4 +16,9 @@ class EditTextWithListeners(context: Context): AppCompatEditText(context) {
         super.onSelectionChanged(selStart, selEnd)
         selectionChangedCallback?.invoke(selStart, selEnd)
     }
+
+    override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter)
+        textChangedCallback?.invoke(start, lengthAfter)
+    }
 }
