@@ -39,6 +39,9 @@ class SplashActivity : AppCompatActivity() {
         // splash has started, even if loading later fails.
         hasBeenInitialized = true
 
+        // Set before the layout is inflated, so its views use it.
+        setTheme(R.style.AppTheme)
+
         applyUIConfig()
 
         setContentView(R.layout.splash_screen_layout)
@@ -52,8 +55,6 @@ class SplashActivity : AppCompatActivity() {
             ?.findViewById<ImageView>(R.id.splash_layout_logo_id)?.setImageDrawable(
                 DrawableBuilder.getImage("logo")
             )
-
-        setTheme(R.style.AppTheme)
 
         super.onCreate(savedInstanceState)
 

@@ -68,12 +68,13 @@ class SelectButtonAndErrorTextContainer(context: Context) : _LinearLayout(contex
             // flagging the field without a message.
             errorTextView.visibility = if (error.isNullOrBlank()) View.GONE else View.VISIBLE
             selectButton.backgroundResource = R.drawable.input_error
-            // Exposes the error background id through the container's tag; the else branch leaves
-            // the tag unchanged.
+            // Exposes the error background id through the container's tag; the else branch clears
+            // it.
             tag = R.drawable.input_error
         } else {
             errorTextView.text = ""
             errorTextView.visibility = View.GONE
+            tag = null
             // Restores the same fill SelectButton sets in init.
             selectButton.background = DrawableBuilder.createColorDrawable(selectButton.config.backgroundColor.hexToColor(), dip(28).toFloat())
         }

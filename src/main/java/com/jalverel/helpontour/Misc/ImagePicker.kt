@@ -160,7 +160,7 @@ class ImagePicker(private val activity: MainActivity)
             if (App.context.getContentResolver().getType(uri) == gifType)
             {
                 val stream = App.context.getContentResolver().openInputStream(uri)
-                val bytes = stream?.readBytes()
+                val bytes = stream?.use { it.readBytes() }
                 // Null if the stream could not be opened.
                 bytes?.let { GifImage(it, bitmap.width, bitmap.height) }
             }

@@ -37,7 +37,7 @@ class NotificationHandler(private val activity: FragmentActivity, private val na
 
     fun handleDeepLink(deepLink: DeepLink)
     {
-        Log.d(javaClass.name, "Deep link: javaClass")
+        Log.d(javaClass.name, "Deep link: $deepLink")
         // Open dialogs are closed first, so the destination or the new browser modal is not left
         // beneath an older dialog.
         dismissAllDialogs(activity)

@@ -97,9 +97,8 @@ class ToolbarManager(private val context: Context, private val toolbar: Toolbar)
         toolbarTitle.text = title
 
         toolbarSubtitle.text = subtitile
-        // A null subtitle leaves the view visible with no text. Only a blank, non-null subtitle
-        // hides it.
-        toolbarSubtitle.visibility = if (subtitile != null && subtitile.isBlank()) View.GONE else View.VISIBLE
+        // A null or blank subtitle hides the view, so a one-line title stays centred.
+        toolbarSubtitle.visibility = if (subtitile.isNullOrBlank()) View.GONE else View.VISIBLE
     }
 
     fun setLeftIcon(icon: ToolbarButton?, onClick: (() -> Unit)? = null) {

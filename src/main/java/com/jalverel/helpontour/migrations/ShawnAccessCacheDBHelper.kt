@@ -33,6 +33,7 @@ class ShawnAccessCacheDBHelper(context: Context, dbName: String) : SQLiteOpenHel
                 accessToken = accessToken.trim('"')
             }
         }
+        cursor.close()
 
         return accessToken
 
