@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import com.jalverel.helpontour.Models.UIModels.MessageUIModel
 import com.jalverel.helpontour.Modules.CommunityBoard.Comments.CommentsFragment
 import com.jalverel.helpontour.Modules.CommunityBoard.Comments.Views.CommentItemCell
 import com.jalverel.helpontour.Modules.CommunityBoard.Comments.Views.CommentsView
@@ -26,6 +28,7 @@ import com.jalverel.helpontour.support.descendants
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.lockedPostCell
 import com.jalverel.helpontour.support.postCell
+import com.jalverel.helpontour.support.settle
 import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.spinnerShown
 import com.jalverel.helpontour.support.startNextActivity
@@ -212,7 +215,7 @@ class CommentsTest {
     }
 
     // Rules: a dismissed reply sends no reply id; a failed send keeps the text and says why; the mention picker
-    // only shows while the cursor is in an @-word.
+    // only shows while the cursor is in an @-word; a reused cell drops the earlier avatar.
     @Test
     fun commentRulesReplyDismissAndFailedSend() {
         TestServer.restart()
@@ -243,6 +246,12 @@ class CommentsTest {
         clickText("OK")
         assertEquals("lost words", input.text.toString())
         assertTrue(send.isEnabled && input.isEnabled)
+        // a cell set up again for a comment without an avatar shows none, also when the earlier avatar loads late
+        val reused = cells().first()
+        reused.setupWithItem(MessageUIModel(1, "FanOne", null, "${server.url}/images/other-avatar.png", "now", "Hi", listOf()))
+        reused.setupWithItem(MessageUIModel(2, "TestUser", null, null, "now", "Hi", listOf()))
+        settle()
+        assertEquals(null, reused.descendants().filterIsInstance<ImageView>().first().drawable)
     }
 
     // Rule: a post the server refuses shows its error and leaves the composer open with the Post button enabled again.

@@ -4,15 +4,19 @@ package com.jalverel.helpontour
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.jalverel.helpontour.Misc.RoundedFrameLayout
+import com.jalverel.helpontour.Modules.Updates.views.AuthorLabel
 import com.jalverel.helpontour.Modules.Updates.views.FeedView
 import com.jalverel.helpontour.Modules.Updates.views.PostActionButton
 import com.jalverel.helpontour.Modules.Updates.views.PostControlsView
@@ -171,6 +175,13 @@ class FeedTest {
         assertTrue(first.findViewById<View>(R.id.updates_post_view_featured_label).isShown)
         assertFalse(first.findViewById<View>(R.id.updates_post_view_exclusive_label).isShown)
         waitForText("View comments")
+        // A cell set up again for a post without author images shows none, also when the earlier images load late
+        settle()
+        first.setAuthor("FanOne", "${server.url}/images/other-avatar.png", Uri.parse("${server.url}/images/other-badge.png"))
+        first.setAuthor("TestUser", null, null)
+        settle()
+        val authorImages = first.descendants().filterIsInstance<ImageView>().filter { it.parent is RoundedFrameLayout || it.parent is AuthorLabel }
+        assertEquals(listOf(null, null), authorImages.map { it.drawable }.toList())
         // The exclusive post is locked: no caption, its locked image as the only page, the exclusive badge
         scrollTo(2)
         val locked = (feed().adapter as UpdatesAdapter).posts[2]

@@ -65,8 +65,11 @@ class AuthorLabel(context: Context) : _LinearLayout(context) {
     fun setImageUri(imageUri: Uri?) {
 
             when(imageUri) {
-                // Null clears any image set earlier instead of leaving it in place.
-                null -> imageView.setImageDrawable(null)
+                // Null clears any image set or still loading earlier instead of leaving it in place.
+                null -> {
+                    Glide.with(context).clear(imageView)
+                    imageView.setImageDrawable(null)
+                }
                 else -> Glide.with(context).load(imageUri).into(imageView)
             }
     }

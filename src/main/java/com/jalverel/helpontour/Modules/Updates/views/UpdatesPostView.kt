@@ -304,9 +304,10 @@ class UpdatesPostView(context: Context) : ConstraintLayout(context) {
         authorLabel.setAuthor(author)
         authorLabel.setImageUri(badgeUri)
 
-        // A null URL clears the image, so the avatar from an earlier setAuthor call does not
-        // remain.
+        // A null URL clears the image, so the avatar from an earlier setAuthor call, shown or
+        // still loading, does not remain.
         authorAvatarUrl?.let { Glide.with(context).load(authorAvatarUrl).into(avatarImageView) } ?: run {
+            Glide.with(context).clear(avatarImageView)
             avatarImageView.setImageDrawable(null)
         }
     }

@@ -196,7 +196,8 @@ class CommentItemCell(context: Context) :
                 .into(avatarImageView)
         } else {
             // Clearing matters when a cell is set up again for an item with no avatar, or the
-            // previous avatar would stay visible.
+            // previous avatar, shown or still loading, would stay visible.
+            Glide.with(context).clear(avatarImageView)
             avatarImageView.setImageDrawable(null)
         }
     }
