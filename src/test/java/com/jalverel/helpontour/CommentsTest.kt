@@ -215,12 +215,13 @@ class CommentsTest {
     }
 
     // Rules: a dismissed reply sends no reply id; a failed send keeps the text and says why; the mention picker
-    // only shows while the cursor is in an @-word; a reused cell drops the earlier avatar.
+    // only shows while the cursor is in an @-word; a reused cell drops the earlier avatar; a rotation on this screen
+    // recreates the activity.
     @Test
     fun commentRulesReplyDismissAndFailedSend() {
         TestServer.restart()
         val post = "New single out on Friday!"
-        openComments(post)
+        val activity = openComments(post)
         waitForText("Comment 14")
         val input = commentsView().inputView.inputEditText
         cell("Comment 14").descendants().first { it is TextView && it.text == "Reply" }.performClick(); idle()
@@ -252,6 +253,9 @@ class CommentsTest {
         reused.setupWithItem(MessageUIModel(2, "TestUser", null, null, "now", "Hi", listOf()))
         settle()
         assertEquals(null, reused.descendants().filterIsInstance<ImageView>().first().drawable)
+        // a rotation recreates the activity: its fragments are restored, and the tab starts again at its feed
+        activity.recreate()
+        postCell(post)
     }
 
     // Rule: a post the server refuses shows its error and leaves the composer open with the Post button enabled again.

@@ -29,10 +29,10 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 /**
- * The constructor is private so that every instance comes from create, which stores the chat in
- * the arguments bundle.
+ * The app builds every instance through create, which stores the chat in the arguments bundle. The
+ * public no-argument constructor is for the framework, which restores the arguments itself.
  */
-class CommentsFragment private constructor(): NavigationChildFragment() {
+class CommentsFragment : NavigationChildFragment() {
 
     companion object {
         private const val chatArgumentId = "chatArgumentId"
