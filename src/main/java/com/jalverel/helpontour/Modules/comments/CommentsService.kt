@@ -72,10 +72,11 @@ class CommentsService(
     fun startToObserveMessageChanges() {
         subscription.onReceived = { data ->
             try {
-                // Appending runs on a background dispatcher, so listener callbacks may arrive off
-                // the main thread. The payload is the broadcast Message JSON, already parsed.
+                // Appending runs on the main thread, as sends and page loads do, so the message list
+                // is never rewritten by two threads at once and listeners hear it on the main
+                // thread. The payload is the broadcast Message JSON, already parsed.
                 val message = Gson().run { fromJson(toJson(data), Message::class.java) }
-                CoroutineScope(Dispatchers.Default).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     appendNewMessage(message)
                 }
             } catch (error: Throwable) {
