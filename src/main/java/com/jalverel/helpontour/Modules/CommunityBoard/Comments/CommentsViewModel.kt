@@ -17,6 +17,7 @@ import kotlin.properties.Delegates
 import kotlin.ranges.IntRange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -76,6 +77,7 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
     private val subscription = actionCableManager.consumer.subscriptions.create(Channel("MessagesChannel", mapOf("chat_id" to chatId)))
     private var lastSelectionStart = 0
     private val commentsService = CommentsService(urlString, usernamesUrl, subscription, messagesStore, currentUserId)
+    private var updateCommentsJob: Job? = null
 
     init {
         // Runs with a null filter, so names for "" are loaded before the user types "@".
@@ -219,8 +221,10 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
 
     private fun updateComments(messages: List<Message>?) {
         // Mapping runs off the main thread. LiveData is set back on Main. Messages whose toUIModel
-        // returns null are dropped. A null list shows the empty state.
-        GlobalScope.launch {
+        // returns null are dropped. A null list shows the empty state. A newer update cancels an
+        // older one still mapping, so an older list never replaces a newer one.
+        updateCommentsJob?.cancel()
+        updateCommentsJob = GlobalScope.launch {
             val uiModels = messages?.mapNotNull { it.toUIModel() } ?: listOf()
             withContext(Dispatchers.Main) {
                 _comments.value = uiModels
