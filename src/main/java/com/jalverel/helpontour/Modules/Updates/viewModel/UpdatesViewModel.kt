@@ -134,6 +134,8 @@ class UpdatesViewModel(
 
     private fun loadPostsOnFailure(error: ApiError) {
         isLoading = false
+        // The loading cell shown for the reload goes, as the cleared link has no page to load.
+        _displayLoadingCell.value = false
         _networkError.value = error.description
     }
 
