@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,9 +110,12 @@ class SignupProfileTest {
     }
 
     @Test fun signUp() {
+        Locale.setDefault(Locale.ENGLISH) // a phone without a region: the country is picked last
         home("Sign up")
         waitForText("Sign up")
         signUpForm("new_fan", "test@helpontour.local")
+        assertFalse(button("Sign up").isEnabled)
+        shownViews().first { it is SelectButton }.tap(); tap(waitForText("Albania").text.toString())
         assertTrue(button("Sign up").isEnabled)
         type("Postal code", "")
         assertFalse(button("Sign up").isEnabled)
@@ -123,7 +127,7 @@ class SignupProfileTest {
         waitForText("Verify your email")
         val created = user("new@helpontour.local")
         assertEquals("new_fan", created.username)
-        assertEquals("US", created.attributes["country_code"])
+        assertEquals("AL", created.attributes["country_code"])
         assertEquals("10115", created.attributes["postal_code"])
         assertTrue(App.credentialsStore.isSignedIn())
     }

@@ -58,6 +58,11 @@ class SignUpFragment: NavigationChildFragment() {
         setupView()
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     private fun signUp() {
         Utils.hideKeyboard(context)
         // Unlike promo emails, this stays null when the checkbox view is absent, rather than
@@ -90,6 +95,7 @@ class SignUpFragment: NavigationChildFragment() {
 
         viewModel.selectedCountry.observe(this, Observer {
             view?.chooseCountryButton?.getTextView()?.text = it
+            updateSignUpButtonState()
         })
 
         viewModel.postalCodeError.observe(this, Observer {
@@ -158,6 +164,7 @@ class SignUpFragment: NavigationChildFragment() {
         }
 
         view?.postalCodeIF?.editText?.setText(viewModel.postalCode)
+        view?.phoneNumberIF?.editText?.setText(viewModel.phone)
 
         view?.chooseCountryButton?.getTextView()?.setText(viewModel.selectedCountry.value)
         view?.choosePhoneCodeButton?.onSingleClick { showPhoneCodePicker() }

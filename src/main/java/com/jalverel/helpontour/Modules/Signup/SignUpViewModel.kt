@@ -149,10 +149,9 @@ class SignUpViewModel(
         acceptedPromotionalEmails: Boolean,
         onSuccess: () -> Unit = {},
     ) {
-        _isLoading.value = true
-
-        // Without a country code no request is sent at all.
+        // Without a country code no request is sent at all, and loading is not started.
         val countryCode = countryCode ?: return
+        _isLoading.value = true
         val phone = phone
 
         // The phone number is only sent when both a phone code and a number are given.
