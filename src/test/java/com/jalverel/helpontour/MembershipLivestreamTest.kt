@@ -104,7 +104,7 @@ class MembershipLivestreamTest {
     @Test
     fun job6LivestreamBadgePlayerChatAndStats() {
         val server = TestServer.restart()
-        launchApp()
+        val activity = launchApp()
         waitForText("Live from the studio")
         tap("● LIVE")
         waitUntil("The player screen") { shownViews().any { it is LivestreamFragmentView } }
@@ -117,6 +117,8 @@ class MembershipLivestreamTest {
         waitUntil("The message on the server") { server.state { chats[livestreams[0].chatId]!!.any { it.body == "Greetings from the test" } } }
         waitForText("Greetings from the test")
         waitUntil("The input cleared") { input.text.isEmpty() }
+        // A turn of the phone recreates the activity with the player screen.
+        activity.recreate(); waitForText("42 watching")
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.jalverel.helpontour.Components.BackButton
 import com.jalverel.helpontour.Components.PrimaryButton
 import com.jalverel.helpontour.Components.SelectButton
 import com.jalverel.helpontour.Modules.Profile.Views.ProfileAvatarItemView
@@ -111,7 +112,7 @@ class SignupProfileTest {
 
     @Test fun signUp() {
         Locale.setDefault(Locale.ENGLISH) // a phone without a region: the country is picked last
-        home("Sign up")
+        val activity = home("Sign up")
         waitForText("Sign up")
         signUpForm("new_fan", "test@helpontour.local")
         assertFalse(button("Sign up").isEnabled)
@@ -130,6 +131,8 @@ class SignupProfileTest {
         assertEquals("AL", created.attributes["country_code"])
         assertEquals("10115", created.attributes["postal_code"])
         assertTrue(App.credentialsStore.isSignedIn())
+        // A turn of the phone on the verification screen recreates the activity and its fragments.
+        activity.recreate(); waitForText("Sign in")
     }
 
     @Test fun emailVerification() {
@@ -222,12 +225,15 @@ class SignupProfileTest {
         assertEquals(null, server.state { userByLogin("test@helpontour.local") })
     }
 
-    /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing; a picker link's options. */
+    /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing. A turn
+     *  of the phone keeps the phone number screen; a picker link's options. */
     @Test fun updateFieldRules() {
-        openProfile()
+        val main = openProfile()
         tap("Username"); type("Username", "a"); press("Save")
         waitForText("must be 3 to 30 letters")
         assertEquals("TestUser", user("test@helpontour.local").username)
+        shownViews().last { it is BackButton }.tap(); tap("Phone number")
+        main.recreate(); waitForText("Enter your phone number")
         // A picker link's options are read as sent: "%25" a percent sign, "%2B" a plus, "+" a space.
         val picker = PrivateProfileTurbolinksParser("${server.url}/fans/users/1/edit?attrubute=size&type=picker" +
             "&picker_options%5B%5D=50%25+off&picker_options%5B%5D=C%2B%2B").parse() as PrivateProfileTurbolinksParser.ChangePickerAttributeDestination

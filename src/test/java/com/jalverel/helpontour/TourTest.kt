@@ -203,6 +203,9 @@ class TourTest {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(page, started.dataString)
+        // A turn of the phone on the event's page recreates the activity and its fragments.
+        tapTab(activity, R.id.tourTabbarFragment); tap("Columbiahalle")
+        activity.recreate(); label("Columbiahalle")
     }
 
     // Rules: an event gone from the server since the list loaded: its screen keeps what the list knew and tells the user.

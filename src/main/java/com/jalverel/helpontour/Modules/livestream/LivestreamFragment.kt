@@ -19,10 +19,10 @@ import java.lang.ref.WeakReference
 import org.jetbrains.anko.AnkoContext
 
 /**
- * The constructor is private, so instances come only from create(), which guarantees the argument
- * bundle is present for requireArguments().
+ * Instances come from create(), which puts the argument bundle that requireArguments() reads. The
+ * framework calls the public constructor when it restores the fragment, with the same bundle.
  */
-class LivestreamFragment private constructor() : NavigationChildFragment() {
+class LivestreamFragment : NavigationChildFragment() {
 
     private val adapter = LivestreamCommentsAdapter()
 

@@ -16,10 +16,11 @@ import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
 /**
- * The constructor is private so instances come only from create(), which sets the adapter and
- * link.
+ * Instances come from create(), which sets the adapter and link. The framework calls the public
+ * constructor when it restores the fragment; the link comes back with the arguments, the adapter
+ * does not.
  */
-class TurbolinksFragment private constructor() : NavigationChildFragment() {
+class TurbolinksFragment : NavigationChildFragment() {
 
     private var adapter: ProxyAdapter? = null
 

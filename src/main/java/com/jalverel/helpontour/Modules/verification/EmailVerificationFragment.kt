@@ -16,9 +16,13 @@ import com.jalverel.helpontour.Utils
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 
+/**
+ * The defaults give the framework the no-argument constructor it calls when it restores the
+ * fragment; the owner's callbacks are not restored, so neither button shows then.
+ */
 class EmailVerificationFragment(
-    private val isCloseButtonVisible: Boolean,
-    private val isSkipButtonVisible: Boolean
+    private val isCloseButtonVisible: Boolean = false,
+    private val isSkipButtonVisible: Boolean = false
 ) : NavigationChildFragment() {
 
     internal var viewModel: EmailVerificationViewModel? = null

@@ -17,10 +17,10 @@ import com.jalverel.helpontour.Utils
 import org.jetbrains.anko.AnkoContext
 
 /**
- * The constructor is private so instances come only from create(), which always stores the
- * arguments that args reads.
+ * Instances come from create(), which always stores the arguments that args reads. The framework
+ * calls the public constructor when it restores the fragment, with the same arguments.
  */
-class ChangePhoneFragment private constructor() : NavigationChildFragment() {
+class ChangePhoneFragment : NavigationChildFragment() {
 
     private var view: ChangePhoneFragmentView? = null
     internal lateinit var viewModel: ChangePhoneViewModel
