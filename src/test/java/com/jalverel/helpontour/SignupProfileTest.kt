@@ -19,6 +19,7 @@ import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.answerImagePick
 import com.jalverel.helpontour.support.clickText
 import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.follow
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.shownViews
 import com.jalverel.helpontour.support.startNextActivity
@@ -226,7 +227,8 @@ class SignupProfileTest {
     }
 
     /** ChangeAttribute's error path: a username the server refuses shows its field error and changes nothing. A turn
-     *  of the phone keeps the phone number screen; a picker link's options. */
+     *  of the phone keeps the phone number screen; the web profile's edit links open their screens;
+     *  a picker link's options. */
     @Test fun updateFieldRules() {
         val main = openProfile()
         tap("Username"); type("Username", "a"); press("Save")
@@ -234,8 +236,14 @@ class SignupProfileTest {
         assertEquals("TestUser", user("test@helpontour.local").username)
         shownViews().last { it is BackButton }.tap(); tap("Phone number")
         main.recreate(); waitForText("Enter your phone number")
+        server.profileType = "turbolinks"
+        (launchApp() as MainActivity).openPrivateProfile()
+        var page: String? = null
+        waitUntil("The web profile") { shownViews().filterIsInstance<WebView>().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data }?.also { page = it } != null }
+        follow(shownViews().filterIsInstance<WebView>().last(), Regex("href=\"([^\"]+=username[^\"]*)\"").find(page!!)!!.groupValues[1])
+        waitForText("Change username")
         // A picker link's options are read as sent: "%25" a percent sign, "%2B" a plus, "+" a space.
-        val picker = PrivateProfileTurbolinksParser("${server.url}/fans/users/1/edit?attrubute=size&type=picker" +
+        val picker = PrivateProfileTurbolinksParser("${server.url}/fans/users/1/edit?attribute=size&type=picker" +
             "&picker_options%5B%5D=50%25+off&picker_options%5B%5D=C%2B%2B").parse() as PrivateProfileTurbolinksParser.ChangePickerAttributeDestination
         assertEquals(listOf("50% off", "C++"), picker.pickerOptions)
     }

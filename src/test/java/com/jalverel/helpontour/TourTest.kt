@@ -4,12 +4,10 @@ package com.jalverel.helpontour
 
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
-import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -21,6 +19,7 @@ import com.jalverel.helpontour.server.LocalServer
 import com.jalverel.helpontour.server.Notification
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.descendants
+import com.jalverel.helpontour.support.follow
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.settle
 import com.jalverel.helpontour.support.shownViews
@@ -64,19 +63,6 @@ class TourTest {
     private fun webViews() = shownViews(topmostFirst = true).filterIsInstance<WebView>()
     private fun loadedUrls() = webViews().map { shadowOf(it).lastLoadedUrl ?: shadowOf(it).lastLoadDataWithBaseURL?.baseUrl }
     private fun pageOf(url: String) = webViews().firstNotNullOfOrNull { shadowOf(it).lastLoadDataWithBaseURL?.takeIf { d -> d.baseUrl == url }?.data }
-
-    /** A link followed inside a page, as the WebView reports it to its client. */
-    private fun follow(webView: WebView, url: String) {
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        idle()
-    }
 
     private fun event(venue: String) = server.state { events.first { it.venue == venue } }
     private fun fmt(pattern: String, date: Date) = SimpleDateFormat(pattern).format(date)

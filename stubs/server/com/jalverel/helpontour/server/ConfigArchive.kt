@@ -18,8 +18,8 @@ object ConfigArchive {
         "join-web" to "Join", "shop-web" to "Shop", "profile" to "Profile", "scan-ar" to "Scan")
     val defaultTabs = listOf("updates", "community-board", "tour", "profile")
 
-    fun appConfiguration(base: String, cableUrl: String, tabs: List<String>, eventType: String = "native", subscriptionMethod: String = "in_app_purchase") = mapOf(
-        "config_url" to "$base/config/${Integer.toHexString(yaml(base, tabs, eventType).hashCode())}.zip", "api_base_url" to base,
+    fun appConfiguration(base: String, cableUrl: String, tabs: List<String>, eventType: String = "native", subscriptionMethod: String = "in_app_purchase", profileType: String = "native") = mapOf(
+        "config_url" to "$base/config/${Integer.toHexString(yaml(base, tabs, eventType, profileType).hashCode())}.zip", "api_base_url" to base,
         "join_html_url" to "$base/join", "shop_html_url" to "$base/shop", "reset_password_html_url" to "$base/reset_password",
         "action_cable_url" to cableUrl, "subscription_method" to subscriptionMethod,
         "enable_email_verification_after_signup" to true, "require_email_verification_before_subscribing" to true)
@@ -33,8 +33,8 @@ object ConfigArchive {
     private val fontFile = listOf("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf", "/usr/share/fonts/truetype/liberation/LiberationSans-Regular.ttf")
         .map(::File).firstOrNull { it.isFile }
 
-    fun zip(base: String, tabs: List<String>, eventType: String = "native"): ByteArray = ByteArrayOutputStream().also { bytes ->
-        val yaml = yaml(base, tabs, eventType)
+    fun zip(base: String, tabs: List<String>, eventType: String = "native", profileType: String = "native"): ByteArray = ByteArrayOutputStream().also { bytes ->
+        val yaml = yaml(base, tabs, eventType, profileType)
         ZipOutputStream(bytes).use { zip ->
             fun put(name: String, data: ByteArray) { zip.putNextEntry(ZipEntry("artist-config/$name")); zip.write(data); zip.closeEntry() }
             put("config.yaml", yaml.toByteArray())
@@ -43,7 +43,7 @@ object ConfigArchive {
         }
     }.toByteArray()
 
-    fun yaml(base: String, tabs: List<String>, eventType: String = "native") = """
+    fun yaml(base: String, tabs: List<String>, eventType: String = "native", profileType: String = "native") = """
 # Config of the local server's artist. Anchors under x-styles are reused below (unknown keys are ignored by the app).
 x-styles:
   fonts:
@@ -104,7 +104,7 @@ event: {type: $eventType, title: *title, date-and-location-title: *small, info-l
 profile-update-attribute-screen: {title: *title, hint: *small}
 input-view: {background-color: "#F5F5F5", text-params: *body, placeholder-color: "#8A8A8A"}
 private-profile:
-  type: native
+  type: $profileType
   native-profile-items:
     - {type: AVATAR, avatar-style: {placeholder-color: "#DDDDDD"}}
     - {type: EMAIL, item-style: &item-style {caption-label: *small, title-label: *body, background-color: "#FFFFFF"}}

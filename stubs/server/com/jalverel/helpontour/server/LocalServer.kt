@@ -46,6 +46,8 @@ class LocalServer(val port: Int = defaultPort()) {
 
     /** The event screen type of the served config: native, or turbolinks (the event's web page). */
     @Volatile var eventType = "native"
+    /** The private profile type of the served config: native, or turbolinks (the profile's web page). */
+    @Volatile var profileType = "native"
 
     fun start(): LocalServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
@@ -143,8 +145,8 @@ class LocalServer(val port: Int = defaultPort()) {
 
     init {
         // Configuration, archive, images
-        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable", tabs, eventType, subscriptionMethod)) }
-        on("GET config/\\w+\\.zip") { bytes(archives.getOrPut(tabs + eventType) { ConfigArchive.zip(url, tabs, eventType) }, "application/zip") }
+        on("GET app_configuration.json") { json(ConfigArchive.appConfiguration(url, url.replace("http", "ws") + "/cable", tabs, eventType, subscriptionMethod, profileType)) }
+        on("GET config/\\w+\\.zip") { bytes(archives.getOrPut(tabs + eventType + profileType) { ConfigArchive.zip(url, tabs, eventType, profileType) }, "application/zip") }
         on("GET images/([\\w-]+)\\.png") { bytes(Png.image(it[0]), "image/png") }
         on("GET uploads/(\\d+)\\.\\w+") { store.uploads[it[0].toInt()]?.let { data -> bytes(data, "image/jpeg") } ?: error(404, "not_found", "No such file.") }
         on("GET cable") { MockResponse().withWebSocketUpgrade(cable.listener(user)) }
@@ -411,7 +413,7 @@ class LocalServer(val port: Int = defaultPort()) {
         on("GET fans/users/(\\d+)/profile") {
             val u = cookieUser?.takeIf { u -> u.id == it[0].toInt() } ?: throw Halt(html("Sign in", "<p>Please sign in.</p>", 401))
             fun edit(attribute: String, title: String, value: String?) =
-                "<p><a href=\"$url/fans/users/${u.id}/edit?attrubute=$attribute&type=singleline&title=${enc(title)}&value=${enc(value ?: "")}\">$title: ${esc(value ?: "")}</a></p>"
+                "<p><a href=\"$url/fans/users/${u.id}/edit?attribute=$attribute&type=singleline&title=${enc(title)}&value=${enc(value ?: "")}\">$title: ${esc(value ?: "")}</a></p>"
             html(esc(u.username), edit("username", "Username", u.username) + edit("email", "Email", u.email) +
                 edit("postal_code", "Postal code", u.attributes["postal_code"]?.toString()) + edit("password", "Password", "") +
                 "<p><a href=\"$url/fans/logout\">Log out</a></p><p><a href=\"$url/fans/delete_account\">Delete account</a></p>")

@@ -9,6 +9,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.TextView
 import com.jalverel.helpontour.MainActivity
@@ -127,6 +129,19 @@ fun answerImagePick(activity: Activity): Intent {
     file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     return pick.intent
+}
+
+/** A link followed inside a page, as the WebView reports it to its client. */
+fun follow(webView: WebView, url: String) {
+    shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Clicks the shown view whose text contains [text], once it shows. */

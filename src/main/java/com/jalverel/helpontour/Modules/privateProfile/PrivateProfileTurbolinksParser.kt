@@ -32,7 +32,7 @@ class PrivateProfileTurbolinksParser(private val link: String) {
     private fun parseEditProfileAttribute(match: LinkMatcherResult): Destination? {
         // Returns null when either the id path value or the attribute query value is absent.
         val id = match.pathValues["id"] ?: return null
-        val attribute = match.queryParams["attrubute"] ?: return null
+        val attribute = match.queryParams["attribute"] ?: return null
         // Fixed attributes convert id with toInt(), which throws on a non-numeric id. phone_number
         // ignores id and turns missing texts into empty strings, while the number and country code
         // stay null. Other attributes need type multiline, singleline or picker, else null.
