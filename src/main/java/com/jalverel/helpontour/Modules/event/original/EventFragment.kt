@@ -70,20 +70,20 @@ class EventFragment : NavigationChildFragment() {
         val viewModelFactory = EventViewModelFactory(App.eventsRepository, eventId)
         viewModel = ViewModelProviders.of(this, viewModelFactory).get(EventViewModel::class.java)
         viewModel.apply {
-            title.observe(this@EventFragment) { eventView.setTitle(it.orEmpty()) }
-            subtitle.observe(this@EventFragment) { eventView.setSubtitle(it.orEmpty()) }
-            information.observe(this@EventFragment) { eventView.setInformation(it.orEmpty()) }
-            links.observe(this@EventFragment) { eventView.setLinks(it.orEmpty()) }
-            isLoading.observe(this@EventFragment) {
+            title.observe(viewLifecycleOwner) { eventView.setTitle(it.orEmpty()) }
+            subtitle.observe(viewLifecycleOwner) { eventView.setSubtitle(it.orEmpty()) }
+            information.observe(viewLifecycleOwner) { eventView.setInformation(it.orEmpty()) }
+            links.observe(viewLifecycleOwner) { eventView.setLinks(it.orEmpty()) }
+            isLoading.observe(viewLifecycleOwner) {
                 // Elvis binds tighter than &&, so this reads (it ?: false) && title is empty: the
                 // spinner shows only while loading with no title yet, and reloads over shown
                 // content keep it hidden.
                 eventView.setProgressBarVisible(it ?: false && title.value.isNullOrEmpty())
             }
-            isErrorState.observe(this@EventFragment) { eventView.setErrorState(it ?: false) }
+            isErrorState.observe(viewLifecycleOwner) { eventView.setErrorState(it ?: false) }
             // LiveData replays its latest value to new observers, so the message is passed back
             // through dismissErrorMessage once the dialog is closed.
-            networkError.observe(this@EventFragment) { message ->
+            networkError.observe(viewLifecycleOwner) { message ->
                 message?.let {
                     val dialog = AlertDialog.Builder(context).create()
                     dialog.setMessage(message)

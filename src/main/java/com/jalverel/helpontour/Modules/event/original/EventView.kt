@@ -190,9 +190,9 @@ class EventView(context: Context) : _LinearLayout(context) {
     private fun updateLinkButtons() {
         links.forEachIndexed { index, it ->
             if (index >= buttonLayouts.size) {
-                // This return leaves updateLinkButtons itself, not just the lambda, so when there
-                // are more links than buttons the hiding loop and margin update below are skipped.
-                return
+                // Links past the last button are skipped; the hiding loop and margin update below
+                // still run.
+                return@forEachIndexed
             }
 
             buttonLayouts[index].visibility = View.VISIBLE
