@@ -50,6 +50,7 @@ class NavigationFragment : Fragment() {
         super.onAttach(context)
         isAttached = true
         onAttach?.invoke()
+        onAttach = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
