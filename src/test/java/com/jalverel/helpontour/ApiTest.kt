@@ -24,10 +24,12 @@ import com.jalverel.helpontour.Data.CredentialsStore
 import com.jalverel.helpontour.Data.InMemoryMessagesStore
 import com.jalverel.helpontour.Data.PreferencesRepository
 import com.jalverel.helpontour.Data.UserRepository
+import com.jalverel.helpontour.Models.Message
 import com.jalverel.helpontour.Models.Post
 import com.jalverel.helpontour.Models.Tokens
 import com.jalverel.helpontour.Models.User
 import com.jalverel.helpontour.Modules.comments.CommentsService
+import com.jalverel.helpontour.Modules.comments.CommentsServiceListener
 import com.jalverel.helpontour.support.TestServer
 import com.jalverel.helpontour.support.launchApp
 import com.jalverel.helpontour.support.settle
@@ -223,19 +225,25 @@ class ApiTest {
         assertEquals(1, sent)
         assertEquals(14, server.state { chats.getValue(chatId).size })
 
-        // The broadcast comes before the post's own answer is handled on the main looper.
+        // The broadcast comes while the post's own answer waits for the main looper, where both are handled.
         service.sendMessage("See you there", null, { sent++ }, { throw AssertionError(it?.description) })
         waitWithoutLooper("the post") { server.state { chats.getValue(chatId).size } == 15 }
         broadcast("See you there")
-        waitWithoutLooper("the broadcast") { "See you there" in service.bodies() }
-        waitUntil("the answer") { sent == 2 }
+        waitUntil("the broadcast and the answer") { "See you there" in service.bodies() && sent == 2 }
         // The answer comes first, then the broadcast of the same message; another user's message still gets in.
         service.sendMessage("Second", null, { sent++ }, { throw AssertionError(it?.description) })
         waitUntil("the second answer") { sent == 3 }
         broadcast("Second")
         server.state { addMessage(chatId, userByLogin("fan@helpontour.local")!!, "Hi all", null) }
+        val listenedOn = mutableListOf<Thread>()
+        service.listener = object : CommentsServiceListener {
+            override fun nextPageAvailabilityChanged() {}
+            override fun commentsChanged(messages: List<Message>?) { listenedOn += Thread.currentThread() }
+            override fun loadMessagesFailed(error: ApiError) {}
+        }
         broadcast("Hi all")
-        waitWithoutLooper("the other user's broadcast") { "Hi all" in service.bodies() }
+        waitUntil("the other user's broadcast") { "Hi all" in service.bodies() }
+        assertEquals(listOf(Looper.getMainLooper().thread), listenedOn)
         assertEquals(listOf("Hi all", "Second", "See you there", "Comment 14"), service.bodies().take(4))
         assertEquals(1, service.bodies().count { it == "Second" })
     }
