@@ -106,8 +106,9 @@ class FeedTest {
         val indicator = studio.descendants().filterIsInstance<PageIndicatorView>().first()
         assertTrue(indicator.isShown)
         assertEquals(2, indicator.count)
-        // Scrolling to the end loads the second page (17 posts, pages of 10)
+        // Scrolling to the end loads the second page (17 posts, pages of 10), once the start loads are done
         assertEquals(10, shownPosts().size)
+        settle()
         scrollTo(feed().adapter!!.itemCount - 1)
         waitUntil("The next page") { shownPosts().size == 17 }
         scrollTo(feed().adapter!!.itemCount - 1)
