@@ -50,7 +50,7 @@ fun Message.toUIModel(): MessageUIModel? {
         author?.username ?: "",
         author?.publicProfileUrl,
         author?.avatarUrl,
-        createdAt?.time?.let { DateUtils.getRelativeTimeSpanString(it, System.currentTimeMillis(), 1000).toString() } ?: "",
+        createdAt?.time?.let { DateUtils.getRelativeTimeSpanString(it, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString() } ?: "",
         body,
         urls + mentions
     )
