@@ -19,8 +19,8 @@ class RetryRequestInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val proceed = chain.request()
-        var response = chain.proceed(proceed)
+        val request = chain.request()
+        var response = chain.proceed(request)
 
         var attemptsCount = 0
 
@@ -33,12 +33,12 @@ class RetryRequestInterceptor : Interceptor {
             attemptsCount++
 
             val interval = calculateSleepInterval(attemptsCount)
-            Log.d(javaClass.name, "Retry request: $proceed; interval: $interval milliseconds")
+            Log.d(javaClass.name, "Retry request: $request; interval: $interval milliseconds")
             // The calling thread is blocked for the whole wait.
             Thread.sleep(interval)
 
             response.close()
-            response = chain.proceed(proceed)
+            response = chain.proceed(request)
         }
 
         return response
@@ -48,8 +48,8 @@ class RetryRequestInterceptor : Interceptor {
     private fun calculateSleepInterval(attempt: Int): Long {
         // For attempt 1, min(10, 2)/2 = 1, giving 1000–2000 ms. From attempt 4 the cap applies:
         // 10/2 = 5, giving 5000–10000 ms.
-        val temp = Math.min(cap, base * 2.0.pow(attempt)) / 2.0
-        return ((temp + Math.random() * temp) * 1000).toLong()
+        val minimumSeconds = Math.min(cap, base * 2.0.pow(attempt)) / 2.0
+        return ((minimumSeconds + Math.random() * minimumSeconds) * 1000).toLong()
     }
 
 }
