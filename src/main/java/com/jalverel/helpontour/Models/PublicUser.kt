@@ -12,7 +12,7 @@ data class PublicUser(
     @SerializedName("bio") var bio: String? = null,
     @SerializedName("avatar_url") var avatarUrl: String? = null,
     @SerializedName("verified_icon_url") var verifiedIconUrl: String? = null,
-    @SerializedName("instagram_url") var inatagram: String? = null,
+    @SerializedName("instagram_url") var instagram: String? = null,
     @SerializedName("facebook_url") var facebook: String? = null,
     @SerializedName("twitter_url") var twitter: String? = null
 

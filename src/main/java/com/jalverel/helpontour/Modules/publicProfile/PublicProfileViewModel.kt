@@ -87,7 +87,7 @@ class PublicProfileViewModel(private val profileUrl: String): ViewModel() {
                 PublicProfileSocialMediaLinkItem.SocialMediaLink(socialMedia = PublicProfileSocialMediaLinkItem.SocialMedia.FACEBOOK, link = it)
             )
         }
-        user.inatagram?.let {
+        user.instagram?.let {
             links.add(
                 PublicProfileSocialMediaLinkItem.SocialMediaLink(socialMedia = PublicProfileSocialMediaLinkItem.SocialMedia.INSTAGRAM, link = it)
             )
