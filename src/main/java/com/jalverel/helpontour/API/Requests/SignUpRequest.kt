@@ -28,7 +28,7 @@ class SignUpRequest : SignUpRequestInterface {
         postalCode: String,
         acceptedPromotionalTexts: Boolean?,
         acceptedPromotionalEmails: Boolean,
-        phoneCountryCode: String?,
+        phoneNumberCountryCode: String?,
         phoneNumber: String?,
         completion: SignUpRequestInterface.Completion)
     {
@@ -45,8 +45,8 @@ class SignUpRequest : SignUpRequestInterface {
         // A null choice leaves the key out of the body entirely rather than sending null or false.
         if (acceptedPromotionalTexts != null) body["accepted_promotional_texts"] = acceptedPromotionalTexts
         // Phone fields go as a pair: if either is null, neither is sent.
-        if (phoneCountryCode != null && phoneNumber != null) {
-            body["phone_number_country_code"] = phoneCountryCode
+        if (phoneNumberCountryCode != null && phoneNumber != null) {
+            body["phone_number_country_code"] = phoneNumberCountryCode
             body["phone_number"] = phoneNumber
         }
 
