@@ -17,7 +17,7 @@ import retrofit2.http.Path
 class AddPushTokenRequest(private val userId: Int, private val token: String, private val networkService: NetworkService = NetworkService.instance) {
     interface AddPushTokenService {
         @POST("api/users/{user_id}/push_tokens")
-        fun retreive(@Path("user_id") userId: Int, @Body body: RequestBody): Call<Any>
+        fun add(@Path("user_id") userId: Int, @Body body: RequestBody): Call<Any>
     }
     /**
      * success carries no data; the response body is read as Any and discarded.
@@ -31,7 +31,7 @@ class AddPushTokenRequest(private val userId: Int, private val token: String, pr
         val service = networkService.buildServiceProvider().create(AddPushTokenService::class.java)
 
         execute(
-            service.retreive(
+            service.add(
                 userId,
                 RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"),

@@ -15,7 +15,7 @@ import retrofit2.http.Path
 class RemovePushTokenRequest(private val userId: Int, private val token: String, private val networkService: NetworkService = NetworkService.instance) {
     interface RemovePushTokenService {
         @HTTP(hasBody = true, method = "DELETE", path = "/api/users/{user_id}/push_tokens")
-        fun retreive(@HeaderMap authorizationHeader: Map<String, String>, @Path("user_id") userId: Int, @Body body: RequestBody): Call<Any>
+        fun remove(@HeaderMap authorizationHeader: Map<String, String>, @Path("user_id") userId: Int, @Body body: RequestBody): Call<Any>
     }
     interface Completion {
         fun success()
@@ -29,7 +29,7 @@ class RemovePushTokenRequest(private val userId: Int, private val token: String,
     fun execute(authorizationToken: String, completion: Completion) {
         val service = networkService.buildServiceProvider().create(RemovePushTokenService::class.java)
         execute(
-            service.retreive(
+            service.remove(
                 mapOf(NetworkService.buildAuthorizationHeader(authorizationToken)),
                 userId,
                 RequestBody.create(
