@@ -1,5 +1,8 @@
 package com.jalverel.helpontour.UIConfigComponents
 
+import android.graphics.Typeface
+import com.jalverel.helpontour.App
+import java.io.File
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,3 +13,9 @@ class Font (
     val path: String,
     val name: String
 )
+
+fun Font.toTypeface(): Typeface {
+    // Directories in path are dropped, so only its file name is looked up under fonts.
+    val path = "${App.artistConfigurationRepository.artistConfigDir}/fonts/${File(this.path).name}"
+    return Typeface.createFromFile(path)
+}
