@@ -12,7 +12,6 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
@@ -229,7 +228,7 @@ class MainActivity : AppCompatActivity(), Observer {
         toolbarContainer.addView(toolbar)
         findViewById<ConstraintLayout>(R.id.main_activity).setBackgroundColor(ArtistConfig.shared.primaryBgColor.hexToColor())
         toolbar.setBackgroundColor(ArtistConfig.shared.primaryBgColor.hexToColor())
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
 
         updateTabbar()
 
@@ -240,7 +239,7 @@ class MainActivity : AppCompatActivity(), Observer {
         navController.graph = nav
         NavigationUI.setupWithNavController(bottomNavigationView, navController)
 
-        toolbarManager = ToolbarManager(this, toolbar as Toolbar)
+        toolbarManager = ToolbarManager(this, toolbar)
         val topLevelDestinations = setOf(
             R.id.updates_dest, R.id.tourTabbarFragment,
             R.id.join_dest, R.id.profile_dest, R.id.community_board_dest,
