@@ -93,8 +93,7 @@ class App : Application() {
             if (Build.VERSION.SDK_INT < 17)
                 return NavBarPresence.NOT_DETERMINED
 
-            val activity = context
-            val display = activity.windowManager.defaultDisplay
+            val display = context.windowManager.defaultDisplay
 
             val real = DisplayMetrics().apply {
                 display.getRealMetrics(this)

@@ -46,7 +46,6 @@ class SpannableStringBuilder {
 
     fun build() : SpannableString {
         val span = drawable ?: return SpannableString(text)
-        val context = App.context
 
         // A single space reserves the position that the image span replaces
         val extendedText = if (beforeText) " $text" else "$text "
