@@ -90,7 +90,7 @@ class App : Application() {
 
         fun navBarPresence(): NavBarPresence {
             // getRealMetrics needs API 17, so older devices cannot be measured.
-            if (Build.VERSION.SDK_INT < 17)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                 return NavBarPresence.NOT_DETERMINED
 
             val display = context.windowManager.defaultDisplay

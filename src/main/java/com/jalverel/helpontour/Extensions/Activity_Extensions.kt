@@ -56,7 +56,7 @@ fun Activity.openApplicationSetting() {
  */
 fun Activity.applyUIConfig() {
     ArtistConfig.sharedOrNull?.let { uiConfig ->
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             runOnUiThread {
                 window.statusBarColor = uiConfig.primaryBackgroundColor
                 window.setBackgroundDrawable(
@@ -64,7 +64,7 @@ fun Activity.applyUIConfig() {
                         uiConfig.primaryBackgroundColor
                     )
                 )
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The light status bar flag needs API 23. It is set when the configured style
                     // is not dark.
                     window.updateWindowStatusBarLightFlag(

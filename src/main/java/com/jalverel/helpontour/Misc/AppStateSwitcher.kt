@@ -35,7 +35,7 @@ class AppStateSwitcher(
         cartRepository.order = null
 
         // Cookies are removed only from API 21 up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies { }
         }
 
