@@ -41,9 +41,9 @@ class ImagePicker(private val activity: MainActivity)
 
     fun getImageFromActivityResult(requestCode: Int, resultCode: Int, data: Intent?): PickerResult?
     {
-        // -1 is Activity.RESULT_OK. 5003 is the camera and 5004 the gallery; any other code or a
+        // 5003 is the camera and 5004 the gallery; any other code or a
         // cancelled pick gives null.
-        if (resultCode == -1 && (requestCode == 5003 || requestCode == 5004))
+        if (resultCode == Activity.RESULT_OK && (requestCode == 5003 || requestCode == 5004))
         {
             var uriToHandle: Uri? = null
             if (requestCode == 5003)
@@ -142,12 +142,12 @@ class ImagePicker(private val activity: MainActivity)
         {
             // EXIF orientation 6 needs 90°, 3 needs 180° and 8 needs 270°. 0, normal and mirrored
             // values leave the bitmap as is.
-            var orientation = ExifInterface(this.file.absolutePath).getAttributeInt("Orientation", 0)
+            var orientation = ExifInterface(this.file.absolutePath).getAttributeInt("Orientation", ExifInterface.ORIENTATION_UNDEFINED)
             val rotatedBitmap = when (orientation)
             {
-                8 -> TransformationUtils.rotateImage(bitmap, 270)
-                3 -> TransformationUtils.rotateImage(bitmap, 180)
-                6 -> TransformationUtils.rotateImage(bitmap, 90)
+                ExifInterface.ORIENTATION_ROTATE_270 -> TransformationUtils.rotateImage(bitmap, 270)
+                ExifInterface.ORIENTATION_ROTATE_180 -> TransformationUtils.rotateImage(bitmap, 180)
+                ExifInterface.ORIENTATION_ROTATE_90 -> TransformationUtils.rotateImage(bitmap, 90)
                 else -> bitmap
             }
             BitmapImage(rotatedBitmap)
