@@ -42,8 +42,8 @@ class ArtistConfigurationRepository(val context: Context, val preferencesReposit
 
             val archiveFile = File.createTempFile("archive", ".zip")
 
-            val request = OkHttpClient().newBuilder().build()
-            request.newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
+            val client = OkHttpClient().newBuilder().build()
+            client.newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     onFailure()
                 }

@@ -77,13 +77,13 @@ class ImagePicker(private val activity: MainActivity)
 
     private fun showPickerDialogOnFragmentOrActivity(fragmentOrActivity: Any, title: String?)
     {
-        val ss: Array<CharSequence> = arrayOf<CharSequence>(this.activity.getString(R.string.profile_select_avatar_camera), this.activity.getString(R.string.profile_select_avatar_gallery))
+        val items: Array<CharSequence> = arrayOf<CharSequence>(this.activity.getString(R.string.profile_select_avatar_camera), this.activity.getString(R.string.profile_select_avatar_gallery))
         val builder = AlertDialog.Builder(this.activity)
             .setTitle(title)
-            .setItems(ss) { di, `i` ->
-                when (`i`)
+            .setItems(items) { di, which ->
+                when (which)
                 {
-                    // Indices follow the order of ss: 0 is camera, 1 is gallery.
+                    // Indices follow the order of items: 0 is camera, 1 is gallery.
                     0 ->
                     {
                         // Capture starts only once camera permission is held, either at once or

@@ -69,12 +69,12 @@ class LinkHeaderParser(headerValue: String?)
     fun getLikes(): String?
     {
         // Both rel=related and name=likes must be on the same entry.
-        val next = results.find {
+        val likes = results.find {
 
             it.params.any { it.name == "rel" && it.value == "related" } &&
                     it.params.any { it.name == "name" && it.value == "likes" }
         }
 
-        return next?.link
+        return likes?.link
     }
 }
