@@ -51,9 +51,9 @@ class UpdatesTabbarFragment: Fragment() {
 
         // The navigation fragment goes into this fragment's own container through the child
         // manager. It is therefore scoped to this tab.
-        val fragmentManager = childFragmentManager.beginTransaction()
-        fragmentManager.replace(frameLayoutId, navFragment)
-        fragmentManager.commit()
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(frameLayoutId, navFragment)
+        transaction.commit()
 
         // A missing or unrecognised feed type falls back to the updates feed.
         val feedType = when(arguments?.getString(kFeedTypeArgument)) {

@@ -202,12 +202,12 @@ class CommentsViewModel(private val chatId: Int, urlString: String, usernamesUrl
 
     fun replyToMessageAtPosition(position: Int) {
         // A position outside the shown list is ignored.
-        val user = comments.value?.getOrNull(position) ?: return
+        val message = comments.value?.getOrNull(position) ?: return
 
-        replyToMessage = user
+        replyToMessage = message
 
         // Inserting the mention at the cursor
-        val mentionedAuthor = "@"+user.author+' '
+        val mentionedAuthor = "@"+message.author+' '
         // An empty range means this inserts at the cursor. With "ok" and the cursor at 2, it
         // yields "ok@ann ".
         inputText = inputText.replaceRange(lastSelectionStart until lastSelectionStart, mentionedAuthor)

@@ -73,7 +73,7 @@ class MentionPicker(context: Context, private val config: CommentsScreen.Usernam
     val params = anchorLayout.layoutParams as ConstraintLayout.LayoutParams
     // Only the part above screenHeight shows list rows, capped at 140dp (3.5 rows of 40dp). For
     // example, 2 names give screenHeight + 80dp, and 5 names give screenHeight + 140dp.
-    val expectedHeight = screenHeight + dip(min(140f, adapter.getContentHeightDP))
+    val expectedHeight = screenHeight + dip(min(140f, adapter.contentHeightDP))
     if (params.height != expectedHeight) {
       params.height = expectedHeight
       anchorLayout.layoutParams = params

@@ -62,7 +62,7 @@ class MentionUsersAdapter(
   /**
    * This is the total row height. For example, 3 names plus a loading row give 4 × 40 = 160.
    */
-  val getContentHeightDP
+  val contentHeightDP
     get() = cellHeightDP * itemCount
 
   // endregion
