@@ -409,7 +409,7 @@ private fun Post.toUIModel() = PostUIModel().also {
     // Date is left unset when publishedAt is null. The 1000 ms minimum resolution yields
     // whole-second spans such as "5 MINUTES AGO", uppercased with English rules so the result does
     // not depend on the device locale.
-    publishedAt?.time?.let{ time -> it.date = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), 1000).toString().uppercase(Locale.ENGLISH) }
+    publishedAt?.time?.let{ time -> it.date = DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString().uppercase(Locale.ENGLISH) }
 
     // A locked post with a locked image shows only that image
     it.media = when {
