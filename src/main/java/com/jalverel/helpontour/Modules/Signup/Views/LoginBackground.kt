@@ -27,6 +27,7 @@ import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.windowManager
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
+import android.view.ViewManager
 
 class LoginBackground(context: Context, private val isLogoVisible: Boolean): _RelativeLayout(context) {
     private val dm = DisplayMetrics()
@@ -178,4 +179,11 @@ class LoginBackground(context: Context, private val isLogoVisible: Boolean): _Re
         private const val contentSize = 160
         private const val minImageSize = 116
     }
+}
+
+/**
+ * isLogoVisible is fixed when the view is built.
+ */
+fun ViewManager.loginBackground(isLogoVisible: Boolean, init: LoginBackground.() -> Unit = {}): LoginBackground {
+    return ankoView({ LoginBackground(it, isLogoVisible) }, 0, init)
 }

@@ -9,6 +9,8 @@ import com.jalverel.helpontour.API.Requests.EventRequest
 import com.jalverel.helpontour.API.Requests.EventRequestImpl
 import com.jalverel.helpontour.Data.EventsRepository
 import com.jalverel.helpontour.Models.Event
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Screen state for one event. eventRequest can be replaced; by default it is EventRequestImpl.
@@ -90,4 +92,36 @@ class EventViewModel(private val eventsRepository: EventsRepository, private val
         _links.value = event?.let { links(it) } ?: listOf()
         _information.value = event?.information ?: ""
     }
+}
+
+internal fun subtitle(event: Event): String {
+    val dateString = displayableDateString(event)
+    val address = event.address
+
+    // The result is the date, a bullet, then the address. A null address still leaves the date and
+    // the bullet.
+    return "$dateString \u2022 ${address ?: ""}"
+}
+
+internal fun links(event: Event): List<LinkUIModelInterface> {
+    val links = mutableListOf<LinkUIModelInterface>()
+
+    // A null links array gives an empty list. A link missing its name or url is dropped.
+    for (link: Event.EventLink in event.links ?: arrayOf()) {
+
+        val urlString = link.url
+        val title = link.name
+
+        if (title != null && urlString != null) {
+            links.add(LinkUIModel(title, urlString))
+        }
+
+    }
+
+    return links.toList()
+}
+
+private fun displayableDateString(event: Event): String {
+    // The month abbreviation and format follow the device's default locale.
+    return SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(event.eventDate)
 }

@@ -11,6 +11,8 @@ import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Stacks a small dimmed title above its value, with 10dp side margins on the whole block.
@@ -53,4 +55,13 @@ class PublicProfileAttributeView(
             }
         }
     }
+}
+
+fun ViewManager.publicProfileAttributeView(
+    title: String,
+    value: String,
+    init: PublicProfileAttributeView.() -> Unit = {}
+): PublicProfileAttributeView {
+    // Theme 0 applies no theme override; init runs on the built view.
+    return ankoView({ PublicProfileAttributeView(it, title, value) }, 0, init)
 }

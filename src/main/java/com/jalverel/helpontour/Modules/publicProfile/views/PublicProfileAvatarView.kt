@@ -18,6 +18,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
+import android.view.ViewManager
 
 class PublicProfileAvatarView(
     context: Context,
@@ -77,4 +78,13 @@ class PublicProfileAvatarView(
             Glide.with(context).load(it).into(verifiedIconImageView)
         }
     }
+}
+
+fun ViewManager.publicProfileAvatarView(
+    avatarUrl: String?,
+    verifiedIconUrl: String?,
+    init: PublicProfileAvatarView.() -> Unit = {}
+): PublicProfileAvatarView {
+    // Either URL may be null, and that image is then left unloaded.
+    return ankoView({ PublicProfileAvatarView(it, avatarUrl, verifiedIconUrl) }, 0, init)
 }

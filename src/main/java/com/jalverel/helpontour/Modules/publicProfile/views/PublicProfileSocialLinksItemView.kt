@@ -17,6 +17,8 @@ import org.jetbrains.anko._LinearLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.relativeLayout
+import android.view.ViewManager
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Horizontal row with one round button per item, in list order. The first value of each pair is
@@ -79,3 +81,9 @@ class PublicProfileSocialLinksItemView(context: Context, items:List<Pair<String,
         }
     }
 }
+
+/**
+ * Theme 0 applies no extra theme. `init` runs after the items are laid out, so `onLinkTap` can be
+ * set there.
+ */
+inline fun ViewManager.publicProfileSocialLinksItemView(items:List<Pair<String, PublicProfileSocialLinksItemView.SocialMediaIcon>>, init: PublicProfileSocialLinksItemView.() -> Unit = {}) = ankoView({ PublicProfileSocialLinksItemView(it, items) }, 0, init)
