@@ -75,13 +75,13 @@ class ProfileFlowManager(
         adapter.onChangeAvatar = {
             openChangeAvatarScreen(this.mainActivity, changeAvatarCallback(adapter))
         }
-        adapter.onChangePhone = { username, password, regionCode, firstName,
-                                  countryCode, countryName ->
+        adapter.onChangePhone = { title, description, placeholder, buttonCaption,
+                                  phoneNumber, phoneNumberCountryCode ->
             this.navFragment.push(
                 ChangePhoneFragment.create(
                     ChangePhoneFragmentArguments(
-                        username, password, regionCode,
-                        firstName, countryCode, countryName
+                        title, description, placeholder,
+                        buttonCaption, phoneNumber, phoneNumberCountryCode
                     )
                 )
             )
@@ -96,7 +96,7 @@ class ProfileFlowManager(
                                       hint, submit, title ->
             onChangeAttribute(isMultiline, value, title, description, hint, submit, attribute)
         }
-        adapter.onChangePickerAttribute = { attribute, options, value, layout ->
+        adapter.onChangePickerAttribute = { attribute, options, value, title ->
             openPickerScreen(mainActivity, attribute, options, value, pickerCallback(adapter))
         }
         adapter.onOpenTurbolink = {
@@ -280,13 +280,13 @@ class ProfileFlowManager(
             val profileViewController = ProfileFragment()
             profileViewController.onChangeEmail = ::onChangeEmail
             profileViewController.onChangePassword = ::onChangePassword
-            profileViewController.onChangePhone = { username, password, regionCode, firstName,
-                                                    countryCode, countryName ->
+            profileViewController.onChangePhone = { title, description, placeholder, buttonCaption,
+                                                    phoneNumber, phoneNumberCountryCode ->
                 this.navFragment.push(
                     ChangePhoneFragment.create(
                         ChangePhoneFragmentArguments(
-                            username, password, regionCode,
-                            firstName, countryCode, countryName
+                            title, description, placeholder,
+                            buttonCaption, phoneNumber, phoneNumberCountryCode
                         )
                     )
                 )

@@ -158,8 +158,8 @@ class ProfileFragment : NavigationChildFragment() {
         }
         viewModel.onChangePassword = { onChangePassword() }
         viewModel.onChangeEmail = { onChangeEmail() }
-        viewModel.onChangeAttribute = { withNotification, attribute, value, entityId, avatarUrl, avatarName, textInputAreaViewType ->
-            onChangeAttribute?.invoke(withNotification, attribute, value, entityId, avatarUrl, avatarName, textInputAreaViewType)
+        viewModel.onChangeAttribute = { isMultiline, attribute, value, description, hint, submit, title ->
+            onChangeAttribute?.invoke(isMultiline, attribute, value, description, hint, submit, title)
         }
         viewModel.onOpenWebLink = { url ->
             onOpenWebLink?.invoke(url)
@@ -167,8 +167,8 @@ class ProfileFragment : NavigationChildFragment() {
         viewModel.onChangeCountry = {
             changeCountry()
         }
-        viewModel.onChangePhone = { title, prefix, number, entityId, value, textInputAreaViewType ->
-            onChangePhone?.invoke(title, prefix, number, entityId, value, textInputAreaViewType)
+        viewModel.onChangePhone = { title, description, placeholder, buttonCaption, phoneNumber, phoneNumberCountryCode ->
+            onChangePhone?.invoke(title, description, placeholder, buttonCaption, phoneNumber, phoneNumberCountryCode)
         }
         viewModel.onOpenPublicProfile = { onOpenPublicProfile() }
         viewModel.onCopyPushToken = { onCopyFCMToken() }
