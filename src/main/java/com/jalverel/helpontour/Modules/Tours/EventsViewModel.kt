@@ -20,13 +20,13 @@ class EventsViewModel(
 ): ViewModel(), Observer {
 
     private val mutableEvents = MutableLiveData<Array<EventUIModel>?>()
-    val events = mutableEvents as LiveData<Array<EventUIModel>?>
+    val events: LiveData<Array<EventUIModel>?> = mutableEvents
 
     private val mutableNetworkError = MutableLiveData<String?>()
-    val networkError = mutableNetworkError as LiveData<String?>
+    val networkError: LiveData<String?> = mutableNetworkError
 
     private val mutableIsLoading = MutableLiveData<Boolean>()
-    val activityIndicator = mutableIsLoading as LiveData<Boolean>
+    val activityIndicator: LiveData<Boolean> = mutableIsLoading
 
     init {
         mutableEvents.value = null

@@ -56,7 +56,7 @@ class NavigationFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val ankoContext = object : AnkoComponent<NavigationFragment> {
             override fun createView(ui: AnkoContext<NavigationFragment>): NavigationFragmentView {
-                val manager = ui as ViewManager
+                val manager: ViewManager = ui
                 val navigationView = NavigationFragmentView(AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0))
                 AnkoInternals.addView(manager, navigationView)
                 return navigationView

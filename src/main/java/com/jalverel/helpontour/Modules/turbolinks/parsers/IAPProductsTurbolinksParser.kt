@@ -11,7 +11,7 @@ class IAPProductsTurbolinksParser(private val link: String) {
         val parsedLink = LinkMatcher(link).match("fans/subscription_offer/choose") ?: return null
 
         // A missing or non-integer product_id also gives null.
-        return (parsedLink.queryParams["product_id"] as String?)
+        return parsedLink.queryParams["product_id"]
                 ?.toIntOrNull()
                 ?.let(IAPProductsTurbolinksParser::ChooseProductDestination)
     }

@@ -37,7 +37,7 @@ class ChangePasswordFragment: NavigationChildFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         this.changePasswordView = ChangePasswordFragmentUi().createView(AnkoContext.create(inflater.context, this, false))
         setupView()
-        return this.changePasswordView as View?
+        return this.changePasswordView
     }
 
     private fun addObservers() {

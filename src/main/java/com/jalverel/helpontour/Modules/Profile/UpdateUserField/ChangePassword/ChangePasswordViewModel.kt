@@ -18,8 +18,8 @@ class ChangePasswordViewModel(
 ) : ViewModel() {
 
     private val _isLoading = MutableLiveData<Boolean>()
-    val isLoading
-        get() = _isLoading as? LiveData<Boolean>
+    val isLoading: LiveData<Boolean>?
+        get() = _isLoading
 
     private val _submitEnabled = MutableLiveData<Boolean>()
     val submitEnabled: LiveData<Boolean>?
