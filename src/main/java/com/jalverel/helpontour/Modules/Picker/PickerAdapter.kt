@@ -31,7 +31,7 @@ class PickerAdapter(val recyclerView: RecyclerView) : RecyclerView.Adapter<Recyc
      * The second argument is the view type, which is ignored. The holder kind follows
      * isLoadingMode alone, so a mode change must re-attach the adapter.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (isLoadingMode) {
             val pickerLoadingItemCell = PickerLoadingItemCell(parent.context)
             LoadingViewHolder(pickerLoadingItemCell)

@@ -235,16 +235,16 @@ class SignUpFragment: NavigationChildFragment() {
     private fun updateSignUpButtonState() {
         val isUsernameValid = view?.usernameIF?.editText?.text?.isNotBlank() ?: false
         val isEmailValid = view?.emailIF?.editText?.text?.isNotBlank() ?: false
-        val arePassportEmailValid = isUsernameValid && isEmailValid
+        val areUsernameEmailValid = isUsernameValid && isEmailValid
         val isValidPassword = view?.passwordIF?.editText?.text?.isNotBlank() ?: false
-        val areLoginFieldsValid = arePassportEmailValid && isValidPassword
-        val arePasswordTermsValid = view?.termsAndPolicyCheckboxView?.isCheckBoxChecked ?: false
+        val areLoginFieldsValid = areUsernameEmailValid && isValidPassword
+        val areTermsAccepted = view?.termsAndPolicyCheckboxView?.isCheckBoxChecked ?: false
         // Country validity is read from the button label, which the selected-country observer
         // fills, not from the view model.
         val isCountryValid = view?.chooseCountryButton?.getTextView()?.text?.isNotBlank() ?: false
         val isPostalCodeValid = view?.postalCodeIF?.editText?.text?.isNotBlank() ?: false
         val isCountryPostalCodeValid = isCountryValid && isPostalCodeValid
-        view?.signUpButton?.isEnabled = areLoginFieldsValid && arePasswordTermsValid && isCountryPostalCodeValid
+        view?.signUpButton?.isEnabled = areLoginFieldsValid && areTermsAccepted && isCountryPostalCodeValid
     }
 
     private fun showCountryPicker() {

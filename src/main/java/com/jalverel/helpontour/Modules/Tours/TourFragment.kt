@@ -125,8 +125,8 @@ class TourFragment : NavigationChildFragment() {
         // The flag below is true when there are fewer than two categories. For example, 1 category
         // with 0 events shows the empty view, but 3 categories with 0 events do not.
         val hasEvents = events.isNullOrEmpty() == false
-        val moreThanOneCategory = (masterViewModel.categories.value?.count() ?: 0) < 2
-        val showEmptyScreenView = !hasEvents && moreThanOneCategory
+        val fewerThanTwoCategories = (masterViewModel.categories.value?.count() ?: 0) < 2
+        val showEmptyScreenView = !hasEvents && fewerThanTwoCategories
 
         view?.emptyScreenView?.visibility = if (showEmptyScreenView && !isBusy) View.VISIBLE else View.GONE
         // The progress bar shows only when the category is busy and the empty view would otherwise

@@ -35,14 +35,14 @@ class TourView(context: Context) : _RelativeLayout(context) {
 
         // The list and the empty screen share this background colour, so switching between them
         // keeps the same backdrop.
-        val secondaryBg = ArtistConfig.shared.primaryBgColor.hexToColor()
+        val primaryBg = ArtistConfig.shared.primaryBgColor.hexToColor()
 
         recyclerView = recyclerView {
             // Lets rows scroll through the top and bottom padding instead of being clipped at the
             // padded edge.
             clipToPadding = false
             layoutManager = LinearLayoutManager(context)
-            backgroundColor = secondaryBg
+            backgroundColor = primaryBg
 
             addItemDecoration(TourItemOffsetDecorator())
 
@@ -55,7 +55,7 @@ class TourView(context: Context) : _RelativeLayout(context) {
                 context,
                 LabelParams(ArtistConfig.shared.mainBoldFont(), 16f, ArtistConfig.shared.primaryTextColor),
                 LabelParams(ArtistConfig.shared.mainRegularFont(), 16f, ArtistConfig.shared.primaryTextColor),
-                secondaryBg
+                primaryBg
             ).apply {
                 fillTitle("No tour dates planned")
                 fillText("Check back again later for updates.")

@@ -146,8 +146,8 @@ class NavigationFragment : Fragment() {
                 toolbarManager?.setLeftIcon(null)
             }
         }
-        listeners.forEach { fragmentCell ->
-            fragmentCell.get()?.currentChildFragmentChanged(old, fragment)
+        listeners.forEach { listenerRef ->
+            listenerRef.get()?.currentChildFragmentChanged(old, fragment)
         }
     }
 }

@@ -87,8 +87,8 @@ class EmailVerificationFragment(
                 view?.setLoadingMode(isActivityIndicatorVisible)
             })
 
-            submitButtonEnabled?.observe(this@EmailVerificationFragment, Observer { submitButtonVisible ->
-                view?.submitButton?.isEnabled = submitButtonVisible
+            submitButtonEnabled?.observe(this@EmailVerificationFragment, Observer { enabled ->
+                view?.submitButton?.isEnabled = enabled
             })
 
             error?.observe(this@EmailVerificationFragment, Observer { error ->

@@ -80,10 +80,10 @@ class CheckboxView(context: Context, private val textColor: Int) : _LinearLayout
     fun addLink(text: String, startIndex: Int = 0, handler: () -> Unit): IntRange? {
         // Returns null when the text isn't a SpannableString, so call setText first; it stores
         // one.
-        val stringBuilder = (textView?.text as? SpannableString) ?: return null
-        val result = stringBuilder.addLink(text, textColor, startIndex = startIndex, handler = handler)
+        val spannable = (textView?.text as? SpannableString) ?: return null
+        val result = spannable.addLink(text, textColor, startIndex = startIndex, handler = handler)
         // The same spannable is reassigned so the view shows the spans just added.
-        textView?.text = stringBuilder
+        textView?.text = spannable
         return result
     }
 
