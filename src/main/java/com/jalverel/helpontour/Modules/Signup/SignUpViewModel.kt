@@ -268,7 +268,7 @@ class SignUpViewModel(
 
             // Every error key not in this list ends up in the base error. Keep this list in step
             // with the per-field keys above.
-            val baseErrors = error.errorMessage.descriptionExcludingKeys(
+            _baseError.value = error.errorMessage.descriptionExcludingKeys(
                 listOf(
                     "username",
                     "email",
@@ -279,7 +279,6 @@ class SignUpViewModel(
                     "phone_number",
                 )
             )
-            _baseError.value = baseErrors
         } else {
             _baseError.value = error.description
         }

@@ -60,8 +60,7 @@ abstract class UpdateUserFieldViewModel : ViewModel() {
     private fun handleError(error: ApiError){
         if(error is ApiDetailedError){
             _baseError.value = error.errorMessage.baseError
-            val fieldError = getFieldError(error)
-            _fieldError.value = fieldError
+            _fieldError.value = getFieldError(error)
         }
         else{
             _baseError.value = error.description
