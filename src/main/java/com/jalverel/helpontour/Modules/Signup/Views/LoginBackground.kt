@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.util.DisplayMetrics
 import android.view.View
+import android.view.ViewManager
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
@@ -27,7 +28,6 @@ import org.jetbrains.anko._RelativeLayout
 import org.jetbrains.anko.windowManager
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
-import android.view.ViewManager
 
 class LoginBackground(context: Context, private val isLogoVisible: Boolean): _RelativeLayout(context) {
     private val dm = DisplayMetrics()

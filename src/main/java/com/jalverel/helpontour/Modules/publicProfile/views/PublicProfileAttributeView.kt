@@ -2,17 +2,17 @@ package com.jalverel.helpontour.Modules.publicProfile.views
 
 import android.content.Context
 import android.graphics.Typeface
+import android.view.ViewManager
 import android.widget.LinearLayout
 import com.jalverel.helpontour.ArtistConfig
 import com.jalverel.helpontour.Extensions.hexToColor
 import com.jalverel.helpontour.Extensions.withAlphaFloat
 import com.jalverel.helpontour.Misc.Font
 import org.jetbrains.anko._LinearLayout
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
-import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
 
 /**
  * Stacks a small dimmed title above its value, with 10dp side margins on the whole block.

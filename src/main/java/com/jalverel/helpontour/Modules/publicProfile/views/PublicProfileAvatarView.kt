@@ -2,6 +2,7 @@ package com.jalverel.helpontour.Modules.publicProfile.views
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -18,7 +19,6 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
-import android.view.ViewManager
 
 class PublicProfileAvatarView(
     context: Context,

@@ -2,6 +2,7 @@ package com.jalverel.helpontour.Modules.publicProfile.views
 
 import android.content.Context
 import android.view.Gravity
+import android.view.ViewManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -14,11 +15,10 @@ import com.jalverel.helpontour.Misc.DrawableBuilder
 import com.jalverel.helpontour.R
 
 import org.jetbrains.anko._LinearLayout
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.relativeLayout
-import android.view.ViewManager
-import org.jetbrains.anko.custom.ankoView
 
 /**
  * Horizontal row with one round button per item, in list order. The first value of each pair is
